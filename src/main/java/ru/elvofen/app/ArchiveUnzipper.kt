@@ -1,0 +1,112 @@
+package ru.elvofen.app
+
+import android.app.Activity
+import android.os.Build
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Collections
+import java.util.Locale
+import java.util.zip.ZipFile
+
+/**
+ * Extracts every entry beside the archive, records failures in errors, then deletes the archive;
+ * the Long argument is ignored.
+ */
+class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<String>) :
+    (Long) -> Unit {
+
+    private val activator = activator
+    private val archive = archive
+    private val errors = errors
+
+    override fun invoke(p1: Long) {
+        try {
+            // ZipFile is Closeable only from API 19, so older releases cannot use `use`.
+            if (Build.VERSION.SDK_INT < 19) {
+                val raw = ZipFile(archive)
+                val entryList = Collections.list(raw.entries())
+                val totalArchiveSize = entryList.size
+                var index = 0
+                for (ze in raw.entries()) {
+                    val ins = raw.getInputStream(ze)
+                    // reject entries whose path resolves outside the target directory (zip path traversal)
+                    val destDir = archive.parentFile
+                    val canonicalPath = File(destDir, ze.name).canonicalPath
+                    // The trailing separator stops a sibling such as "dir2" from passing a prefix
+                    // check against "dir".
+                    if (!canonicalPath!!.startsWith(archive.parentFile.canonicalPath + File.separator)) {
+                        throw SecurityException("Zip Path Traversal attack")
+                    }
+                    // An entry is written only when "_macosx/" is absent from its lowercased name
+                    // or starts it.
+                    if (ze.name.lowercase(Locale.getDefault())
+                            .indexOf("_macosx/") <= 0
+                    ) {
+                        val fos = FileOutputStream(File(archive.parentFile, ze.name))
+                        ins.copyTo(fos)
+                        fos.close()
+                        if (activator.customProgressBar != null) {
+                            (activator.context as Activity).runOnUiThread {
+                                val customBar = activator.customProgressBar!!
+                                // Extraction fills 90–100% after the download's 0–90%; with 4
+                                // entries, the second written entry shows 2*10/4 + 90 = 95%.
+                                customBar.progressBar.progress =
+                                    (((index + 1) * 10.0) / totalArchiveSize).toInt() +
+                                            90
+                                customBar.progressText.text =
+                                    customBar.progressBar.progress.toString() + "%"
+                            }
+                        }
+                    }
+                    ins.close()
+                    index++
+                }
+            } else {
+                val zipRawDataFile = ZipFile(archive)
+                zipRawDataFile.use { zip ->
+                    val totalArchiveSize = Collections.list(zip.entries()).size
+                    // The index counts every entry, including unwritten ones, so progress reflects
+                    // position among all entries.
+                    zip.entries().asSequence().forEachIndexed { index, entry ->
+                        zip.getInputStream(entry).use { input ->
+                            // reject entries whose path resolves outside the target directory (zip path traversal)
+                            val destDir = archive.parentFile
+                            val canonicalPath = File(destDir, entry.name).canonicalPath
+                            if (!canonicalPath!!.startsWith(archive.parentFile.canonicalPath + File.separator)) {
+                                throw SecurityException("Zip Path Traversal attack")
+                            }
+                            if (entry.name.lowercase(Locale.getDefault())
+                                    .indexOf("_macosx/") <= 0
+                            ) {
+                                FileOutputStream(File(archive.parentFile, entry.name)).use { output ->
+                                    input.copyTo(output)
+                                    if (activator.customProgressBar != null) {
+                                        (activator.context as Activity).runOnUiThread {
+                                            val customBar = activator.customProgressBar!!
+                                            customBar.progressBar.progress =
+                                                (((index + 1) * 10.0) / totalArchiveSize).toInt() +
+                                                        90
+                                            customBar.progressText.text =
+                                                customBar.progressBar.progress.toString() + "%"
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // Any failure stops extraction of the remaining entries and leaves the archive in
+            // place.
+            errors.add(ex.localizedMessage)
+            return
+        }
+        try {
+            // Reached only when every entry was processed without an exception.
+            archive.delete()
+        } catch (ex: Exception) {
+            errors.add(ex.localizedMessage)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.elvofen.app.ddd
+
+/**
+ * Declares no members or behaviour.
+ */
+class GLEventSystem {
+}
