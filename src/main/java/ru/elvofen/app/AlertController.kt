@@ -92,6 +92,12 @@ class AlertController(val context: Context)
             function()
     }
 
+    /**
+     * The same dialog with the OK action as a trailing lambda, posted to the UI thread by default.
+     */
+    fun displayAlert(title: String, message: String, forceUIThread: Boolean = true, cancelable: Boolean = true, onClickBehavior: () -> Unit) =
+        displayAlert(title, message, forceUIThread, onClickBehavior, cancelable = cancelable)
+
     fun displayCustomProgressAlert(
         title: String,
         forceUIThread: Boolean,

@@ -1,6 +1,5 @@
 package ru.elvofen.app
 
-import kotlinx.serialization.Optional
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -9,11 +8,11 @@ data class CompanyModel(
 
         var userFrendlyName: String = ""
 ) {
-        @Optional var legalEntity: String = ""
-        @Optional var site: String = ""
+        var legalEntity: String = ""
+        var site: String = ""
 
-        @Optional var phone: String = ""
-        @Optional var email: String = ""
-        @Optional var adres: String = ""
-        @Optional var logo: Int = -1
+        var phone: String = ""
+        var email: String = ""
+        var adres: String = ""
+        var logo: Int = -1
 }

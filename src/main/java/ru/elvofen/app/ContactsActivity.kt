@@ -59,6 +59,6 @@ class ContactsActivity: AppCompatActivity() {
             startActivity(i)
         }
         // Passes a one-element array holding Menu.CONTACTS.
-        initUIFooter(this, Array(1){Menu.CONTACTS})
+        initUIFooter(Array(1){Menu.CONTACTS})
     }
 }

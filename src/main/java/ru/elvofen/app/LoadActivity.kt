@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import cn.garretix.samples.helloarvideo.GarreTixActivity
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class LoadActivity : AppCompatActivity() {
 
@@ -76,7 +76,7 @@ class LoadActivity : AppCompatActivity() {
 }"""
         var result = false
         try {
-            val albomMarkerSubItem = JSON.parse(AlbumMarkerSubItem.serializer(), jsonString)
+            val albomMarkerSubItem = Json.decodeFromString(AlbumMarkerSubItem.serializer(), jsonString)
             if (albomMarkerSubItem.normolizedRect != null) {
                 result = true
             }

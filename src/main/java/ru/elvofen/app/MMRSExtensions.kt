@@ -47,7 +47,7 @@ import java.util.regex.Pattern
 import kotlin.random.Random
 
 import kotlinx.serialization.DeserializationStrategy
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 import ru.elvofen.app.gallery.GalleryActivity
 
@@ -118,7 +118,7 @@ fun <T> String.getRequestExpectedObject(type: DeserializationStrategy<T>,
     val inputStream = connection.inputStream
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
     // nonstrict parsing ignores JSON keys that the target type does not declare.
-    return JSON.nonstrict.parse(type, reader.readText())
+    return Json { ignoreUnknownKeys = true }.decodeFromString(type, reader.readText())
 }
 
 fun <T> String.postRequestExpectedObject(
@@ -140,7 +140,7 @@ fun <T> String.postRequestExpectedObject(
 
     val inputStream = connection.inputStream
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
-    return JSON.nonstrict.parse(responceLike, reader.readText())
+    return Json { ignoreUnknownKeys = true }.decodeFromString(responceLike, reader.readText())
 }
 
 fun InputStream.toText(): String {

@@ -11,7 +11,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 /**
  * Один маркер определяет одну или несколько страниц
@@ -165,7 +165,7 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
     if (jsonString == null) return albumMarkerModel
 
     try {
-      albumMarkerModel = JSON.parse(AlbumMarkerModel.serializer(), jsonString)
+      albumMarkerModel = Json.decodeFromString(AlbumMarkerModel.serializer(), jsonString)
     } catch (error: RuntimeException) {
       Log.e("elvofen-layputController", error.message)
     }

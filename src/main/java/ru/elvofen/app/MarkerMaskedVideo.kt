@@ -22,7 +22,7 @@ class MarkerMaskedVideo(val arMapIndex: Int, val arController: GarreTixControlle
 
         renderer = VideoMaskedRenderer(model, arMapIndex)
 
-        renderer!!.layout[4] = 0 // видео не имеет глубины, делаем размерность паралельной
+        renderer!!.layout[4] = 0f // видео не имеет глубины, делаем размерность паралельной
         renderer!!.mediaTableItem = model.mediaTable!![mediaIndex]
         markerMediaTableItem = model!!.mediaTable!![markerIndex]
         var markerPath = markerMediaTableItem!!.relativePath

@@ -25,7 +25,7 @@ fun VideoMaskedRenderer.getMaskPath(): String {
     val fileName: String = mediaTable[maskIndex].relativePath
     val ct = GarreTixController.sharedInstance.ct
     if (ct != null) {
-        val idDirectory = getIDDirectoryURL(ct, getIntPartOfQR(model.meta.id))
+        val idDirectory = ct.getIDDirectoryURL(model.meta.id.getIntPartOfQR())
         val file = File(idDirectory, fileName)
         return file.canonicalPath
     }

@@ -20,7 +20,7 @@ open class MarkerVideo(val arMapIndex: Int, val arController: GarreTixController
 
         renderer = VideoRenderer(model, arMapIndex)
 
-        renderer!!.layout[4] = 0 // видео не имеет глубины, делаем размерность паралельной
+        renderer!!.layout[4] = 0f // видео не имеет глубины, делаем размерность паралельной
         renderer!!.mediaTableItem = model.mediaTable!![mediaIndex]
         markerMediaTableItem = model!!.mediaTable!![markerIndex]
         var markerPath = markerMediaTableItem!!.relativePath

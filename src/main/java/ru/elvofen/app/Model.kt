@@ -5,14 +5,14 @@ import android.util.Log
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 
 class Model() {
     fun parse(content : String) : IndexModel? {
         try{
             // Non-strict mode tolerates keys the model does not declare; any runtime parse error
             // is logged and turns into null.
-            return JSON.nonstrict.parse(IndexModel.serializer(), content)
+            return Json { ignoreUnknownKeys = true }.decodeFromString(IndexModel.serializer(), content)
         }
         catch (e : RuntimeException){
             Log.e("elvofen","json parse error ${e.message}")
@@ -26,7 +26,7 @@ class Model() {
             return _m.parse(content);
         }
 
-        public fun parseFileInternalAssets(file : String,ct:Context) : IndexModel? {
+        public fun parseFileInternalAssets(file : String,ct:Context) : IndexModel {
             var ins = ct.getAssets().open(file)
 
             val bo = ByteArrayOutputStream()
@@ -42,10 +42,10 @@ class Model() {
             val fd =  bo.toString("UTF-8");
 
             // Unlike parse, malformed JSON throws here instead of returning null.
-            return JSON.nonstrict.parse(IndexModel.serializer(), fd);
+            return Json { ignoreUnknownKeys = true }.decodeFromString(IndexModel.serializer(), fd);
         }
 
-        public fun parseFile(filePath : String) : IndexModel? {
+        public fun parseFile(filePath : String) : IndexModel {
             var content :String="";
             var ins = FileInputStream( File(filePath));
             val bo = ByteArrayOutputStream()
@@ -59,7 +59,7 @@ class Model() {
             content = bo.toString("UTF-8");
             bo.close();
             ins.close()
-            return JSON.nonstrict.parse(IndexModel.serializer(), content)
+            return Json { ignoreUnknownKeys = true }.decodeFromString(IndexModel.serializer(), content)
         }
 
 

@@ -6,7 +6,7 @@ import android.util.Log
 import cn.garretix.ImageTracker
 import cn.garretix.samples.helloarvideo.GarreTixController
 import com.yandex.metrica.YandexMetrica
-import kotlinx.serialization.json.JSON
+import kotlinx.serialization.json.Json
 import ru.elvofen.app.ddd.Extractor3D
 import java.io.File
 import java.net.URLEncoder
@@ -26,7 +26,7 @@ import kotlin.random.Random
 
 */
 
-class QRActivator(private var context: Context): GarreTixController.QRtListener {
+class QRActivator(internal var context: Context): GarreTixController.QRtListener {
 
     companion object {
         var DEBUG = false
@@ -91,10 +91,10 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         val isSite = text.contains("://")
 
         // индекс облачного хранилища с данными qr-кода
-        var cloudPresencePart = getCloudPartOfQR(text)
+        var cloudPresencePart = text.getCloudPartOfQR()
 
-        val idPart = getIntPartOfQR(text)
-        val companyPart = readCompanyIdFromQR(text)
+        val idPart = text.getIntPartOfQR()
+        val companyPart = text.readCompanyIdFromQR()
 
         // qr код не из нашей пляски - в нем нет ид.
         if (idPart < 0) {
@@ -128,7 +128,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         }
 
         // проверим есть ли интернет
-        val haveInet = isConnectedToNetwork(context)
+        val haveInet = context.isConnectedToNetwork()
 
         // посмотрим в кэше
         val cacheIfFound = checkCache(idPart)
@@ -154,7 +154,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         else if(!haveInet && !cacheIfFound.isNullOrEmpty())
         {
             // When offline, cached data is loaded as is, with no hash comparison.
-            loadQR(getIDDirectoryURL(context, idPart), wantsNotification)
+            loadQR(context.getIDDirectoryURL(idPart), wantsNotification)
         }
         else
         {
@@ -164,14 +164,14 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         }
     }
 
-    protected var customProgressBar: AlertController.CustomProgress? = null
+    internal var customProgressBar: AlertController.CustomProgress? = null
 
     /**
      * Builds a form body "data=<json>&key=<value>". Names and values are URL-encoded as UTF-8.
      */
-    protected fun prepareActivationRequestBody(messageModel: ModelRequestMessageActivation): String {
+    internal fun prepareActivationRequestBody(messageModel: ModelRequestMessageActivation): String {
 
-        val postData = JSON.stringify(ModelRequestMessageActivation.serializer(), messageModel)
+        val postData = Json { encodeDefaults = true }.encodeToString(ModelRequestMessageActivation.serializer(), messageModel)
 
 
         val encodedData = URLEncoder.encode("data", "UTF-8") + "=" + URLEncoder.encode(
@@ -192,7 +192,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
     protected fun checkCache(forId: Int): String? {
 
         // Лежат ли данные в нужной папке? Если да - можно сравнить хэш с хэшем из интернета и решить, какие данные показать.
-        val absolutePath = getIDDirectoryURL(this.context, forId)
+        val absolutePath = this.context.getIDDirectoryURL(forId)
 
         val absolutePathModelJSON = File(absolutePath, "index.json").canonicalPath
 
@@ -233,7 +233,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
 
     }
 
-    protected fun activate(text: String, hash: String, cloudIndex: Int) {
+    internal fun activate(text: String, hash: String, cloudIndex: Int) {
         (context as Activity).runOnUiThread { }
 
         // cloudIndex indexes this two-item list, so it must be 0 or 1.
@@ -242,16 +242,16 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         val indexURL = if(DEBUG) {
             // The random seven-digit value (1000000 to 9999999) makes each index URL differ, so a
             // cached response is not reused.
-            resourcesHosts[cloudIndex] + "debug/" + getUsefullPartOfQR(text) + "/index.json" + "?c=" + Random.nextInt(1000000, 10000000)
+            resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/index.json" + "?c=" + Random.nextInt(1000000, 10000000)
         } else  {
-            resourcesHosts[cloudIndex] + getUsefullPartOfQR(text) + "/index.json" + "?c=" + Random.nextInt(1000000, 10000000)
+            resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/index.json" + "?c=" + Random.nextInt(1000000, 10000000)
         }
 
         var resultJSON = ""
         val jsonModel = try {
 
-            resultJSON = getRequestExpectedText(indexURL)
-            JSON.nonstrict.parse(IndexModel.serializer(), resultJSON)
+            resultJSON = indexURL.getRequestExpectedText()
+            Json { ignoreUnknownKeys = true }.decodeFromString(IndexModel.serializer(), resultJSON)
         } catch (error: Exception) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
             AlertController(context).run {
@@ -282,23 +282,23 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
             return
         }
 
-        val dirURLString = getIDDirectoryURL(context, getIntPartOfQR(text))
+        val dirURLString = context.getIDDirectoryURL(text.getIntPartOfQR())
 
         if (jsonModel.hash == hash) { //Да, данные в папке лежат нужные
-            Log.w("arController", "use local data ${getIntPartOfQR(text)}")
+            Log.w("arController", "use local data ${text.getIntPartOfQR()}")
             this.loadQR(dirURLString, wantsNotification)
         }
 
         else
         {
-            Log.w("arController", "use web data ${getIntPartOfQR(text)} web hash: ${jsonModel.hash} local hash: $hash")
+            Log.w("arController", "use web data ${text.getIntPartOfQR()} web hash: ${jsonModel.hash} local hash: $hash")
 
             val file = File(dirURLString, "index.json").canonicalPath
 
             // This is checked before mkdirs below, so the event is reported only when the
             // directory does not yet exist.
             if(!File(dirURLString).exists())
-                YandexMetrica.reportEvent("QR_LOAD", getStatParamsQR(jsonModel, text))
+                YandexMetrica.reportEvent("QR_LOAD", jsonModel.getStatParamsQR(text))
 
             try {
                 File(file).parentFile.mkdirs()
@@ -332,9 +332,9 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
 
 
 
-                    var uriRewritePart = resourcesHosts[cloudIndex] + getUsefullPartOfQR(text)
+                    var uriRewritePart = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR()
                     if(DEBUG) {
-                        uriRewritePart = resourcesHosts[cloudIndex] + "debug/" + getUsefullPartOfQR(text)
+                        uriRewritePart = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR()
                     }
 
                     for (i in mediaTable) {
@@ -386,16 +386,16 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
                         return
                     }
 
-                    downloadFiles(uriList, fileList, sizeList, getIntPartOfQR(text))
+                    downloadFiles(uriList, fileList, sizeList, text.getIntPartOfQR())
                 }
                 else -> {
                     // значит архив
                     val file333 = File(dirURLString, "data.zip")
-                    var uri333 = resourcesHosts[cloudIndex] + getUsefullPartOfQR(text) + "/data.zip"
+                    var uri333 = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/data.zip"
                     if(DEBUG) {
-                        uri333 = resourcesHosts[cloudIndex] + "debug/" + getUsefullPartOfQR(text) + "/data.zip"
+                        uri333 = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/data.zip"
                     }
-                    downloadArchive(uri333, file333, getIntPartOfQR(text))
+                    downloadArchive(uri333, file333, text.getIntPartOfQR())
                 }
             }
         }
@@ -427,7 +427,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
 
         from.forEachIndexed { index, s ->
             val f = to[index]
-            getRequestExpectedFile(s, f, { totalIncomplete-- }, { received, _ -> receivedBytesList[index] = received.toInt() }, { _, _ -> }) { errors.add(it); totalIncomplete-- }
+            s.getRequestExpectedFile(f, { totalIncomplete-- }, { received, _ -> receivedBytesList[index] = received.toInt() }, { _, _ -> }) { errors.add(it); totalIncomplete-- }
         }
         // Errors are read right after the loop, so this relies on getRequestExpectedFile returning
         // only after its callbacks have run.
@@ -436,7 +436,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
             AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
         } else {
             if (id >= 0)
-                loadQR(getIDDirectoryURL(context, id), wantsNotification)
+                loadQR(context.getIDDirectoryURL(id), wantsNotification)
         }
     }
 
@@ -448,14 +448,14 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
         else  alertController.displayCustomProgressAlert(alertController.context.getString(R.string.loading_photo), true, -1.0)
 
         var errors = ArrayList<String>(0)
-        getRequestExpectedFile(from, to, { }, { _, _ -> }, { _, _ -> }) { errors.add(it) }
+        from.getRequestExpectedFile(to, { }, { _, _ -> }, { _, _ -> }) { errors.add(it) }
 
         if (errors.size > 0) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
             AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
         } else {
             if (id >= 0)
-                loadQR(getIDDirectoryURL(context, id), wantsNotification)
+                loadQR(context.getIDDirectoryURL(id), wantsNotification)
         }
     }
 
@@ -499,7 +499,7 @@ class QRActivator(private var context: Context): GarreTixController.QRtListener 
                 }
 
                 // запомнить
-                val id = getIntPartOfQR(modelFromDisk.meta.id)
+                val id = modelFromDisk.meta.id.getIntPartOfQR()
 
                 if(displaySuccess) {
                     AlertController(context).run {

@@ -3,6 +3,8 @@ package ru.elvofen.app
 import android.util.Log
 import cn.garretix.samples.helloarvideo.GarreTixController
 import kotlin.jvm.internal.Ref
+// the platform member Context.getDeviceId(): Int (API 34) hides the extension under its own name
+import ru.elvofen.app.getDeviceId as getAppDeviceId
 
 /**
  * Sends the activation request for a detected QR code and reacts to the server's answer.
@@ -27,17 +29,16 @@ internal class QrDetectedRunnable(
         // Building the body is inside the try too. A null body throws at !! and gets the same
         // error alert as a failed request.
         val responseMessage = try {
-            postRequestExpectedObject(
-                if (QRActivator.DEBUG) {
+            (if (QRActivator.DEBUG) {
                     qrActivator.context.getString(R.string.activation_debug_url)
                 } else {
                     qrActivator.context.getString(R.string.activation_url)
-                },
+                }).postRequestExpectedObject(
                 ResponseMessage.serializer(),
                 qrActivator.prepareActivationRequestBody(
                     ModelRequestMessageActivation(
                         text.getIdFromQR(),
-                        qrActivator.context.getDeviceId()
+                        qrActivator.context.getAppDeviceId()
                     )
                 )!!
             )
@@ -52,7 +53,7 @@ internal class QrDetectedRunnable(
                 ) {
                     GarreTixController.sharedInstance.previewQrText = ""
                     // This pops lastQR, not this runnable's text, so the two may differ.
-                    qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                    qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                 }
             return
         }
@@ -60,7 +61,7 @@ internal class QrDetectedRunnable(
         when {
             // cloudIndex is read now, so a value stored after this runnable was built is used.
             responseMessage?.success == true -> {
-                qrActivator.activate(qr = text, path = hash, cloud = cloudIndex.element)
+                qrActivator.activate(text = text, hash = hash, cloudIndex = cloudIndex.element)
             }
 
             // A response whose success is null matches no branch, so nothing is shown or popped.
@@ -92,11 +93,11 @@ internal class QrDetectedRunnable(
                                     cancelable = true
                                 ) {
                                     GarreTixController.sharedInstance.previewQrText = ""
-                                    qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                                    qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
                             GarreTixController.sharedInstance.previewQrText = ""
-                            qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                            qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         // Logged whether or not an alert was shown; the dialog is only queued
                         // before this.
@@ -116,11 +117,11 @@ internal class QrDetectedRunnable(
                                     cancelable = true
                                 ) {
                                     GarreTixController.sharedInstance.previewQrText = ""
-                                    qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                                    qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
                             GarreTixController.sharedInstance.previewQrText = ""
-                            qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                            qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         Log.e(
                             "activation", "${responseMessage.message} (${responseMessage.mess_id})"
@@ -138,11 +139,11 @@ internal class QrDetectedRunnable(
                                     cancelable = true
                                 ) {
                                     GarreTixController.sharedInstance.previewQrText = ""
-                                    qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                                    qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
                             GarreTixController.sharedInstance.previewQrText = ""
-                            qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                            qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         Log.e(
                             "activation", "${responseMessage.message} (${responseMessage.mess_id})"
@@ -159,7 +160,7 @@ internal class QrDetectedRunnable(
                                 cancelable = true
                             ) {
                                 GarreTixController.sharedInstance.previewQrText = ""
-                                qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                                qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                             }
                         Log.e(
                             "activation", "${responseMessage.message} (${responseMessage.mess_id})"
@@ -177,7 +178,7 @@ internal class QrDetectedRunnable(
                         cancelable = true
                     ) {
                         GarreTixController.sharedInstance.previewQrText = ""
-                        qrActivator.popPendingQR(qr = qrActivator.lastQR)
+                        qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                     }
             }
         }

@@ -1,19 +1,19 @@
 package ru.elvofen.app
 
 import android.util.Log
-import kotlinx.serialization.Decoder
-import kotlinx.serialization.Encoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Serializer
-import kotlinx.serialization.internal.ArrayListSerializer
-import kotlinx.serialization.internal.IntSerializer
-import kotlinx.serialization.internal.ReferenceArraySerializer
-import kotlinx.serialization.internal.SerialClassDescImpl
-import kotlinx.serialization.internal.StringSerializer
-import kotlinx.serialization.internal.nullable
-import kotlinx.serialization.serializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.ArraySerializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonElement
 import kotlin.math.max
 
 @Serializable
@@ -45,20 +45,20 @@ class VisitkaModel {
          * or moving a field. Every element is optional, so any field may be missing from input and
          * keep its initial value.
          */
-        override val descriptor: SerialDescriptor = SerialClassDescImpl("ru.elvofen.app.VisitkaModel").apply {
-            addElement("name", optional = true)
-            addElement("email", optional = true)
-            addElement("phone", optional = true)
-            addElement("site", optional = true)
-            addElement("avatar", optional = true)
-            addElement("avatarSize", optional = true)
-            addElement("post", optional = true)
-            addElement("address", optional = true)
-            addElement("social", optional = true)
-            addElement("buttons", optional = true)
-            addElement("layout", optional = true)
-            addElement("videoLocation", optional = true)
-            addElement("display_mode", optional = true)
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor("ru.elvofen.app.VisitkaModel") {
+            element<String>("name", isOptional = true)
+            element<String>("email", isOptional = true)
+            element<String>("phone", isOptional = true)
+            element<String>("site", isOptional = true)
+            element<String>("avatar", isOptional = true)
+            element<Int?>("avatarSize", isOptional = true)
+            element<String>("post", isOptional = true)
+            element<String>("address", isOptional = true)
+            element<Array<String>?>("social", isOptional = true)
+            element<Array<FlaerButtonModel>?>("buttons", isOptional = true)
+            element<String>("layout", isOptional = true)
+            element<String>("videoLocation", isOptional = true)
+            element<Int?>("display_mode", isOptional = true)
         }
 
         override fun deserialize(decoder: Decoder): VisitkaModel {
@@ -106,12 +106,11 @@ class VisitkaModel {
                     "address" -> visitka.address = dec.decodeStringElement(descriptor, i)
                     "social" -> {
                         // A malformed social array leaves social null instead of failing the whole
-                        // object.
+                        // object: the value is read whole first, so the reader stays in step.
                         try {
-                            visitka.social = dec.decodeSerializableElement(
-                                descriptor,
-                                i,
-                                ArrayListSerializer(String.serializer())
+                            visitka.social = (decoder as JsonDecoder).json.decodeFromJsonElement(
+                                ListSerializer(String.serializer()),
+                                dec.decodeSerializableElement(descriptor, i, JsonElement.serializer())
                             ).toTypedArray()
                         } catch (e: Exception) {
                             visitka.social = null
@@ -121,10 +120,9 @@ class VisitkaModel {
                         // A malformed buttons array leaves buttons null instead of failing the
                         // whole object.
                         try {
-                            visitka.buttons = dec.decodeSerializableElement(
-                                descriptor,
-                                i,
-                                ArrayListSerializer(FlaerButtonModel.serializer())
+                            visitka.buttons = (decoder as JsonDecoder).json.decodeFromJsonElement(
+                                ListSerializer(FlaerButtonModel.serializer()),
+                                dec.decodeSerializableElement(descriptor, i, JsonElement.serializer())
                             ).toTypedArray()
                         } catch (e: Exception) {
                             visitka.buttons = null
@@ -152,46 +150,46 @@ class VisitkaModel {
             // asks for defaults. The compared values must match the initializers above, or changed
             // defaults will be dropped from output.
             if (obj?.name != "" || output.shouldEncodeElementDefault(descriptor, 0)) {
-                output.encodeNullableSerializableElement(descriptor, 0, StringSerializer, obj?.name)
+                output.encodeNullableSerializableElement(descriptor, 0, String.serializer(), obj?.name)
             }
             if (obj?.email != "" || output.shouldEncodeElementDefault(descriptor, 1)) {
-                output.encodeNullableSerializableElement(descriptor, 1, StringSerializer, obj?.email)
+                output.encodeNullableSerializableElement(descriptor, 1, String.serializer(), obj?.email)
             }
             if (obj?.phone != "" || output.shouldEncodeElementDefault(descriptor, 2)) {
-                output.encodeNullableSerializableElement(descriptor, 2, StringSerializer, obj?.phone)
+                output.encodeNullableSerializableElement(descriptor, 2, String.serializer(), obj?.phone)
             }
             if (obj?.site != "" || output.shouldEncodeElementDefault(descriptor, 3)) {
-                output.encodeNullableSerializableElement(descriptor, 3, StringSerializer, obj?.site)
+                output.encodeNullableSerializableElement(descriptor, 3, String.serializer(), obj?.site)
             }
             if (obj?.avatar != "" || output.shouldEncodeElementDefault(descriptor, 4)) {
-                output.encodeNullableSerializableElement(descriptor, 4, StringSerializer, obj?.avatar)
+                output.encodeNullableSerializableElement(descriptor, 4, String.serializer(), obj?.avatar)
             }
             // A null avatarSize is not equal to 0, so it is written as null.
             if (obj?.avatarSize != 0 || output.shouldEncodeElementDefault(descriptor, 5)) {
-                output.encodeNullableSerializableElement(descriptor, 5, IntSerializer, obj?.avatarSize)
+                output.encodeNullableSerializableElement(descriptor, 5, Int.serializer(), obj?.avatarSize)
             }
             if (obj?.post != "" || output.shouldEncodeElementDefault(descriptor, 6)) {
-                output.encodeNullableSerializableElement(descriptor, 6, StringSerializer, obj?.post)
+                output.encodeNullableSerializableElement(descriptor, 6, String.serializer(), obj?.post)
             }
             if (obj?.address != "" || output.shouldEncodeElementDefault(descriptor, 7)) {
-                output.encodeNullableSerializableElement(descriptor, 7, StringSerializer, obj?.address)
+                output.encodeNullableSerializableElement(descriptor, 7, String.serializer(), obj?.address)
             }
             if (obj?.social != null || output.shouldEncodeElementDefault(descriptor, 8)) {
-                // This writes social as an array of nullable strings, while deserialize reads it
+                // This writes social as an array of strings, while deserialize reads it
                 // back as a list of strings.
-                output.encodeNullableSerializableElement(descriptor, 8, ReferenceArraySerializer(String::class, StringSerializer.nullable), obj?.social)
+                output.encodeNullableSerializableElement(descriptor, 8, ArraySerializer(String::class, String.serializer()), obj?.social)
             }
             if (obj?.buttons != null || output.shouldEncodeElementDefault(descriptor, 9)) {
-                output.encodeNullableSerializableElement(descriptor, 9, ReferenceArraySerializer(FlaerButtonModel::class, FlaerButtonModel.serializer().nullable), obj?.buttons)
+                output.encodeNullableSerializableElement(descriptor, 9, ArraySerializer(FlaerButtonModel::class, FlaerButtonModel.serializer()), obj?.buttons)
             }
             if (obj?.layout != "vertical" || output.shouldEncodeElementDefault(descriptor, 10)) {
-                output.encodeNullableSerializableElement(descriptor, 10, StringSerializer, obj?.layout)
+                output.encodeNullableSerializableElement(descriptor, 10, String.serializer(), obj?.layout)
             }
             if (obj?.videoLocation != "on" || output.shouldEncodeElementDefault(descriptor, 11)) {
-                output.encodeNullableSerializableElement(descriptor, 11, StringSerializer, obj?.videoLocation)
+                output.encodeNullableSerializableElement(descriptor, 11, String.serializer(), obj?.videoLocation)
             }
             if (obj?.display_mode != 0 || output.shouldEncodeElementDefault(descriptor, 12)) {
-                output.encodeNullableSerializableElement(descriptor, 12, IntSerializer, obj?.display_mode)
+                output.encodeNullableSerializableElement(descriptor, 12, Int.serializer(), obj?.display_mode)
             }
 
             output.endStructure(descriptor)

@@ -182,7 +182,7 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
 
             abc3d.i.m44_identity(m44);
 
-            abc3d.i.m44_rotate(m44, rotation[0], rotation[1], rotation[2], rotation[3]);
+            abc3d.i.m44_rotate(m44, rotation[3], rotation[0], rotation[1], rotation[2]);
             abc3d.i.m44_translate(m44, position[0], position[1], position[2]);
             int error = abc3d.i.m44_scale(m44, scale[0], scale[1], scale[2]);
             abc3d.i.m44_transpose(m44);

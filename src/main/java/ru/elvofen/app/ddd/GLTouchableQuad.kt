@@ -90,10 +90,10 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
     override fun updateLayout(size: Vec2F) {
         needUpdateLayoutM44 = false
         // The first five layout floats plus the size produce the model matrix used for projection.
-        updateByFloatArray(m51, _layout, 0, 0, 5)
-        updateByVec2F(m21, size)
+        m51.updateByFloatArray(_layout, 0, 0, 5)
+        m21.updateByVec2F(size)
         abc3d.i.m44_layout(m51, m21, md44)
-        updateByPointer(layoutM44, md44)
+        layoutM44.updateByPointer(md44)
     }
 
     override fun updateCollider(projectionMatrix: Matrix44F, cameraview: Matrix44F, size: Vec2F) {
@@ -109,9 +109,9 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
         val b1l = floatArrayOf(size.data[0] / 2, -size.data[1] / 2, 0f, 1f)
         val c1l = floatArrayOf(-size.data[0] / 2, -size.data[1] / 2, 0f, 1f)
         val d1l = floatArrayOf(-size.data[0] / 2, size.data[1] / 2, 0f, 1f)
-        updateByMatrix44F(pr44, projectionMatrix)
-        updateByMatrix44F(cm44, cameraview)
-        updateByMatrix44F(md44, layoutM44)
+        pr44.updateByMatrix44F(projectionMatrix)
+        cm44.updateByMatrix44F(cameraview)
+        md44.updateByMatrix44F(layoutM44)
 
         // All four handles are the same m41 buffer, so each projected corner must be copied out
         // before the next corner is written into m41.
@@ -122,7 +122,7 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
 
         // project each corner to the viewport and store it in both collider triangles
 
-        updateByFloatArray(m41, a1l)
+        m41.updateByFloatArray(a1l)
         abc3d.i.m41_viewport(
                 m41,
                 pr44,
@@ -131,39 +131,39 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 an44)
         // The quad is split into two triangles. A is stored at 0 and 6, and C at 4 and 8, because
         // both triangles share the A-C diagonal.
-        updateByPointer(collider2D, an44, 0, 0, 2)
-        updateByPointer(collider2D, an44, 6, 0, 2)
+        collider2D.updateByPointer(an44, 0, 0, 2)
+        collider2D.updateByPointer(an44, 6, 0, 2)
 
-        updateByFloatArray(m41, b1l)
+        m41.updateByFloatArray(b1l)
         abc3d.i.m41_viewport(
                 m41,
                 pr44,
                 cm44,
                 md44,
                 bn44)
-        updateByPointer(collider2D, bn44, 2, 0, 2)
+        collider2D.updateByPointer(bn44, 2, 0, 2)
 
-        updateByFloatArray(m41, c1l)
+        m41.updateByFloatArray(c1l)
         abc3d.i.m41_viewport(
                 m41,
                 pr44,
                 cm44,
                 md44,
                 cn44)
-        updateByPointer(collider2D, cn44, 4, 0, 2)
-        updateByPointer(collider2D, cn44, 8, 0, 2)
+        collider2D.updateByPointer(cn44, 4, 0, 2)
+        collider2D.updateByPointer(cn44, 8, 0, 2)
 
-        updateByFloatArray(m41, d1l)
+        m41.updateByFloatArray(d1l)
         abc3d.i.m41_viewport(
                 m41,
                 pr44,
                 cm44,
                 md44,
                 dn44)
-        updateByPointer(collider2D, dn44, 10, 0, 2)
+        collider2D.updateByPointer(dn44, 10, 0, 2)
     }
 
-    var clickAction: (() -> Any)? = null
+    var clickAction: (() -> Any?)? = null
     var selectAction: (() -> Any)? = null
     var deselectAction: (() -> Any)? = null
 
@@ -254,10 +254,10 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
      * place.
      */
     override fun raycast(x: Float, y: Float): Boolean {
-        updateByFloatArray(m81, collider2D, 0, 0, 6)
-        updateByFloatArray(m81, floatArrayOf(x, y), 0, 6, 2)
+        m81.updateByFloatArray(collider2D, 0, 0, 6)
+        m81.updateByFloatArray(floatArrayOf(x, y), 0, 6, 2)
         if (abc3d.i.triangle_contains_point(m81) > 0) return true
-        updateByFloatArray(m81, collider2D, 6, 0, 6)
+        m81.updateByFloatArray(collider2D, 6, 0, 6)
         if (abc3d.i.triangle_contains_point(m81) > 0) return true
         return false
     }
@@ -289,8 +289,8 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 val event = (t as MotionEvent)
                 // Multi-touch gestures never produce clicks.
                 if (event.pointerCount != 1) return
-                val x = viewportX(event.x)
-                val y = viewportY(event.y)
+                val x = event.x.viewportX()
+                val y = event.y.viewportY()
                 val iscol = raycast(x, y)
                 when (event.action) {
                     MotionEvent.ACTION_UP -> {

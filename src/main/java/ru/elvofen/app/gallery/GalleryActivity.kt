@@ -19,7 +19,7 @@ class GalleryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
 
-        val models = readAllModelsOnDisc(this)
+        val models = readAllModelsOnDisc()
 
         var dataAdapter = GalleryDataAdapter(this, models)
 
@@ -33,7 +33,7 @@ class GalleryActivity : AppCompatActivity() {
         dataAdapter.onScroll(findViewById<ListView>(R.id.galleryListView), 0, 0, dataAdapter.viewHolders.size)
 
 
-        initUIFooter(this, arrayOf(Menu.GALLERY))
+        initUIFooter(arrayOf(Menu.GALLERY))
 
         // Runs after the adapter is set, so an empty list shows nothingContainer at once.
         updateNothing()
@@ -61,7 +61,7 @@ class GalleryActivity : AppCompatActivity() {
         // again here is harmless.
         adapter?.viewHolders?.forEach{
             it?.let {
-                it.pageViewController.setCanPlayback(false)
+                it.pageViewController.canPlayback = false
             }
         }
     }
@@ -72,7 +72,7 @@ class GalleryActivity : AppCompatActivity() {
 
         adapter?.viewHolders?.forEach{
             it?.let {
-                it.pageViewController.setCanPlayback(false)
+                it.pageViewController.canPlayback = false
             }
         }
     }
@@ -83,7 +83,7 @@ class GalleryActivity : AppCompatActivity() {
         // Re-enables playback that onPause or onStop turned off.
         adapter?.viewHolders?.forEach{
             it?.let {
-                it.pageViewController.setCanPlayback(true)
+                it.pageViewController.canPlayback = true
             }
         }
 

@@ -94,7 +94,7 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
 
             // This throws if meta or its name is null. Every row needs both.
             val title1Text = cIm.meta!!.name!!
-            val idQR = getIntPartOfQR(cIm.meta!!.id)
+            val idQR = cIm.meta!!.id.getIntPartOfQR()
 
             titleTextView.text = GalleryConstants.filterTitle1(title1Text)
             descrTextView.text = ""
@@ -110,7 +110,7 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
             viewHolder.removeButton.setOnClickListener {
                 val acontroller = AlertController(context)
                 val item = dataSource[position]
-                val idQR  = getIntPartOfQR(item.meta!!.id)
+                val idQR  = item.meta!!.id.getIntPartOfQR()
                 val catType = CategoryType.fromInt(item.meta!!.category)
                 // Categories other than PHOTO_BOOK and PHOTO get an empty description.
                 var description =
@@ -132,7 +132,7 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
                             idQR
                         )
                     }
-                    YandexMetrica.reportEvent("QR_DELETE", getStatParamsQR(item, "cloud=${item.meta!!.cloud}"))
+                    YandexMetrica.reportEvent("QR_DELETE", item.getStatParamsQR("cloud=${item.meta!!.cloud}"))
                     acontroller.context.deleteID(idQR, false)
                     dataSource.removeAt(position)
                     notifyDataSetChanged()

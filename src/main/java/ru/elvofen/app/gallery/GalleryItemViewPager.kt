@@ -105,7 +105,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
     }
 
     fun initData(metaId: Int): Boolean {
-        this.data = readDataFromIDDirectory(context, metaId)
+        this.data = context.readDataFromIDDirectory(metaId)
         return this.data != null
     }
 
@@ -160,7 +160,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
         if(this.data == null)
             return redData
 
-        val customDirectoryURL = getIDDirectoryURL(context, metaId)
+        val customDirectoryURL = context.getIDDirectoryURL(metaId)
 
         data?.let { data ->
 
@@ -283,7 +283,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
         (this.adapter as? GalleryItemPagerAdapter)?.let { adapter ->
             val dataSource = adapter.dataSource
 
-            Log.e("sound", "mute: ${! isChecked} ${getIntPartOfQR(dataSource[0].fullModel.meta.id)}")
+            Log.e("sound", "mute: ${! isChecked} ${dataSource[0].fullModel.meta.id.getIntPartOfQR()}")
 
             dataSource.forEachIndexed { i, it ->
                it.isMuted = ! isChecked
@@ -363,7 +363,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
             // Prefixing with the value from the parent folder name keeps equal file names from
             // different folders apart in Pictures.
-            val nameOfFileForSave = "${getIntPartOfQR(folderName)}_$fileName"
+            val nameOfFileForSave = "${folderName.getIntPartOfQR()}_$fileName"
 
             val fileForSave =
                 File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).canonicalPath,
@@ -383,10 +383,10 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
                     var msg = contextOfView.getString(R.string.photo_has_been_saved)
 
-                    toast(contextOfView, msg)
+                    contextOfView.toast(msg)
                 }catch (e: Exception){
 
-                    toast(contextOfView, e.localizedMessage)
+                    contextOfView.toast(e.localizedMessage)
                 }
             }
 
@@ -463,7 +463,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
                 }else{
                     var msg = contextOfView.getString(R.string.photo_not_found)
-                    toast(contextOfView, msg)
+                    contextOfView.toast(msg)
             }
 
         }

@@ -34,9 +34,9 @@ class PushHandler {
         }
 
         fun receiveDeepLink(value: String) {
-            Log.w("deeplink", value + " " + "CompanyIdFromQR: " + readCompanyIdFromQR(value))
+            Log.w("deeplink", value + " " + "CompanyIdFromQR: " + value.readCompanyIdFromQR())
             // Only values with a positive company id are opened; others are just logged.
-            if (readCompanyIdFromQR(value) > 0) {
+            if (value.readCompanyIdFromQR() > 0) {
                 Log.w("deeplink", "opening $value")
                 // Recorded even when the delegate is busy or is not a QRActivator.
                 QRActivator.remoteQRs.add(value)

@@ -37,7 +37,7 @@ class RequestActivity : AppCompatActivity() {
         // listener.
         setupHideKeyboard(layout)
         initUI()
-        initUIFooter(this, Menu.CONTACTS)
+        initUIFooter(arrayOf(Menu.CONTACTS))
     }
 
     fun initUI() {
@@ -118,7 +118,7 @@ class RequestActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.linkWithUsText)
             .setOnClickListener {
                 val linkString = resources.getString(R.string.how_to_create_photo_link)
-                openLink(linkString, this)
+                linkString.openLink(this)
             }
     }
 
@@ -136,7 +136,7 @@ class RequestActivity : AppCompatActivity() {
                     // example, down at 1000 and up at 1080 gives 80 ms, which hides it. Longer
                     // presses and drags leave it open.
                     if (event.action == MotionEvent.ACTION_UP && event.eventTime - event.downTime < 100)
-                        hideKeyboard(this@RequestActivity)
+                        this@RequestActivity.hideKeyboard()
                     // Returning false leaves the event unconsumed, so the view's own click and
                     // scroll handling still runs.
                     return false

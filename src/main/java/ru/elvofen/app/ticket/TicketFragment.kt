@@ -82,7 +82,7 @@ class TicketFragment : androidx.fragment.app.Fragment() {
 
 		requireView().findViewById<Button>(R.id.submitButton).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
-				activity?.run { hideKeyboard(this) }
+				activity?.run { hideKeyboard() }
 				// Each tap observes the LiveData that this call to submit() returns.
 				viewModel.submit().observe(activity!!, object : Observer<TicketAPIResponseWrapper> {
 					override fun onChanged(ticketAPIResponseWrapper: TicketAPIResponseWrapper?) {

@@ -15,7 +15,7 @@ import ru.elvofen.app.loadMask
 import ru.elvofen.app.MediaType
 import ru.elvofen.app.ddd.GLMeshRenderer
 
-class MarkerVisitka(arMapIndex: Int, arController: GarreTixController, model: IndexModel) : MarkerLayout(arMapIndex, arController, model) {
+open class MarkerVisitka(arMapIndex: Int, arController: GarreTixController, model: IndexModel) : MarkerLayout(arMapIndex, arController, model) {
     var renderer: VideoRenderer? = null
 
     @Throws(IOException::class)
@@ -37,7 +37,7 @@ class MarkerVisitka(arMapIndex: Int, arController: GarreTixController, model: In
     }
 
     @Throws(IOException::class)
-    fun setupVideoRenderer(markerIndex: Int, mediaIndex: Int) {
+    open fun setupVideoRenderer(markerIndex: Int, mediaIndex: Int) {
         val mediaTable = model.mediaTable!!
         val arMapItem = model.arMap!![arMapIndex]
         val renderer: VideoRenderer
@@ -63,7 +63,7 @@ class MarkerVisitka(arMapIndex: Int, arController: GarreTixController, model: In
         // renderer.
         this.renderer = renderer
 
-        renderer.layout[4] = 0
+        renderer.layout[4] = 0f
         renderer.mediaTableItem = model.mediaTable!![mediaIndex]
 
         markerMediaTableItem = model.mediaTable!![markerIndex]
@@ -94,21 +94,21 @@ class MarkerVisitka(arMapIndex: Int, arController: GarreTixController, model: In
         if (arMapItem.mediaContent.size > 1 && arMapItem.mediaContent[1] < mediaTable.size) {
             if (renderer is VideoMaskedRenderer) {
                 // The mask loads only after init and registration with the controller.
-                loadMask(renderer, getMaskPath(renderer))
+                renderer.loadMask(renderer.getMaskPath())
             }
         }
     }
 
     @Throws(IOException::class)
-    fun setupLayoutRenderer(markerIndex: Int, mediaIndex: Int) {
+    open fun setupLayoutRenderer(markerIndex: Int, mediaIndex: Int) {
         val renderer = VisitkaRenderer(model, arMapIndex)
         layoutRenderer = renderer
 
         // Copied to a local so the null check smart-casts.
         val videoRenderer = this.renderer
         if (videoRenderer != null) {
-            renderer.setVideoLayout(videoRenderer.layout)
-            renderer.setVideoRenderer(videoRenderer)
+            renderer.videoLayout = videoRenderer.layout
+            renderer.videoRenderer = videoRenderer
         }
         if (markerName.isNullOrEmpty()) {
             markerMediaTableItem = model.mediaTable!![markerIndex]

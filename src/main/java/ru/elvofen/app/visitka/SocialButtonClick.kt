@@ -19,7 +19,7 @@ private class SocialButtonClick(private val key: String, private val link: Strin
                 renderer.getStatName(statName),
                 renderer.data.getStatParamsMarker(0)
             )
-            openLink(link, context)
+            link.openLink(context)
         }
     }
 }

@@ -507,13 +507,13 @@ void main(void)
         val layoutv = getViewLayout(vul, markerViewPort)
 
         val colider = GLTouchableQuad(layoutv)
-        colider.setClickAction {
+        colider.clickAction = {
             Log.w("collider", "phoneButton is Clicked")
             val link = socialLinks["phone"] ?: ""
             // An empty link means the field was missing, so the click reports nothing and opens
             // nothing.
             if(link.isNotEmpty()) {
-                val statParams = getStatParamsMarker(data, 0)
+                val statParams = data.getStatParamsMarker(0)
                 YandexMetrica.reportEvent(getStatName("PHONE"), statParams)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
@@ -619,11 +619,11 @@ void main(void)
         val layoutv = getViewLayout(vul, markerViewPort)
 
         val colider = GLTouchableQuad(layoutv)
-        colider.setClickAction {
+        colider.clickAction = {
             Log.w("collider", "addContactButton is Clicked")
             val link = "+"
             if(link.isNotEmpty()) {
-                val statParams = getStatParamsMarker(data, 0)
+                val statParams = data.getStatParamsMarker(0)
                 YandexMetrica.reportEvent(getStatName("ADDCONTACT"), statParams)
                 // Inserts a raw contact prefilled with the unconverted phone and e-mail. The extra
                 // rows go through Insert.DATA as a list of ContentValues.
@@ -668,11 +668,11 @@ void main(void)
         val layoutv = getViewLayout(vul, markerViewPort)
 
         val colider = GLTouchableQuad(layoutv)
-        colider.setClickAction {
+        colider.clickAction = {
             Log.w("collider", "emailButton is Clicked")
             val link = socialLinks["email"] ?: ""
             if(link.isNotEmpty()) {
-                val statParams = getStatParamsMarker(data, 0)
+                val statParams = data.getStatParamsMarker(0)
                 YandexMetrica.reportEvent(getStatName("EMAIL"), statParams)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
@@ -693,11 +693,11 @@ void main(void)
         val layoutv = getViewLayout(vul, markerViewPort)
 
         val colider = GLTouchableQuad(layoutv)
-        colider.setClickAction {
+        colider.clickAction = {
             Log.w("collider", "siteButton is Clicked")
             val link = socialLinks["site"] ?: ""
             if(link.isNotEmpty()) {
-                val statParams = getStatParamsMarker(data, 0)
+                val statParams = data.getStatParamsMarker(0)
                 YandexMetrica.reportEvent(getStatName("SITE"), statParams)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
@@ -718,11 +718,11 @@ void main(void)
         val layoutv = getViewLayout(vul, markerViewPort)
 
         val colider = GLTouchableQuad(layoutv)
-        colider.setClickAction {
+        colider.clickAction = {
             Log.w("collider", "addresButton is Clicked")
             val link = socialLinks["address"] ?: ""
             if(link.isNotEmpty()) {
-                val statParams = getStatParamsMarker(data, 0)
+                val statParams = data.getStatParamsMarker(0)
                 YandexMetrica.reportEvent(getStatName("ADDRESS"), statParams)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
@@ -755,9 +755,9 @@ void main(void)
             val layoutv = getViewLayout(vul, markerViewPort)
 
             val colider = GLTouchableQuad(layoutv)
-            colider.setClickAction {
+            colider.clickAction = {
                 if (lnk.isNotEmpty()) {
-                    val statParams = getStatParamsMarker(this@VisitkaRenderer.data, 0)
+                    val statParams = this@VisitkaRenderer.data.getStatParamsMarker(0)
                     YandexMetrica.reportEvent(getStatName(statName), statParams)
                     lnk.openLink(context)
                 }
@@ -860,7 +860,7 @@ void main(void)
                 // A hovered, raycast-visible button gets dim 0.5, which halves its colour in the
                 // fragment shader.
                 val f1 =
-                    if (it.colider.isOver() > 0 && it.colider.isRaycastVisible) 0.5f else 1.0f
+                    if (it.colider.isOver > 0 && it.colider.isRaycastVisible) 0.5f else 1.0f
                 val offset = (index + ypos) * 6 * 6
                 // Layout fractions map to marker space as x = sx * (0.5 - fx) and y = sy * (0.5 -
                 // fy), so fraction 0 lands on the positive edge. With sx = 2 and left = 0.25, x =

@@ -142,6 +142,7 @@ class CircleTextView : View {
             Paint.Align.RIGHT -> {
                 rowOffsetX = width - calcSinOffsetLeft(row, rect, rowHeight)
             }
+            else -> {}
         }
 
         return Pair(rowOffsetX, rowOffsetY)

@@ -21,10 +21,10 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
      * media content differs from the marker.
      */
     override fun setup() {
-        val arMap = getModel().mediaTable!!
-        val mediaArray = getModel().arMap!!
+        val arMap = model.mediaTable!!
+        val mediaArray = model.arMap!!
 
-        val elementIndex = getArMapIndex()
+        val elementIndex = arMapIndex
 
         val mediaItem = mediaArray[elementIndex]
         val ARIndex = mediaItem.mediaContent[0]
@@ -35,10 +35,10 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
         setupLayoutRenderer(MarkerIndex,ARIndex)
     }
 
-    override fun setupVideRenderer(markerIndex: Int, mediaIndex: Int) {
-        val mediaTable = getModel().mediaTable!!
-        val mediaArray = getModel().arMap!!
-        val elementIndex = getArMapIndex()
+    fun setupVideRenderer(markerIndex: Int, mediaIndex: Int) {
+        val mediaTable = model.mediaTable!!
+        val mediaArray = model.arMap!!
+        val elementIndex = arMapIndex
         val mediaItem = mediaArray[elementIndex]
         var videoMaskedRenderer : VideoRenderer
         val mediaType = mediaTable[mediaIndex].type
@@ -47,25 +47,25 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
         // AR_ALPHA_V_VIDEO leaves it false.
         val alphaVideo = (mediaType == MediaType.AR_ALPHA_VIDEO.value) || (mediaType == MediaType.AR_ALPHA_V_VIDEO.value)
         if(alphaVideo){
-            videoMaskedRenderer = VideoWithAlphaRenderer( getModel(), getArMapIndex())
+            videoMaskedRenderer = VideoWithAlphaRenderer( model, arMapIndex)
             videoMaskedRenderer.horizontalLayout = mediaType == MediaType.AR_ALPHA_VIDEO.value
         } else if (mediaType == MediaType.CONTENT_3D.value) {
-            videoMaskedRenderer = GLMeshRenderer( getModel(), getArMapIndex())
+            videoMaskedRenderer = GLMeshRenderer( model, arMapIndex)
         } else if ( mediaItem.mediaContent.size > 1
                 && (mediaItem.mediaContent[1] < mediaTable.size)){
             // Chosen only when a second media content index exists and falls within mediaTable.
             // Alpha and 3D types take priority over it.
-            videoMaskedRenderer = VideoMaskedRenderer(getModel(), getArMapIndex())
+            videoMaskedRenderer = VideoMaskedRenderer(model, arMapIndex)
         }
         else{
-            videoMaskedRenderer = VideoRenderer(getModel(), getArMapIndex())
+            videoMaskedRenderer = VideoRenderer(model, arMapIndex)
         }
 
         videoMaskedRenderer.alwaysRaycastSuccess = true
 
         renderer = videoMaskedRenderer
 
-        videoMaskedRenderer.layout[4] = 0
+        videoMaskedRenderer.layout[4] = 0f
         videoMaskedRenderer.mediaTableItem = mediaTable[mediaIndex] // AR pic video location
         markerMediaTableItem = mediaTable[markerIndex] // AR marker
 
@@ -87,31 +87,31 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
             markerMediaTableItem!!.absolutePath = ""
         }
 
-        if (getMarkerName().isNullOrEmpty()) {
+        if (markerName.isNullOrEmpty()) {
             // The fallback name drops every dot, e.g. "/data/m/aries.jpg" becomes
             // "/data/m/ariesjpg".
             videoMaskedRenderer.markerName = videoMaskedRendererPath.replace(".", "")
         } else {
-            videoMaskedRenderer.markerName = getMarkerName()
+            videoMaskedRenderer.markerName = markerName
         }
         videoMaskedRenderer.init()
-        getArController().video_renderers.add(videoMaskedRenderer)
+        arController.video_renderers.add(videoMaskedRenderer)
 
         if ( mediaItem.mediaContent.size > 1
             && (mediaItem.mediaContent[1] < mediaTable.size)){
             // This repeats the selection check, but the safe cast skips the mask for alpha and 3D
             // renderers.
             val videoMaskedRenderer = videoMaskedRenderer as? VideoMaskedRenderer
-            videoMaskedRenderer?.let { loadMask(it, getMaskPath(it)) }
+            videoMaskedRenderer?.let { it.loadMask(it.getMaskPath()) }
         }
     }
 
-    override fun setupLayoutRenderer(markerIndex: Int,mediaIndex: Int) {
-        val layoutRenderer = ZodiakRenderer(getModel(), getArMapIndex())
-        setLayoutRenderer(layoutRenderer)
+    fun setupLayoutRenderer(markerIndex: Int,mediaIndex: Int) {
+        val layoutRenderer = ZodiakRenderer(model, arMapIndex)
+        this.layoutRenderer = layoutRenderer
 
-        if (getMarkerName().isNullOrEmpty()) {
-            val mediaItem = getModel().mediaTable!![markerIndex]
+        if (markerName.isNullOrEmpty()) {
+            val mediaItem = model.mediaTable!![markerIndex]
             markerMediaTableItem = mediaItem
             val relativePath = markerMediaTableItem!!.relativePath
 
@@ -121,9 +121,9 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
                 File(absolutePrefixPath, relativePath).canonicalPath.replace(".", "")
             layoutRenderer.markerName = canonicalPath
         } else {
-            layoutRenderer.markerName = getMarkerName()
+            layoutRenderer.markerName = markerName
         }
         layoutRenderer.init()
-        getArController().video_renderers.add(layoutRenderer)
+        arController.video_renderers.add(layoutRenderer)
     }
 }

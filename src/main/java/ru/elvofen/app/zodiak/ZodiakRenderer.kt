@@ -197,7 +197,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                 clickAction = {
                     val bmp = contentBmp
                     if (bmp != null) {
-                        share(bmm = bmp, "ttt")
+                        bmp.share("ttt")
                     }
                 }
             }
@@ -246,7 +246,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
      * Restores the last selected element, or element 0 on first run.
      */
     override fun onTextureBitmapReady() {
-        clickZodiakElement(loadVar(0,"zodiak_last_index"))
+        clickZodiakElement(0.loadVar("zodiak_last_index"))
     }
 
     fun showEffect() {
@@ -406,7 +406,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         blockClick = true
 
         thread {
-            saveVar(i, "zodiak_last_index")
+            i.saveVar("zodiak_last_index")
             val liveResult = ZodiakAPI.receiveDataForIndex(i)
             waitForData(liveResult)
 
@@ -486,7 +486,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
             val name = elementView.tag.toString()
             val component = GLTouchableQuad(getViewLayout(elementView, normalizateViewport))
-            component.toggleGroup = group
+            component.setToggleGroup(group)
             component.clickAction = {}
             component.selectAction = {
                 Log.w("collider", "${elementView.tag} is Clicked")
@@ -503,7 +503,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         }
 
         // The toggle group holds every collider, root and site button included.
-        group.other = ArrayList<GLTouchableQuad>(data.map { it.collider })
+        group.other = ArrayList(data.map { it.collider })
 
 
         buttons = data

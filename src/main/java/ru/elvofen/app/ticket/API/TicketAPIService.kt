@@ -22,12 +22,13 @@ interface TicketAPIService {
 
 
     companion object {
+        var baseUrl = "https://ticket-server.example"
 
         // Gson maps the reply JSON onto TicketAPIResponse by property name, e.g. mess_id.
         fun create(): TicketAPIService {
             val retrofit: Retrofit = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://ticket-server.example")
+                .baseUrl(baseUrl)
                 .build()
             return retrofit.create(TicketAPIService::class.java)
         }

@@ -100,7 +100,7 @@ class ZodiakAPI {
          */
         fun receiveDataForIndex(index: Int): MutableLiveData<ZodiakResponseDataWrapper> {
             val elements = ZodiakConfig.element
-            val currentElement = crop(index, 0, elements.size - 1)
+            val currentElement = index.crop(0, elements.size - 1)
             // Throws when there is no application context, whereas receiveDataFromDB returns null
             // in that case.
             val context = MyApp.self?.applicationContext ?: throw Exception("No context while receiving zodiak data (ZodiakDataProvider.receiveDataForIndex(${index}))")

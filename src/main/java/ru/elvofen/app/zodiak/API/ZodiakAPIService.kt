@@ -14,10 +14,11 @@ interface ZodiakAPIService {
     fun submit(): Call<ZodiakAPIResponse>
 
     companion object {
+        var baseUrl = "https://ignio.com"
         fun create(): ZodiakAPIService {
             return Retrofit.Builder()
                 .addConverterFactory(SimpleXmlConverterFactory.create())
-                .baseUrl("https://ignio.com").build()
+                .baseUrl(baseUrl).build()
                 .create(ZodiakAPIService::class.java)
         }
     }
