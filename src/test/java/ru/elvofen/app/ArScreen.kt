@@ -1,0 +1,36 @@
+package ru.elvofen.app
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The camera screen as a user reaches it (camera permission granted), with the GL thread's part
+ * (initGL, resizeGL, render) driven by the test, since GLSurfaceView draws nothing here.
+ */
+object ArScreen {
+
+    fun start(intent: Intent? = null): BurgerActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val controller = if (intent == null) Robolectric.buildActivity(BurgerActivity::class.java)
+            else Robolectric.buildActivity(BurgerActivity::class.java, intent)
+        val activity = controller.setup().get()
+        activity.arController.initGL()
+        activity.arController.resizeGL(720, 1280)
+        idle()
+        return activity
+    }
+
+    /** Renders n frames, letting the main thread run what each frame posts. */
+    fun frames(activity: BurgerActivity, n: Int = 1) {
+        repeat(n) {
+            synchronized(activity.arController) { activity.arController.render() }
+            idle()
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
