@@ -52,6 +52,7 @@ class IntroActivity : AppCompatActivity() {
         introPageAdapter = MyViewPagerAdapter()
         viewPager.adapter = introPageAdapter
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener)
+        addBottomDots(0)
 
         btnSkip.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -95,6 +96,7 @@ class IntroActivity : AppCompatActivity() {
     private val viewPagerPageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageSelected(position: Int) {
             Log.d("elvofen", "position " + position.toString())
+            addBottomDots(position)
             // The last index is layouts.size-1, which is 3 for four layouts. On that page Next
             // becomes Start and Skip is hidden.
             if (position == layouts.size-1) {
