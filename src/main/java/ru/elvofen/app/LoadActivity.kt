@@ -37,7 +37,7 @@ class LoadActivity : AppCompatActivity() {
         if (parceTestJson()) message = "Ваш JSON валидный"
 
         val icon = ContextCompat.getDrawable(this, R.drawable.ic_travel)!!
-        icon.setColorFilter(0x00ff00, PorterDuff.Mode.MULTIPLY);
+        icon.setColorFilter(0xff00ff00.toInt(), PorterDuff.Mode.MULTIPLY);
 
         // The handler is created on the main thread in onCreate, so the dialog is built and shown
         // there about one second later. Both buttons only close the dialog and log the button
