@@ -321,6 +321,13 @@ int abc3d_parse_obj_file(const char *filename, abc3d_obj_buffers_data_t *d)
     }
     free(line);
     fclose(f);
+    /* the caller reads the materials as an array of materials_length (at least one): an OBJ
+     * without materials gets one default material with no textures */
+    if (d->materials_length == 0) {
+        d->materials = calloc(1, sizeof(tinyobj_material_t));
+        d->materials->name = strdup("default");
+        d->materials_length = 1;
+    }
     return 0;
 }
 
