@@ -329,10 +329,10 @@ public class GLMeshRenderer extends VideoRenderer {
         listf(Extractor3D.Companion.getOutputDir(this.path), files, null, false);
         Log.w("--parce--", "--parce-- " + files);
         File file = get3DSourceFile(extension);
-        // With no matching file it returns with state still PARSING, and no ERROR signal is
-        // posted.
+        // With no matching file the mesh ends in ERROR; no ERROR signal is posted.
         if (file == null) {
             Log.w("--parse--", "There is no 3d file with extension: \"" + extension + "\" in the archive: " + files);
+            state = Mesh3DState.ERROR;
             return;
         }
 
