@@ -1,5 +1,6 @@
 // Stand-in for the AR engine's video player: open reports ready (0) when the video exists (storage
-// 1: app asset, 2: absolute path) and an error status otherwise; it decodes no frames.
+// 1: app asset, 2: absolute path) and an error status otherwise; it decodes no frames. As a player
+// that prepares while frames are pulled, it reports the status on the next updateFrame.
 package cn.garretix;
 
 import java.io.File;
@@ -13,6 +14,7 @@ public class VideoPlayer {
     private static final int STORAGE_ABSOLUTE = 2;
 
     private boolean opened = false;
+    private FunctorOfVoidFromVideoStatus pending;
 
     public void setRenderTexture(int texture) {
     }
@@ -22,7 +24,7 @@ public class VideoPlayer {
 
     public void open(String path, int storageType, FunctorOfVoidFromVideoStatus callback) {
         opened = storageType == STORAGE_ABSOLUTE ? new File(path).isFile() : assetExists(path);
-        callback.invoke(opened ? STATUS_READY : STATUS_ERROR);
+        pending = callback;
     }
 
     private static boolean assetExists(String path) {
@@ -44,6 +46,11 @@ public class VideoPlayer {
     }
 
     public void updateFrame() {
+        if (pending != null) {
+            FunctorOfVoidFromVideoStatus callback = pending;
+            pending = null;
+            callback.invoke(opened ? STATUS_READY : STATUS_ERROR);
+        }
     }
 
     public void close() {

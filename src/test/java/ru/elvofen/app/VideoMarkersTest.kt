@@ -58,6 +58,7 @@ class VideoMarkersTest {
         val video = prepare("a.png", MediaType.VIDEO_AR.value, "1").single()
         assertEquals(VideoRenderer::class.java, video.javaClass)
         assertEquals(path("v.mp4"), video.video.path)
+        ArScreen.frames(activity) // the player prepares once its marker is seen
         assertTrue(video.video.prepared)
     }
 
@@ -85,6 +86,7 @@ class VideoMarkersTest {
         assertEquals(VideoAlbumRenderer::class.java, page.javaClass)
         assertArrayEquals(floatArrayOf(0.1f, 0.2f, 0.5f, 0.4f, 30f), page.layout, 0f)
         assertEquals(path("v.mp4"), page.video.path)
+        ArScreen.frames(activity)
         assertTrue(page.video.prepared)
     }
 
@@ -93,6 +95,7 @@ class VideoMarkersTest {
         val renderer = prepare("a.png", MediaType.VIDEO_AR.value, "1").single()
         ArScreen.frames(activity, 19)
         assertTrue(renderer.video.found && renderer.video.prepared)
+        assertTrue(views().any { it.startsWith("event VIDEO_VIEW {cloud=0, id=42,") })
         assertEquals(0.95f, renderer.fade, 1e-4f)
         ArScreen.frames(activity)
         assertEquals(1f, renderer.fade, 0f)
