@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import ru.elvofen.app.Menu
 import ru.elvofen.app.R
 import ru.elvofen.app.initUIFooter
@@ -14,6 +15,7 @@ import ru.elvofen.app.readAllModelsOnDisc
 class GalleryActivity : AppCompatActivity() {
 
     var adapter: GalleryDataAdapter? = null
+    var permissionCallback: ActivityCompat.OnRequestPermissionsResultCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +89,11 @@ class GalleryActivity : AppCompatActivity() {
             }
         }
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionCallback?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
 }

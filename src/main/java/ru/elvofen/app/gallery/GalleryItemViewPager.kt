@@ -425,7 +425,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
                         if (ContextCompat.checkSelfPermission( contextOfView, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                            initPermissionCallback()
+                            (contextOfView as? GalleryActivity)?.permissionCallback = initPermissionCallback()
 
                             // Requires the view's context to be an Activity; otherwise the cast
                             // throws.
