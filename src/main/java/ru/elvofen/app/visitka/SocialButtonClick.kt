@@ -8,7 +8,7 @@ import java.util.ArrayList
 import ru.elvofen.app.getStatParamsMarker
 import ru.elvofen.app.openLink
 
-private class SocialButtonClick(private val key: String, private val link: String, private val statName: String, private val buttonLayout: ViewGroup, private val renderer: VisitkaRenderer, private val viewLayout: ViewGroup, private val viewAtlas: ViewGroup, private val markerViewPort: ViewGroup, private val context: Context, private val buttonRenderers: ArrayList<() -> Unit>) : () -> Unit {
+internal class SocialButtonClick(private val key: String, private val link: String, private val statName: String, private val buttonLayout: ViewGroup, private val renderer: VisitkaRenderer, private val viewLayout: ViewGroup, private val viewAtlas: ViewGroup, private val markerViewPort: ViewGroup, private val context: Context, private val buttonRenderers: ArrayList<VisitkaRenderer.ButtonRenderer>) : () -> Unit {
     override operator fun invoke() {
         Log.w("collider", "${key}Button is Clicked")
         // A null or empty link skips both the analytics event and openLink, so the click is then

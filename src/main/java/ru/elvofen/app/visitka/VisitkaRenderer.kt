@@ -405,8 +405,8 @@ void main(void)
     open fun linkToPredicate(link: String): ButtonPredicateData? {
         initSocialPredicatesIfNeed()
         // first() throws when nothing matches. The trailing "noname" entry accepts every link, so
-        // it must stay last. The predicates are substring tests checked in list order, so the
-        // earlier entry wins when a link matches several.
+        // it must stay last. The predicates are checked in list order, so the earlier entry wins
+        // when a link matches several.
         return buttonPredicates?.first { it.predicate?.invoke(link) == true }
     }
 
@@ -417,17 +417,17 @@ void main(void)
         }
         buttonPredicates = ArrayList()
         with(buttonPredicates!!) {
-            add(ButtonPredicateData("vk", { it.contains("vk.com") }, R.drawable.viz_vk, R.id.vkButton, "VK"))
-            add(ButtonPredicateData("in", { it.contains("instagram.com") }, R.drawable.viz_instagram, R.id.instagramButton, "INSTAGRAM"))
-            add(ButtonPredicateData("fa", { it.contains("facebook.com") }, R.drawable.viz_facebook, R.id.facebookButton, "FACEBOOK"))
-            add(ButtonPredicateData("yo", { it.contains("youtube.com") || it.contains("youtu.be") }, R.drawable.viz_youtube, R.id.youtubeButton, "YOUTUBE"))
-            add(ButtonPredicateData("tw", { it.contains("twitter.com") }, R.drawable.viz_twitter, R.id.twitterButton, "TWITTER"))
-            add(ButtonPredicateData("wh", { it.contains("wa.me") || it.contains("whatsapp") }, R.drawable.viz_whatsapp, R.id.whatsappButton, "WHATSAPP"))
-            add(ButtonPredicateData("te", { it.contains("t.me") || it.contains("telegram") }, R.drawable.viz_telegram, R.id.telegramButton, "TELEGRAM"))
-            add(ButtonPredicateData("vi", { it.contains("viber") }, R.drawable.viz_viber, R.id.viberButton, "VIBER"))
-            add(ButtonPredicateData("od", { it.contains("ok.ru") || it.contains("odnoklassniki") }, R.drawable.viz_odn, R.id.okButton, "ODNOKLASSNIKI"))
-            add(ButtonPredicateData("li", { it.contains("linkedin.com") }, R.drawable.viz_lin, R.id.linButton, "LINKEDIN"))
-            add(ButtonPredicateData("noname", { true }, R.drawable.viz_noname, R.id.nonameButton, "NONAME"))
+            add(ButtonPredicateData("vk", VkPredicate, R.drawable.viz_vk, R.id.vkButton, "VK"))
+            add(ButtonPredicateData("in", InstagramPredicate, R.drawable.viz_instagram, R.id.instagramButton, "INSTAGRAM"))
+            add(ButtonPredicateData("fa", FacebookPredicate, R.drawable.viz_facebook, R.id.facebookButton, "FACEBOOK"))
+            add(ButtonPredicateData("yo", YoutubePredicate, R.drawable.viz_youtube, R.id.youtubeButton, "YOUTUBE"))
+            add(ButtonPredicateData("tw", TwitterPredicate, R.drawable.viz_twitter, R.id.twitterButton, "TWITTER"))
+            add(ButtonPredicateData("wh", WhatsappPredicate, R.drawable.viz_whatsapp, R.id.whatsappButton, "WHATSAPP"))
+            add(ButtonPredicateData("te", TelegramPredicate, R.drawable.viz_telegram, R.id.telegramButton, "TELEGRAM"))
+            add(ButtonPredicateData("vi", ViberPredicate, R.drawable.viz_viber, R.id.viberButton, "VIBER"))
+            add(ButtonPredicateData("od", OkPredicate, R.drawable.viz_odn, R.id.okButton, "ODNOKLASSNIKI"))
+            add(ButtonPredicateData("li", LinkedinPredicate, R.drawable.viz_lin, R.id.linButton, "LINKEDIN"))
+            add(ButtonPredicateData("noname", AlwaysTruePredicate, R.drawable.viz_noname, R.id.nonameButton, "NONAME"))
         }
     }
 
@@ -755,13 +755,7 @@ void main(void)
             val layoutv = getViewLayout(vul, markerViewPort)
 
             val colider = GLTouchableQuad(layoutv)
-            colider.clickAction = {
-                if (lnk.isNotEmpty()) {
-                    val statParams = this@VisitkaRenderer.data.getStatParamsMarker(0)
-                    YandexMetrica.reportEvent(getStatName(statName), statParams)
-                    lnk.openLink(context)
-                }
-            }
+            colider.clickAction = SocialButtonClick(predicateKey, lnk, statName, vul, this, viewLayout, viewAtlas, markerViewPort, context, buttonRenderers)
             colider.isRaycastVisible = vul.visibility != View.GONE
             colider.startTouchListening()
 
