@@ -93,7 +93,7 @@ class VisitkaTest {
 
     private fun allStarted() = generateSequence { started() }.toList().asReversed()
 
-    private fun events() = ShadowLog.getLogsForTag("YandexMetrica").map { it.msg }.filter { it.startsWith("event ") }
+    private fun events() = ShadowLog.getLogsForTag("YandexMetrica").map { it.msg }.filter { it.startsWith("event ") && "_CLICK" in it }
 
     @Test
     fun cardOpensTheTappedButton() {
