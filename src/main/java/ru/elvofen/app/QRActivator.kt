@@ -38,9 +38,9 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
     }
 
     /**
-     * Codes waiting to be activated one by one. This holds null until assigned.
+     * Codes waiting to be activated one by one.
      */
-    var pendingQRs: MutableSet<String>? = null
+    var pendingQRs: MutableSet<String>? = mutableSetOf()
 
     var qrProcessing = false        // сейчас идет обработка QR
 
@@ -517,16 +517,14 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
     }
 
     fun popPendingQR(lastQR: String?) {
-        // Shared remoteQRs are drained in order into pendingQRs. If pendingQRs is null, drained
-        // codes are removed and kept nowhere.
+        // Shared remoteQRs are drained in order into pendingQRs.
         while (QRActivator.remoteQRs.size > 0) {
             pendingQRs?.add(QRActivator.remoteQRs[0])
             QRActivator.remoteQRs.removeAt(0)
         }
 
         // Elvis binds tighter than && and ||, so this reads as ((contains ?: false) && size == 1)
-        // || size == 0. Processing ends only when the set is empty or holds nothing but lastQR. A
-        // null set never ends it here.
+        // || size == 0. Processing ends only when the set is empty or holds nothing but lastQR.
         val endProcessing = pendingQRs?.contains(lastQR) ?: false && pendingQRs?.size == 1 || pendingQRs?.size == 0
         Log.w("QRActivator", " onPopPendingQR lastQR: \"$lastQR\" endProcessing: $endProcessing, pendingQRs: ${pendingQRs.toString()}")
 
