@@ -132,6 +132,8 @@ fun <T> String.postRequestExpectedObject(
     // The output stream is opened only for a non-empty body, so a null or empty body sends a POST
     // with no content.
     if (!requestBody.isNullOrEmpty()) {
+        // Android's HttpURLConnection sends a POST body without this; the JDK's refuses it.
+        connection.doOutput = true
         val outputStream = connection.outputStream
         val writer = OutputStreamWriter(outputStream)
         writer.write(requestBody)
