@@ -10,6 +10,7 @@ import kotlinx.serialization.json.Json
 import ru.elvofen.app.ddd.Extractor3D
 import java.io.File
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 /*
@@ -160,7 +161,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         {
             // activate waits for the index download and writes files, so it runs off the UI
             // thread. A null cache becomes "", which no web hash is expected to equal.
-            Thread { activate(text, cacheIfFound ?: "", cloudPresencePart) }.start()
+            Thread(QrDetectedRunnable(this, text, cacheIfFound ?: "", Ref.IntRef().apply { element = cloudPresencePart })).start()
         }
     }
 
@@ -234,7 +235,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
     }
 
     internal fun activate(text: String, hash: String, cloudIndex: Int) {
-        (context as Activity).runOnUiThread { }
+        (context as Activity).runOnUiThread(LoadQRNoOpRunnable)
 
         // cloudIndex indexes this two-item list, so it must be 0 or 1.
         val resourcesHosts = listOf(context.getString(R.string.storage_yandex), context.getString(R.string.storage_amazon))
@@ -427,7 +428,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
         from.forEachIndexed { index, s ->
             val f = to[index]
-            s.getRequestExpectedFile(f, { totalIncomplete-- }, { received, _ -> receivedBytesList[index] = received.toInt() }, { _, _ -> }) { errors.add(it); totalIncomplete-- }
+            s.getRequestExpectedFile(f, { totalIncomplete-- }, FileProgressListener(index, this, to, totalIncomplete, receivedBytesList, totalExpectedBytes, errors), DownloadFilesHeadersCallback) { errors.add(it); totalIncomplete-- }
         }
         // Errors are read right after the loop, so this relies on getRequestExpectedFile returning
         // only after its callbacks have run.
@@ -448,7 +449,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         else  alertController.displayCustomProgressAlert(alertController.context.getString(R.string.loading_photo), true, -1.0)
 
         var errors = ArrayList<String>(0)
-        from.getRequestExpectedFile(to, { }, { _, _ -> }, { _, _ -> }) { errors.add(it) }
+        from.getRequestExpectedFile(to, ArchiveUnzipper(this, to, errors), DownloadProgressListener(this), ResponseHeadersListener, ErrorCollector(errors))
 
         if (errors.size > 0) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
@@ -503,7 +504,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
                 if(displaySuccess) {
                     AlertController(context).run {
-                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0) { }
+                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0, ShowOnUiThreadAction(this)::invoke)
                     }
                 }
 
