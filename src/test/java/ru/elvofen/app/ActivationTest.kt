@@ -116,8 +116,9 @@ class ActivationTest {
 
         ArScreen.frames(activity)
         val marker = File(dir, "m.png").canonicalPath.replace(".", "")
-        assertEquals(listOf(marker), activity.arController.video_renderers.map { it.markerName })
-        assertEquals(listOf(marker), activity.arController.trackers[0].targets().map { it.name() })
+        // beside the bundled album's marker
+        assertEquals(listOf("/album2/markerpng", marker), activity.arController.video_renderers.map { it.markerName })
+        assertEquals(listOf("/album2/markerpng", marker), activity.arController.trackers[0].targets().map { it.name() })
 
         // the same code again is skipped: no request starts
         scan(activity, code(42))

@@ -119,7 +119,8 @@ class ZodiakTest {
         5.saveVar("zodiak_last_index")
         serve(feed())
         val (activity, renderer) = showCalendar()
-        val renderers = activity.arController.video_renderers // the video on the marker, then the calendar over it
+        // the video on the marker, then the calendar over it (after the bundled album's page)
+        val renderers = activity.arController.video_renderers.drop(1)
         assertEquals(listOf(VideoRenderer::class.java, ZodiakRenderer::class.java), renderers.map { it.javaClass })
         assertEquals(1, renderers.map { it.markerName }.distinct().size)
         assertEquals(listOf("root", "site_button") + signs, renderer.buttons.map { it.name })
