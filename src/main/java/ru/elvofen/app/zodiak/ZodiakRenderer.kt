@@ -65,6 +65,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         buttons.forEach {
             it.collider.stopTouchListening()
         }
+        contentButtons.forEach { it.collider.stopTouchListening() }
 
         buttons = ArrayList<Button>()
         touchables.clear()
@@ -166,9 +167,8 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
             View.MeasureSpec.UNSPECIFIED
         )
 
-        // A bitmap still waiting for upload is reused; otherwise a new one is sized to
-        // centerContent's measured size.
-        val bmp = contentBmp ?: Bitmap.createBitmap(contentRoot.measuredWidth, contentRoot.measuredHeight, Bitmap.Config.ARGB_8888)
+        // A new bitmap sized to centerContent's measured size; the last one is kept for sharing.
+        val bmp = Bitmap.createBitmap(contentRoot.measuredWidth, contentRoot.measuredHeight, Bitmap.Config.ARGB_8888)
 
         cachedView?.layout(0, 0, cachedView.measuredWidth, cachedView.measuredHeight)
 
@@ -188,18 +188,19 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
         this.contentBmp = bmp
 
+        contentButtons.forEach { it.collider.stopTouchListening() }
         contentButtons = arrayListOf(ZodiakRenderer.Button(
             "content",
             getViewUV(contentRoot, cachedView),
             GLTouchableQuad(getViewLayout(contentRoot, viewport)).apply {
-                // The bitmap is read at click time, so nothing is shared once the upload has
-                // recycled it and set it to null.
+                // The bitmap is read at click time, so the content last drawn is shared.
                 clickAction = {
                     val bmp = contentBmp
                     if (bmp != null) {
                         bmp.share("ttt")
                     }
                 }
+                startTouchListening()
             }
         ))
 
@@ -531,6 +532,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
             // Every argument is asserted non-null; a null matrix or size throws here.
             it.updateCollider(projectionMatrix!!, cameraview!!, size!!)
         }
+        contentButtons.forEach { it.collider.updateCollider(projectionMatrix!!, cameraview!!, size!!) }
 
         raycastResult = true
     }
@@ -841,7 +843,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
     /**
      * The content texture is bound every frame; the upload happens only when flagged. GL keeps its
-     * own copy, so the bitmap is recycled afterwards.
+     * own copy; the bitmap stays for the content's share.
      */
     open fun updateContentTextureDataIfNeed() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
@@ -852,9 +854,6 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
             val bmp = contentBmp ?: return
 
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bmp, GLES20.GL_UNSIGNED_BYTE, 0)
-
-            bmp.recycle()
-            contentBmp = null
 
             needUpdateContentTexture = false
         }

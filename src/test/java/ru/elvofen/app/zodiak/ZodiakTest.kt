@@ -149,11 +149,15 @@ class ZodiakTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, sound!!.state)
         tap(activity, renderer, "site_button")
         assertEquals("http://example.org", shadowOf(activity).nextStartedActivity.dataString)
+        ArScreen.frames(activity) // the content's collider follows the marker from the next frame
+        tap(activity, renderer, "content") // the sign's text, shared as a picture
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("content://ru.elvofen.app.provider/files/test.png", share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString())
     }
 
     /** Touches the camera view at the centre of a button's collider (viewport coordinates back to the view's). */
     private fun tap(activity: BurgerActivity, renderer: ZodiakRenderer, name: String) {
-        val c = renderer.buttons.single { it.name == name }.collider.collider2D
+        val c = (renderer.buttons + renderer.contentButtons).single { it.name == name }.collider.collider2D
         val viewport = activity.arController.viewport.data
         val x = GLView.width / 2f + (c[0] + c[4]) / 4 * viewport[2]
         val y = GLView.height / 2f - (c[1] + c[5]) / 4 * viewport[3]
