@@ -12,8 +12,10 @@ import androidx.lifecycle.LiveData
 import cn.garretix.ImageTracker
 import cn.garretix.samples.helloarvideo.GLView
 import cn.garretix.samples.helloarvideo.VideoRenderer
+import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlin.math.cos
@@ -179,12 +181,16 @@ class ZodiakTest {
     @Test
     fun staleCacheIsClearedAndFeedErrorsGiveErrorText() {
         cache(feed(-9))
-        serve(null) // no feed there: 404
-        val notFound = receive(4)
+        // the feed answers an error with a body
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        down.createContext("/") { it.sendResponseHeaders(503, 0); it.responseBody.use { body -> body.write("feed is down".toByteArray()) } }
+        down.start()
+        ZodiakAPIService.baseUrl = "http://127.0.0.1:${down.address.port}"
+        val failed = receive(4)
+        down.stop(0)
         assertEquals(0L, rows())
-        assertEquals(ZodiakState.ERROR, notFound.state)
-        assertTrue(notFound.data!!.text, notFound.data!!.text.startsWith("404 "))
-        stopServer()
+        assertEquals(ZodiakState.ERROR, failed.state)
+        assertEquals("503 Service Unavailable\nfeed is down", failed.data!!.text)
         val refused = receive(4)
         assertEquals(ZodiakState.ERROR, refused.state)
         assertTrue(refused.data!!.text, refused.data!!.text.contains("127.0.0.1"))

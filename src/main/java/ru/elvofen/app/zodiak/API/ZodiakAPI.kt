@@ -180,7 +180,7 @@ class ZodiakAPI {
                                             icon = iconDefault,
                                             title = titleDefault,
                                             interval = intervalDefault,
-                                            text = "${response.code()} ${response.message()}\n${response.errorBody()?.toString()}")
+                                            text = "${response.code()} ${response.message()}\n${response.errorBody()?.string()}")
                                     ))
                                 }
                             }
