@@ -50,6 +50,7 @@ import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.json.Json
 
 import ru.elvofen.app.gallery.GalleryActivity
+import ru.elvofen.app.ticket.RequestActivity
 
 fun String.getRequestExpectedFile(
     savedTo: File,
@@ -805,6 +806,14 @@ fun Activity.initUIFooter(unnecessaryMenuItems: Array<Menu>) {
                 R.color.white_70
             )
         )
+    }
+
+    if (!unnecessaryMenuItems.contains(Menu.REQUEST)) {
+        val request = this.findViewById<View>(R.id.request_bt)
+        request?.setOnClickListener {
+            val intent = Intent(this, RequestActivity::class.java)
+            startActivity(intent)
+        }
     }
 }
 

@@ -148,7 +148,8 @@ class ScreensTest {
     /** The footer's buttons open their screens, except the screen's own, which has no action. */
     private fun footer(a: Activity, own: Int) {
         for ((bt, type) in listOf(R.id.gallery_bt to GalleryActivity::class.java,
-                R.id.catalog_bt to BurgerActivity::class.java, R.id.contacts_bt to ContactsActivity::class.java)) {
+                R.id.catalog_bt to BurgerActivity::class.java, R.id.contacts_bt to ContactsActivity::class.java,
+                R.id.request_bt to RequestActivity::class.java)) {
             val view = a.findViewById<View>(bt)
             if (bt == own) { assertFalse(view.hasOnClickListeners()); continue }
             view.performClick()
@@ -178,8 +179,8 @@ class ScreensTest {
         footer(contacts, R.id.contacts_bt)
         assertOwnItem(contacts, R.id.contactsMenuIcon, R.id.galleryMenuIcon, R.color.white_70)
 
-        // Nothing in the app opens RequestActivity; started directly.
-        val request = Robolectric.buildActivity(RequestActivity::class.java).setup().get()
+        contacts.findViewById<View>(R.id.request_bt).performClick()
+        val request = open<RequestActivity>(next(contacts))
         footer(request, R.id.contacts_bt)
         assertOwnItem(request, R.id.contactsMenuIcon, R.id.galleryMenuIcon, R.color.white_70)
     }

@@ -21,16 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ru.elvofen.app.ArScreen
 import ru.elvofen.app.R
 import ru.elvofen.app.databinding.TicketFragmentBinding
 import ru.elvofen.app.ticket.API.TicketAPIService
 import java.io.File
 import java.net.ServerSocket
 
-/**
- * The request screen. Nothing in the app opens RequestActivity (the footer's contacts item opens
- * ContactsActivity), so the tests start it directly; the ticket goes to the local server stand-in.
- */
+/** The request screen, reached from the camera screen's footer; the ticket goes to the local server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RequestActivityTest {
 
@@ -44,7 +42,9 @@ class RequestActivityTest {
     @Before fun start() {
         server = LocalServer.start(folder.root, 0)
         TicketAPIService.baseUrl = "http://127.0.0.1:${server.port()}/"
-        activity = Robolectric.buildActivity(RequestActivity::class.java).setup().get()
+        val camera = ArScreen.start()
+        camera.findViewById<View>(R.id.request_bt).performClick()
+        activity = Robolectric.buildActivity(RequestActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
         form = (activity.supportFragmentManager.findFragmentById(R.id.ticketFragment) as TicketFragment).binding
         idle()
     }
