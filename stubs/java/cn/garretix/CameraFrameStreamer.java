@@ -1,5 +1,6 @@
 // Stand-in for the AR engine's frame streamer: while started, each peeked frame has the next
-// index and tracks the targets loaded into the trackers attached to this streamer.
+// index, tracks the targets loaded into the trackers attached to this streamer and carries the
+// text that an attached QR scanner reads (QRCodeScanner.inFrontOfCamera).
 package cn.garretix;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.ArrayList;
 public class CameraFrameStreamer {
 
     final ArrayList<ImageTracker> trackers = new ArrayList<ImageTracker>();
+    final ArrayList<QRCodeScanner> qrScanners = new ArrayList<QRCodeScanner>();
     private CameraDevice camera;
     private boolean started = false;
     private int index = 0;
@@ -28,17 +30,24 @@ public class CameraFrameStreamer {
 
     public Frame peek() {
         ArrayList<TargetInstance> instances = new ArrayList<TargetInstance>();
+        String text = "";
         if (started) {
             index += 1;
             for (ImageTracker tracker : trackers) {
                 tracker.track(instances);
             }
+            for (QRCodeScanner scanner : qrScanners) {
+                if (text.isEmpty()) {
+                    text = scanner.read();
+                }
+            }
         }
-        return new Frame(index, instances);
+        return new Frame(index, instances, text);
     }
 
     public void dispose() {
         started = false;
         trackers.clear();
+        qrScanners.clear();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AR engine's camera frame: its index and tracked target instances; the
-// stand-in reads no QR codes, so its text is empty.
+// Stand-in for the AR engine's camera frame: its index, tracked target instances and the text of
+// the QR code read in it ("" for none).
 package cn.garretix;
 
 import java.util.ArrayList;
@@ -8,10 +8,12 @@ public class Frame {
 
     private final int index;
     private final ArrayList<TargetInstance> targetInstances;
+    private final String text;
 
-    Frame(int index, ArrayList<TargetInstance> targetInstances) {
+    Frame(int index, ArrayList<TargetInstance> targetInstances, String text) {
         this.index = index;
         this.targetInstances = targetInstances;
+        this.text = text;
     }
 
     public int index() {
@@ -19,7 +21,7 @@ public class Frame {
     }
 
     public String text() {
-        return "";
+        return text;
     }
 
     public ArrayList<TargetInstance> targetInstances() {

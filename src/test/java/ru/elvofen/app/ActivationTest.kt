@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.widget.TextView
+import cn.garretix.QRCodeScanner
+import cn.garretix.samples.helloarvideo.GarreTixController
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.elvofen.app.push.PushHandler
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,6 +40,7 @@ class ActivationTest {
 
     @After fun stop() {
         server.stop()
+        QRCodeScanner.inFrontOfCamera = ""
         LocalServer.deviceLimit = 3
         QRActivator.remoteQRs.clear()
         BurgerActivity.silenIntents.clear()
@@ -49,7 +51,7 @@ class ActivationTest {
     private val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
     private val video = ByteArray(3000) { it.toByte() }
 
-    private fun code(id: Int, company: Int = 3, query: String = "") = "https://elvofen.ru/qr?${query}code=$company/p/id%010d".format(id)
+    private fun code(id: Int, company: Int = 3, query: String = "") = "https://qr.example.com/qr?${query}code=$company/p/id%010d".format(id)
 
     /** index.json (a marker image and its video) with its media in dir; zip puts the media in data.zip instead. */
     private fun content(dir: File, id: Int, category: Int = 3, disabled: Boolean = false, zip: Boolean = false) {
@@ -66,7 +68,7 @@ class ActivationTest {
 
     private fun served(id: Int, company: Int = 3, cloud: String = "yandex") = File(tmp.root, "$cloud/$company/p/id%010d".format(id))
 
-    /** As the engine does on a frame carrying QR text. */
+    /** As the controller does on a frame carrying QR text, for the cases that test QRActivator's rules. */
     private fun scan(activity: BurgerActivity, text: String) {
         activity.arController.previewQrText = text
         activity.arController.qrdelegate.onQRDetected(text)
@@ -100,10 +102,11 @@ class ActivationTest {
     private fun activator(activity: BurgerActivity) = activity.arController.qrdelegate as QRActivator
 
     @Test
-    fun photoCodeIsActivatedDownloadedAndShown() {
+    fun photoCodeShownToTheCameraIsActivatedDownloadedAndShown() {
         content(served(42), 42)
         val activity = ArScreen.start()
-        scan(activity, code(42))
+        QRCodeScanner.inFrontOfCamera = code(42)
+        ArScreen.frames(activity)
         assertTrue(activator(activity).qrProcessing)
         waitFor { !activator(activity).qrProcessing }
 
@@ -120,8 +123,8 @@ class ActivationTest {
         assertEquals(listOf("/album2/markerpng", marker), activity.arController.video_renderers.map { it.markerName })
         assertEquals(listOf("/album2/markerpng", marker), activity.arController.trackers[0].targets().map { it.name() })
 
-        // the same code again is skipped: no request starts
-        scan(activity, code(42))
+        // the same code still in front of the camera is skipped: no request starts
+        ArScreen.frames(activity)
         assertFalse(activator(activity).qrProcessing)
     }
 
@@ -131,7 +134,7 @@ class ActivationTest {
         val activity = ArScreen.start()
         val shown = ShadowDialog.getShownDialogs().size
         // a foreign company, four segments instead of three, no id
-        for (text in listOf(code(43, company = 5), "https://elvofen.ru/qr?code=3/p/q/id0000000043", "https://elvofen.ru/qr?code=3/p/x")) {
+        for (text in listOf(code(43, company = 5), "https://qr.example.com/qr?code=3/p/q/id0000000043", "https://qr.example.com/qr?code=3/p/x")) {
             scan(activity, text)
             assertFalse(activator(activity).qrProcessing)
         }
@@ -196,15 +199,21 @@ class ActivationTest {
     }
 
     @Test
-    fun queuedPushAndDeepLinkAreBothActivated() {
-        content(served(49), 49)
-        content(served(50), 50)
-        PushHandler.handlePayload(Intent("ru.elvofen.app.action.ymp.SILENT_PUSH_RECEIVE").putExtra(".extra.payload", code(49)), null)
+    fun silentPushesAndDeepLinkAreActivated() {
+        for (id in 49..51) content(served(id), id)
+        val app = RuntimeEnvironment.getApplication()
+        fun push(id: Int) { app.sendBroadcast(Intent("ru.elvofen.app.action.ymp.SILENT_PUSH_RECEIVE").setPackage(app.packageName).putExtra(".extra.payload", code(id))); ArScreen.idle() }
+        GarreTixController.sharedInstance = null // a new process: no camera screen yet
+        push(49)
+        assertEquals(listOf(code(49)), BurgerActivity.silenIntents.map { it.getStringExtra(".extra.payload") })
         val activity = ArScreen.start(Intent(Intent.ACTION_VIEW, Uri.parse(code(50))))
         assertTrue(BurgerActivity.silenIntents.isEmpty())
         waitFor { activator(activity).activatedQRs.size == 2 }
         assertEquals(listOf(49, 50), activator(activity).activatedQRs)
-        for (id in 49..50) assertEquals(3000L, File(dir(activity, id), "v.mp4").length())
+        waitFor { !activator(activity).qrProcessing }
+        push(51)
+        waitFor { activator(activity).activatedQRs.size == 3 }
+        for (id in 49..51) assertEquals(3000L, File(dir(activity, id), "v.mp4").length())
         assertFalse(activator(activity).qrProcessing)
     }
 }

@@ -69,7 +69,7 @@ class GalleryTest {
         val dir = File(app.getIDDirectoryURL(id)).apply { mkdirs() }
         File(dir, "m.png").outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(dir, "v.mp4").writeText("video")
-        File(dir, "qr.txt").writeText("https://elvofen.ru/qr?id=$id&cloud=7")
+        File(dir, "qr.txt").writeText("https://qr.example.com/qr?id=$id&cloud=7")
         val map = List(pages) { """{"marker_i":0,"mediaContent":[1]}""" }.joinToString(",")
         File(dir, "index.json").writeText("""{"meta":{"id":"id%010d","name":"$name","category":2},"arMap":[$map],
             "mediaTable":[{"relativePath":"m.png","type":1,"size":0,"modified_date":""},
