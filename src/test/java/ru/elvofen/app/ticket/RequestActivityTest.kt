@@ -44,7 +44,9 @@ class RequestActivityTest {
         TicketAPIService.baseUrl = "http://127.0.0.1:${server.port()}/"
         val camera = ArScreen.start()
         camera.findViewById<View>(R.id.request_bt).performClick()
-        activity = Robolectric.buildActivity(RequestActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        val opened = shadowOf(camera).nextStartedActivity
+        assertEquals(RequestActivity::class.java.name, opened.component!!.className)
+        activity = Robolectric.buildActivity(RequestActivity::class.java, opened).setup().get()
         form = (activity.supportFragmentManager.findFragmentById(R.id.ticketFragment) as TicketFragment).binding
         idle()
     }
