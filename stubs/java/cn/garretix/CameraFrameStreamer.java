@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class CameraFrameStreamer {
 
     final ArrayList<ImageTracker> trackers = new ArrayList<ImageTracker>();
-    final ArrayList<QRCodeScanner> qrScanners = new ArrayList<QRCodeScanner>();
+    QRCodeScanner qrScanner;
     private CameraDevice camera;
     private boolean started = false;
     private int index = 0;
@@ -36,10 +36,8 @@ public class CameraFrameStreamer {
             for (ImageTracker tracker : trackers) {
                 tracker.track(instances);
             }
-            for (QRCodeScanner scanner : qrScanners) {
-                if (text.isEmpty()) {
-                    text = scanner.read();
-                }
+            if (qrScanner != null) {
+                text = qrScanner.read();
             }
         }
         return new Frame(index, instances, text);
@@ -48,6 +46,6 @@ public class CameraFrameStreamer {
     public void dispose() {
         started = false;
         trackers.clear();
-        qrScanners.clear();
+        qrScanner = null;
     }
 }

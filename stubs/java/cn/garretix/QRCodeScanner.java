@@ -10,7 +10,7 @@ public class QRCodeScanner {
     private volatile boolean started = false;
 
     public boolean attachStreamer(CameraFrameStreamer streamer) {
-        streamer.qrScanners.add(this);
+        streamer.qrScanner = this;
         return true;
     }
 
