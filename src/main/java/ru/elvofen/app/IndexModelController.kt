@@ -22,7 +22,7 @@ class IndexModelController(val model: IndexModel,
                             var path = File(idPath, item.relativePath).canonicalPath
                             if (item1.type == MediaType.LAYOUT.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf())
+                                    path = path.trim(*charArrayOf('/'))
                                 }
                                 arController.loadFromImage(imageTracker, path)
                                 var uniquePath = path.replace(".", "")
@@ -32,7 +32,7 @@ class IndexModelController(val model: IndexModel,
                                 marker.setup()
                             } else if (item1.type == MediaType.MARKER.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf())
+                                    path = path.trim(*charArrayOf('/'))
                                 }
                                 arController.loadFromImage(imageTracker, path)
                                 var uniquePath = path.replace(".", "")
@@ -61,7 +61,7 @@ class IndexModelController(val model: IndexModel,
                                 }
                             } else if (item1.type == MediaType.VIDEO_AR.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf())
+                                    path = path.trim(*charArrayOf('/'))
                                 }
                                 val ss = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)
@@ -97,7 +97,7 @@ class IndexModelController(val model: IndexModel,
                                 }
                             } else if (item1.type == MediaType.AR_ALPHA_VIDEO.value || item1.type == MediaType.AR_ALPHA_V_VIDEO.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf())
+                                    path = path.trim(*charArrayOf('/'))
                                 }
                                 val ss = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)
@@ -133,7 +133,7 @@ class IndexModelController(val model: IndexModel,
                                 }
                             } else if (item1.type == MediaType.CONTENT_3D.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf())
+                                    path = path.trim(*charArrayOf('/'))
                                 }
                                 val ss = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)

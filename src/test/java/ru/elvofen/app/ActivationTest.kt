@@ -120,8 +120,8 @@ class ActivationTest {
         ArScreen.frames(activity)
         val marker = File(dir, "m.png").canonicalPath.replace(".", "")
         // beside the bundled album's marker
-        assertEquals(listOf("/album2/markerpng", marker), activity.arController.video_renderers.map { it.markerName })
-        assertEquals(listOf("/album2/markerpng", marker), activity.arController.trackers[0].targets().map { it.name() })
+        assertEquals(listOf("album2/markerpng", marker), activity.arController.video_renderers.map { it.markerName })
+        assertEquals(listOf("album2/markerpng", marker), activity.arController.trackers[0].targets().map { it.name() })
 
         // the same code still in front of the camera is skipped: no request starts
         ArScreen.frames(activity)

@@ -25,7 +25,7 @@ import java.time.Duration
 class ArScreenTest {
 
     /** The bundled album's marker as loadFromImage names it. */
-    private val album = "/album2/markerpng"
+    private val album = "album2/markerpng"
 
     /** A view's alpha once its 300 ms fade has run. */
     private fun alpha(activity: GarreTixActivity, id: Int): Float {
@@ -56,7 +56,7 @@ class ArScreenTest {
         val activity = ArScreen.start()
         ArScreen.frames(activity, 2)
         assertEquals(0f, alpha(activity, R.id.scanningFrame), 0f)
-        assertEquals(1, activity.arController.unloadMarker("/album2/marker.png"))
+        assertEquals(1, activity.arController.unloadMarker("album2/marker.png"))
         ArScreen.frames(activity, 1)
         assertFalse(activity.arController.video_renderers[0].video.found)
         assertEquals(1f, alpha(activity, R.id.scanningFrame), 0f)
@@ -72,7 +72,7 @@ class ArScreenTest {
         assertEquals(1, c.unloadMarker("album2/mask.png"))
         ArScreen.frames(activity, 2)
         assertEquals(0f, alpha(activity, R.id.dot), 0f)
-        assertEquals(1, c.unloadMarker("/album2/marker.png"))
+        assertEquals(1, c.unloadMarker("album2/marker.png"))
         ArScreen.frames(activity, 2)
         assertEquals(1f, alpha(activity, R.id.dot), 0f)
         assertEquals(1, c.unloadMarkersForID("album2/ma"))
