@@ -33,6 +33,7 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
    * renderer.
    */
   fun setup(markerName: String = "") {
+    if (markerName.isNotEmpty()) this.markerName = markerName
     // STEP 1
     val marker_i = model!!.arMap!![arMapIndex].marker_i
     val contentLayoutIndex = model!!.arMap!![arMapIndex].mediaContent[0]
@@ -96,8 +97,8 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
         videoAlbumRenderer.markerName = markerName
       }
       videoAlbumRenderer.init()
-      // The renderer is registered before its mask is loaded. If the mask file cannot be opened,
-      // the IOException is logged and the renderer stays registered.
+      // The renderer is registered before its mask is loaded. If the mask file cannot be opened
+      // or decoded, the error is logged and the renderer stays registered.
       arController.video_renderers.add(videoAlbumRenderer)
 
       val options = BitmapFactory.Options()
@@ -126,7 +127,7 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
           else
             throw Exception("Mask bitmap input stream is empty (${maskRelPath})")
         }
-      } catch (e: IOException) {
+      } catch (e: Exception) {
         Log.e("elvofen", e.localizedMessage)
       } finally {
         // The stream is closed on both the success path and the failure path.

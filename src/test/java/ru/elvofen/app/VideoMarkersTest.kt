@@ -12,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import ru.elvofen.app.flaer.FlaerRenderer
 import ru.elvofen.app.visitka.VisitkaRenderer
@@ -88,6 +89,16 @@ class VideoMarkersTest {
         assertEquals(path("v.mp4"), page.video.path)
         ArScreen.frames(activity)
         assertTrue(page.video.prepared)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no image decodes to null, as on a device
+    fun albumPageLaysOutTheItemsAfterAMaskThatDoesNotDecode() {
+        File(dir, "p.json").writeText("""{"items":[{"mediaFileId":1,"maskFileId":1,"angle":0,"normolizedRect":{"x":0,"y":0,"w":1,"h":1}},
+            {"mediaFileId":1,"maskFileId":2,"angle":30,"normolizedRect":{"x":0.1,"y":0.2,"w":0.5,"h":0.4}}]}""")
+        val pages = prepare("a.png", MediaType.VIDEO_AR.value, "3")
+        assertEquals(2, pages.size)
+        assertArrayEquals(floatArrayOf(0.1f, 0.2f, 0.5f, 0.4f, 30f), pages[1].layout, 0f)
     }
 
     @Test
