@@ -54,7 +54,7 @@ class MarkerMaskedVideo(val arMapIndex: Int, val arController: GarreTixControlle
         arController.video_renderers.add(renderer!!)
 
         // The mask is uploaded only after init and after registration with the controller.
-        renderer!!.loadMask(renderer!!.getMaskPath())
+        renderer!!.loadMask(if (absolutePrefixPath.isNotEmpty()) maskPath else renderer!!.getMaskPath())
 
     }
 

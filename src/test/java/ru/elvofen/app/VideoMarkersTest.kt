@@ -41,11 +41,12 @@ class VideoMarkersTest {
 
     /**
      * The content of id 42 as the app stores it: [marker] on media [type] (mediaContent [content]
-     * into v.mp4, the mask k.png (4x3) and the layout p.json); returns the renderers registered for the marker.
+     * into v.mp4, the mask k.png (4x3) and the layout p.json), its index naming the id [id]; returns the
+     * renderers registered for the marker.
      */
-    private fun prepare(marker: String, type: Int, content: String, category: Int = 0): List<VideoRenderer> {
+    private fun prepare(marker: String, type: Int, content: String, category: Int = 0, id: String = "id42"): List<VideoRenderer> {
         fun item(path: String, type: Int) = """{"relativePath":"$path","type":$type,"size":1,"modified_date":""}"""
-        val model = Model.parseIndexModel("""{"meta":{"id":"id42","category":$category},
+        val model = Model.parseIndexModel("""{"meta":{"id":"$id","category":$category},
             "arMap":[{"marker_i":0,"mediaContent":[$content]}],
             "mediaTable":[${item(marker, 1)},${item("v.mp4", type)},${item("k.png", 3)},${item("p.json", 7)}]}""")!!
         val c = activity.arController
@@ -69,6 +70,9 @@ class VideoMarkersTest {
         assertEquals(VideoMaskedRenderer::class.java, video.javaClass)
         assertEquals(listOf(4, 3), (video as VideoMaskedRenderer).maskSize.toList())
         assertEquals(path("v.mp4"), video.video.path)
+        // an index naming another id: the mask is still the one in the folder the content is prepared from
+        val other = prepare("b.png", MediaType.VIDEO_AR.value, "1,2", id = "id43").single()
+        assertEquals(listOf(4, 3), (other as VideoMaskedRenderer).maskSize.toList())
     }
 
     @Test
