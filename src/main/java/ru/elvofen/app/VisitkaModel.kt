@@ -130,6 +130,7 @@ class VisitkaModel {
                     }
                     "layout" -> visitka.layout = dec.decodeStringElement(descriptor, i)
                     "videoLocation" -> visitka.videoLocation = dec.decodeStringElement(descriptor, i)
+                    "display_mode" -> visitka.display_mode = dec.decodeNullableSerializableElement(descriptor, i, Int.serializer())
 
                     else -> {
                         // other elements are skipped

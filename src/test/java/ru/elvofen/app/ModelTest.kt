@@ -57,6 +57,13 @@ class ModelTest {
     }
 
     @Test
+    fun cardDataKeepsDisplayModeAndTheKeysAfterIt() {
+        val visitka = Model.parseIndexModel("""{"meta":{"id":"7","data":{"display_mode":2,"name":"Иван"}}}""")!!.meta.data!!
+        assertEquals(2, visitka.display_mode)
+        assertEquals("Иван", visitka.name)
+    }
+
+    @Test
     fun encodingSkipsDefaultFields() {
         val visitka = VisitkaModel()
         visitka.name = "Иван"
