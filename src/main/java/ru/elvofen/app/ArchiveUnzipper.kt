@@ -38,20 +38,22 @@ class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<S
                         throw SecurityException("Zip Path Traversal attack")
                     }
                     // An entry is written only when "_macosx/" is absent from its lowercased name
-                    // or starts it.
+                    // or starts it, and it is not a folder: a file's folders are made before it.
                     if (ze.name.lowercase(Locale.getDefault())
-                            .indexOf("_macosx/") <= 0
+                            .indexOf("_macosx/") <= 0 && !ze.isDirectory
                     ) {
+                        File(archive.parentFile, ze.name).parentFile.mkdirs()
                         val fos = FileOutputStream(File(archive.parentFile, ze.name))
                         ins.copyTo(fos)
                         fos.close()
                         if (activator.customProgressBar != null) {
+                            val written = index
                             (activator.context as Activity).runOnUiThread {
                                 val customBar = activator.customProgressBar!!
                                 // Extraction fills 90–100% after the download's 0–90%; with 4
                                 // entries, the second written entry shows 2*10/4 + 90 = 95%.
                                 customBar.progressBar.progress =
-                                    (((index + 1) * 10.0) / totalArchiveSize).toInt() +
+                                    (((written + 1) * 10.0) / totalArchiveSize).toInt() +
                                             90
                                 customBar.progressText.text =
                                     customBar.progressBar.progress.toString() + "%"
@@ -61,6 +63,7 @@ class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<S
                     ins.close()
                     index++
                 }
+                raw.close()
             } else {
                 val zipRawDataFile = ZipFile(archive)
                 zipRawDataFile.use { zip ->
@@ -76,8 +79,9 @@ class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<S
                                 throw SecurityException("Zip Path Traversal attack")
                             }
                             if (entry.name.lowercase(Locale.getDefault())
-                                    .indexOf("_macosx/") <= 0
+                                    .indexOf("_macosx/") <= 0 && !entry.isDirectory
                             ) {
+                                File(archive.parentFile, entry.name).parentFile.mkdirs()
                                 FileOutputStream(File(archive.parentFile, entry.name)).use { output ->
                                     input.copyTo(output)
                                     if (activator.customProgressBar != null) {

@@ -53,16 +53,20 @@ class ActivationTest {
 
     private fun code(id: Int, company: Int = 3, query: String = "") = "https://qr.example.com/qr?${query}code=$company/p/id%010d".format(id)
 
-    /** index.json (a marker image and its video) with its media in dir; zip puts the media in data.zip instead. */
-    private fun content(dir: File, id: Int, category: Int = 3, disabled: Boolean = false, zip: Boolean = false) {
+    /**
+     * index.json (a marker image and its video) with its media in dir; zip puts the media in data.zip instead,
+     * in the folder [sub] (with its own entry) when given.
+     */
+    private fun content(dir: File, id: Int, category: Int = 3, disabled: Boolean = false, zip: Boolean = false, sub: String = "") {
         dir.mkdirs()
         File(dir, "index.json").writeText("""{"meta":{"id":"id%010d","category":$category,"disabled":$disabled},"hash":"h$id",
             "arMap":[{"marker_i":0,"mediaContent":[1]}],
-            "mediaTable":[{"relativePath":"m.png","type":1,"size":${png.size},"modified_date":""},
-                          {"relativePath":"v.mp4","type":2,"size":3000,"modified_date":""}]}""".format(id))
+            "mediaTable":[{"relativePath":"${sub}m.png","type":1,"size":${png.size},"modified_date":""},
+                          {"relativePath":"${sub}v.mp4","type":2,"size":3000,"modified_date":""}]}""".format(id))
         val media = mapOf("m.png" to png, "v.mp4" to video)
         if (zip) ZipOutputStream(File(dir, "data.zip").outputStream()).use { z ->
-            media.forEach { (name, bytes) -> z.putNextEntry(ZipEntry(name)); z.write(bytes); z.closeEntry() }
+            if (sub.isNotEmpty()) z.putNextEntry(ZipEntry(sub))
+            media.forEach { (name, bytes) -> z.putNextEntry(ZipEntry(sub + name)); z.write(bytes); z.closeEntry() }
         } else media.forEach { (name, bytes) -> File(dir, name).writeBytes(bytes) }
     }
 
@@ -185,14 +189,14 @@ class ActivationTest {
 
     @Test
     fun archiveIsUnpackedAndDeleted() {
-        content(served(48, cloud = "amazon"), 48, category = CategoryType.MAGIC_PHOTO.value, zip = true)
+        content(served(48, cloud = "amazon"), 48, category = CategoryType.MAGIC_PHOTO.value, zip = true, sub = "media/")
         val activity = ArScreen.start()
         scan(activity, code(48, query = "cloud=1&"))
         waitFor { !activator(activity).qrProcessing }
 
         val dir = dir(activity, 48)
-        assertEquals(png.size.toLong(), File(dir, "m.png").length())
-        assertTrue(File(dir, "v.mp4").readBytes().contentEquals(video))
+        assertEquals(png.size.toLong(), File(dir, "media/m.png").length())
+        assertTrue(File(dir, "media/v.mp4").readBytes().contentEquals(video))
         assertFalse(File(dir, "data.zip").exists())
         alert(R.string.photo_activated)
         assertEquals(listOf(48), activator(activity).activatedQRs)
