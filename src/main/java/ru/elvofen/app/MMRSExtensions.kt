@@ -102,7 +102,7 @@ fun String.getRequestExpectedText(): String {
     val connection = url.openConnection() as HttpURLConnection
     val inputStream = connection.inputStream
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
-    return reader.readText()
+    return reader.use { it.readText() }
 }
 
 fun <T> String.getRequestExpectedObject(type: DeserializationStrategy<T>,
@@ -119,7 +119,7 @@ fun <T> String.getRequestExpectedObject(type: DeserializationStrategy<T>,
     val inputStream = connection.inputStream
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
     // nonstrict parsing ignores JSON keys that the target type does not declare.
-    return Json { ignoreUnknownKeys = true }.decodeFromString(type, reader.readText())
+    return Json { ignoreUnknownKeys = true }.decodeFromString(type, reader.use { it.readText() })
 }
 
 fun <T> String.postRequestExpectedObject(
@@ -138,12 +138,12 @@ fun <T> String.postRequestExpectedObject(
         val outputStream = connection.outputStream
         val writer = OutputStreamWriter(outputStream)
         writer.write(requestBody)
-        writer.flush()
+        writer.close()
     }
 
     val inputStream = connection.inputStream
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
-    return Json { ignoreUnknownKeys = true }.decodeFromString(responceLike, reader.readText())
+    return Json { ignoreUnknownKeys = true }.decodeFromString(responceLike, reader.use { it.readText() })
 }
 
 fun InputStream.toText(): String {
@@ -239,11 +239,11 @@ fun String.getCloudPartOfQR(): Int {
     // host prepended.
     sanitizer.parseUrl(if (this.contains("://")) this else "${"https://dummy.com/"}?$this")
     val cloud = sanitizer.getValue("cloud") ?: ""
-    // A missing or empty cloud gives 0. A non-numeric value throws NumberFormatException.
+    // A missing, empty or non-numeric cloud gives 0.
     return if (cloud.isEmpty()) {
         0
     } else {
-        cloud.toInt()
+        cloud.toIntOrNull() ?: 0
     }
 }
 

@@ -130,6 +130,13 @@ class GalleryTest {
     }
 
     @Test
+    fun codeWithANonNumericCloudKeepsItsRowAndTheOthers() {
+        content(41, "Альбом").resolve("qr.txt").writeText("https://qr.example.com/qr?id=41&cloud=yandex")
+        content(42, "Фото")
+        assertEquals(setOf("Альбом", "Фото"), rows(open()).keys)
+    }
+
+    @Test
     fun onlyTheSelectedPagePlaysWhileTheScreenIsResumed() {
         content(41, "Альбом", 3)
         val row = rows(open()).values.single()
