@@ -40,6 +40,7 @@ class Model() {
                     bo.write(buf,0,n);
             }
             val fd =  bo.toString("UTF-8");
+            ins.close()
 
             // Unlike parse, malformed JSON throws here instead of returning null.
             return Json { ignoreUnknownKeys = true }.decodeFromString(IndexModel.serializer(), fd);
