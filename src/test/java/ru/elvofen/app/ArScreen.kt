@@ -6,6 +6,7 @@ import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The camera screen as a user reaches it (camera permission granted), with the GL thread's part
@@ -13,11 +14,14 @@ import org.robolectric.Shadows.shadowOf
  */
 object ArScreen {
 
+    /** The last started screen, to take it through the rest of its lifecycle (e.g. leave it). */
+    lateinit var screen: ActivityController<BurgerActivity>
+
     fun start(intent: Intent? = null): BurgerActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val controller = if (intent == null) Robolectric.buildActivity(BurgerActivity::class.java)
+        screen = if (intent == null) Robolectric.buildActivity(BurgerActivity::class.java)
             else Robolectric.buildActivity(BurgerActivity::class.java, intent)
-        val activity = controller.setup().get()
+        val activity = screen.setup().get()
         activity.arController.initGL()
         activity.arController.resizeGL(720, 1280)
         idle()

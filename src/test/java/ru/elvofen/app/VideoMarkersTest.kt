@@ -112,6 +112,21 @@ class VideoMarkersTest {
     private fun views() = ShadowLog.getLogsForTag("YandexMetrica").map { it.msg }
 
     @Test
+    fun leavingTheScreenEndsTheWaitOfAVideoLostBeforeItWasReady() {
+        File(dir, "v.mp4").delete() // a video that doesn't get ready (here: its file is missing)
+        val renderer = prepare("a.png", MediaType.VIDEO_AR.value, "1").single()
+        ArScreen.frames(activity) // its marker is seen
+        assertFalse(renderer.video.prepared)
+        assertEquals(1, activity.arController.unloadMarker(path("a.png")))
+        ArScreen.frames(activity) // lost before ready: a thread waits for the video to prepare
+        ArScreen.screen.pause().stop().destroy()
+        fun waitEnded() = ShadowLog.getLogsForTag("arController").any { it.msg.contains("killing videoRenderer after") }
+        val deadline = System.currentTimeMillis() + 3000
+        while (!waitEnded() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertTrue(waitEnded())
+    }
+
+    @Test
     fun categoriesTakeTheVideoToTheirOwnMarkersAndOnlyAnIndexInTheTableIsAMask() {
         fun kinds(marker: String, type: MediaType, content: String, category: CategoryType = CategoryType.NONE) =
             prepare(marker, type.value, content, category.value).map { it.javaClass }

@@ -713,7 +713,9 @@ public class GarreTixController {
                                         e.printStackTrace();
                                     }
                                     timeout--;
-                                    isReady = videoRenderer.video.prepared;
+                                    // dispose may clear the video during the sleep, so it is read once.
+                                    ARVideo v = videoRenderer.video;
+                                    isReady = (v != null) && v.prepared;
                                 }
                                 
                                 int rt = frameCount;
