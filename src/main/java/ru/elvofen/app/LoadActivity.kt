@@ -14,6 +14,8 @@ import kotlinx.serialization.json.Json
 
 class LoadActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_load)
@@ -39,10 +41,10 @@ class LoadActivity : AppCompatActivity() {
         val icon = ContextCompat.getDrawable(this, R.drawable.ic_travel)!!
         icon.setColorFilter(0xff00ff00.toInt(), PorterDuff.Mode.MULTIPLY);
 
-        // The handler is created on the main thread in onCreate, so the dialog is built and shown
-        // there about one second later. Both buttons only close the dialog and log the button
-        // index.
-        Handler().postDelayed({
+        // The handler is created on the main thread with the activity, so the dialog is built and
+        // shown there about one second later, unless the activity is destroyed first. Both buttons
+        // only close the dialog and log the button index.
+        handler.postDelayed({
             val builder = AlertDialog.Builder(this)
             builder.setTitle("Важное сообщение")
                     .setMessage(message)
@@ -59,6 +61,11 @@ class LoadActivity : AppCompatActivity() {
             val alert = builder.create()
             alert.show()
         }, 1000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

@@ -126,6 +126,13 @@ class ScreensTest {
     }
 
     @Test
+    fun loadRotatedWithinASecondShowsItsDialogOnce() {
+        Robolectric.buildActivity(LoadActivity::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
     fun contactsRowsReportAndOpenTheirLinks() {
         val burger = ArScreen.start()
         burger.findViewById<View>(R.id.contacts_bt).performClick()
