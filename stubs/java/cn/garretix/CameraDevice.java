@@ -1,5 +1,5 @@
 // Stand-in for the AR engine's camera: it opens, takes a size and a frame rate, starts and stops,
-// and gives a perspective projection for its image.
+// gives a perspective projection for its image, and is closed when disposed.
 package cn.garretix;
 
 public class CameraDevice {
@@ -53,6 +53,10 @@ public class CameraDevice {
 
     public boolean stop() {
         return opened;
+    }
+
+    public void dispose() {
+        opened = false;
     }
 
     public CameraCalibration cameraCalibration() {

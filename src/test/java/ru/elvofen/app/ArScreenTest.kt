@@ -5,7 +5,9 @@ import android.content.res.AssetManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import cn.garretix.CameraDevice
 import cn.garretix.samples.helloarvideo.GLView
+import cn.garretix.samples.helloarvideo.GarreTixController
 import cn.garretix.samples.helloarvideo.GarreTixActivity
 import cn.garretix.samples.helloarvideo.VideoAlbumRenderer
 import org.junit.Assert.assertEquals
@@ -77,6 +79,15 @@ class ArScreenTest {
         assertEquals(1f, alpha(activity, R.id.dot), 0f)
         assertEquals(1, c.unloadMarkersForID("album2/ma"))
         assertTrue(c.trackers[0].targets().isEmpty())
+    }
+
+    @Test
+    fun leavingTheScreenClosesTheCamera() {
+        val activity = ArScreen.start()
+        val camera = GarreTixController::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(activity.arController) as CameraDevice
+        assertTrue(camera.isOpened)
+        ArScreen.screen.pause().stop().destroy()
+        assertFalse(camera.isOpened)
     }
 
     /** The screen on a first run: the camera permission is asked and answered. */

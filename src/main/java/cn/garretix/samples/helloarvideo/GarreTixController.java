@@ -387,10 +387,11 @@ public class GarreTixController {
         if(this.camera != null){
             Log.w("EaseARController", "5. camera will become disposed");
             try {
-                this.camera.isOpened();
+                this.camera.dispose();
             } catch (Exception e) {
                 Log.w("EaseARController ", "camera.dispose() " + e.toString());
             }
+            this.camera = null;
 
             Log.w("EaseARController", "5. camera did disposed");
         }
