@@ -61,7 +61,11 @@ class IntroActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         })
+        btnNext.setOnClickListener(nextClick)
     }
+
+    /** Next opens the following page; on the last page it becomes Start. */
+    private val nextClick = View.OnClickListener { viewPager.currentItem = viewPager.currentItem + 1 }
 
     /**
      * Rebuilds one bullet per page on every call. removeAllViews runs first so repeated calls do
@@ -113,6 +117,7 @@ class IntroActivity : AppCompatActivity() {
             } else {
                 btnNext.setText(getString(R.string.next))
                 btnSkip.setVisibility(View.VISIBLE)
+                btnNext.setOnClickListener(nextClick)
             }
         }
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

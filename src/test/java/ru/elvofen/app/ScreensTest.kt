@@ -76,6 +76,8 @@ class ScreensTest {
         }
         assertEquals(4, pager.adapter!!.count)
         activeDot(0)
+        nextBt.performClick()
+        assertEquals(1, pager.currentItem)
 
         pager.currentItem = 3
         activeDot(3)
@@ -90,6 +92,9 @@ class ScreensTest {
         assertEquals(View.VISIBLE, skip.visibility)
         skip.performClick()
         assertOpensLoad(next(intro))
+        nextBt.performClick()
+        assertEquals(2, pager.currentItem)
+        assertNull(shadowOf(intro).nextStartedActivity)
     }
 
     @Test
