@@ -28,10 +28,13 @@ class ScanningAnim {
         var _a1: ValueAnimator? = null
         var _a2: ValueAnimator? = null
         var miniCircles: MutableList<View>? = null
+        var miniCircleAnimators: MutableList<ValueAnimator>? = null
 
         var r = Random((Math.random() * 100000f).toInt())
 
         fun init(c: Activity, fadeContent: View, circle: View, leftz: View, rightz: View) {
+            // Stops the previous screen's particles before new ones replace them.
+            dispose()
             _c = c
             _f = fadeContent
             _circle = circle
@@ -43,6 +46,7 @@ class ScanningAnim {
             val nPets = (Math.random() * 5f).toInt() + 5
 
             miniCircles = ArrayList()
+            miniCircleAnimators = ArrayList()
 
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
@@ -120,6 +124,7 @@ class ScanningAnim {
                     }
                 }
 
+                miniCircleAnimators!!.add(animator)
                 animator.start()
             }
 
@@ -127,8 +132,10 @@ class ScanningAnim {
         }
 
         fun begin() {
-            // Cancels the previous run so repeated calls never stack two animators.
+            // Cancels the previous run so repeated calls never stack two animators, then starts
+            // the particles again.
             dispose()
+            miniCircleAnimators?.forEach { it.start() }
             var t = 0f
 
             var z1dur = 0.5f + Math.random().toFloat() * 1f
@@ -189,6 +196,7 @@ class ScanningAnim {
                 _a1?.cancel()
                 _a1 = null
             }
+            miniCircleAnimators?.forEach { it.cancel() }
         }
 
         fun show() {
