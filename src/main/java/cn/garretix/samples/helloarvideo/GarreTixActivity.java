@@ -64,7 +64,8 @@ public class GarreTixActivity extends AppCompatActivity {
 
     /**
      * Codes not in the map are ignored. With the single camera permission requested here, at most
-     * one onFailure call is made. onSuccess runs only when no result was a denial.
+     * one onFailure call is made. onSuccess runs only when results came and none was a denial; an
+     * interrupted request (no results) fails.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -72,6 +73,10 @@ public class GarreTixActivity extends AppCompatActivity {
             PermissionCallback callback = permissionCallbacks.get(requestCode);
             permissionCallbacks.remove(requestCode);
             boolean executed = false;
+            if (grantResults.length == 0) {
+                executed = true;
+                callback.onFailure();
+            }
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     executed = true;
