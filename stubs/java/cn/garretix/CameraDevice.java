@@ -39,6 +39,10 @@ public class CameraDevice {
         return frameRate;
     }
 
+    public int supportedFrameRateCount() {
+        return SUPPORTED_FRAME_RATES.length;
+    }
+
     public float supportedFrameRate(int index) {
         return index < SUPPORTED_FRAME_RATES.length ? SUPPORTED_FRAME_RATES[index] : 0;
     }

@@ -275,7 +275,7 @@ public class GarreTixController {
             Log.w("EaseARController", "EaseARController camera.setFrameRate(30) "+ (ok? "ok" : "fail"));
 
             java.util.ArrayList<String> frameRates = new java.util.ArrayList<String>();
-            for (int i = 0; i < camera.frameRate(); i += 1) {
+            for (int i = 0; i < camera.supportedFrameRateCount(); i += 1) {
                 frameRates.add(String.valueOf(camera.supportedFrameRate(i)));
             }
             Log.w("EaseARController", "EaseARController " + frameRates.toString() + " currentFrameRate: " + camera.frameRate());
