@@ -1,5 +1,6 @@
 package ru.elvofen.app
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -23,40 +24,40 @@ class ContactsActivity: AppCompatActivity() {
         findViewById<View>(R.id.siteTitle)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_LINK_TAP")
             // If no installed app handles the parsed URI, startActivity throws
-            // ActivityNotFoundException, which is not caught here.
+            // ActivityNotFoundException and the tap does nothing.
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_site_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.site)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_LINK_TAP")
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_site_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<View>(R.id.phone_title)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_PHONE_TAP")
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_phone_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.phone)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_PHONE_TAP")
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_phone_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<ImageView>(R.id.inst)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_INST_TAP")
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_instagram_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         findViewById<TextView>(R.id.instagramm_title)?.setOnClickListener { view ->
             YandexMetrica.reportEvent("CONTACTS_INST_TAP")
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(resources.getString(R.string.contacts_instagram_url))
-            startActivity(i)
+            try { startActivity(i) } catch (e: ActivityNotFoundException) {}
         }
         // Passes a one-element array holding Menu.CONTACTS.
         initUIFooter(Array(1){Menu.CONTACTS})
