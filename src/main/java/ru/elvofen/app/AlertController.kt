@@ -131,15 +131,16 @@ class AlertController(val context: Context)
             }
             catch (e: Exception)
             {
-                // failures while showing the dialog are ignored
+                // failures while showing the dialog are ignored; the views are looked up in the
+                // inflated layout, which has them whether or not the dialog shows
             }
 
-            val xxx = dialog.findViewById<TextView>(androidx.media.R.id.title)
+            val xxx = dialogView.findViewById<TextView>(androidx.media.R.id.title)
             xxx.text = title
 
             val progress = CustomProgress(
-                dialog.findViewById(R.id.progressBar),
-                dialog.findViewById(R.id.progressText),
+                dialogView.findViewById(R.id.progressBar),
+                dialogView.findViewById(R.id.progressText),
                 dialog
             )
 
