@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Shows dialogs for this context. The forceUIThread paths and the custom layouts cast context to
@@ -169,16 +170,17 @@ class AlertController(val context: Context)
         // UI thread, and this thread waits for the result.
         return if (forceUIThread && Looper.myLooper() != Looper.getMainLooper())
         {
-            var incompleteInitialization = true
+            // Atomic, so the waiting thread sees the UI thread's write (and the result before it).
+            val incompleteInitialization = AtomicBoolean(true)
             var result: CustomProgress? = null
             (context as Activity).runOnUiThread {
                 result = function()
-                incompleteInitialization = false
+                incompleteInitialization.set(false)
             }
             // This polls every 10 ms for up to 10000 ms. If the UI thread has not finished by
             // then, result is still null and the !! throws NullPointerException.
             var timeout = 10000
-            while (incompleteInitialization && timeout > 0)
+            while (incompleteInitialization.get() && timeout > 0)
             {
                 Thread.sleep(10)
                 timeout -= 10
