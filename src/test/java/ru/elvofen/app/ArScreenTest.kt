@@ -81,13 +81,21 @@ class ArScreenTest {
         assertTrue(c.trackers[0].targets().isEmpty())
     }
 
+    private fun camera(activity: BurgerActivity) =
+        GarreTixController::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(activity.arController) as CameraDevice
+
     @Test
     fun leavingTheScreenClosesTheCamera() {
-        val activity = ArScreen.start()
-        val camera = GarreTixController::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(activity.arController) as CameraDevice
+        val left = ArScreen.start()
+        val camera = camera(left)
         assertTrue(camera.isOpened)
         ArScreen.screen.pause().stop().destroy()
         assertFalse(camera.isOpened)
+        // The next screen's camera closes too, after the left screen's controller is finalized.
+        val next = camera(ArScreen.start())
+        left.arController.finalize()
+        ArScreen.screen.pause().stop().destroy()
+        assertFalse(next.isOpened)
     }
 
     /** The screen on a first run: the camera permission is asked and answered. */

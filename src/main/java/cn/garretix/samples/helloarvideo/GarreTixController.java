@@ -57,7 +57,7 @@ public class GarreTixController {
     public boolean scanAnimationStarted = false;
     public boolean raycastState = false;
     public boolean qrProcessing = false;
-    private static boolean isInitialized = false;
+    private boolean isInitialized = false;
     private int frameCount = 0;
 
     public GarreTixController(android.content.Context current) {
@@ -306,9 +306,9 @@ public class GarreTixController {
         
         this.trackers.add(tracker);
 
-        // The flag is static, so it is shared by all instances. dispose on any instance checks and
-        // clears this one flag.
-        GarreTixController.isInitialized = true;
+        // The flag is this instance's, so another instance's dispose (e.g. from its finalize) leaves
+        // it set and this instance's dispose still releases its camera.
+        this.isInitialized = true;
 
         if((delegate != null)){
             delegate.OnInitialize();
@@ -320,9 +320,9 @@ public class GarreTixController {
     }
 
     public void dispose() {
-        // The static flag makes repeated dispose calls, for example from both explicit use and
+        // The flag makes repeated dispose calls, for example from both explicit use and
         // finalize, do nothing after the first.
-        if(!GarreTixController.isInitialized){
+        if(!this.isInitialized){
             Log.w("EaseARController", "EaseARController want to be disposed but it disposed allready. skip ");
             return; // already disposed
         }
@@ -397,7 +397,7 @@ public class GarreTixController {
         }
 
 
-        GarreTixController.isInitialized = false;
+        this.isInitialized = false;
         scanAnimationStarted = false;
         ScanningAnim.Companion.dispose();
 
