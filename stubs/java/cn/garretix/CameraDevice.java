@@ -1,5 +1,5 @@
 // Stand-in for the AR engine's camera: it opens, takes a size and a frame rate, starts and stops,
-// and gives a perspective projection for its image.
+// gives a perspective projection for its image, and is closed when disposed.
 package cn.garretix;
 
 public class CameraDevice {
@@ -39,6 +39,10 @@ public class CameraDevice {
         return frameRate;
     }
 
+    public int supportedFrameRateCount() {
+        return SUPPORTED_FRAME_RATES.length;
+    }
+
     public float supportedFrameRate(int index) {
         return index < SUPPORTED_FRAME_RATES.length ? SUPPORTED_FRAME_RATES[index] : 0;
     }
@@ -53,6 +57,10 @@ public class CameraDevice {
 
     public boolean stop() {
         return opened;
+    }
+
+    public void dispose() {
+        opened = false;
     }
 
     public CameraCalibration cameraCalibration() {

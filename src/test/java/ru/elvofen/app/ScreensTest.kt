@@ -76,6 +76,8 @@ class ScreensTest {
         }
         assertEquals(4, pager.adapter!!.count)
         activeDot(0)
+        nextBt.performClick()
+        assertEquals(1, pager.currentItem)
 
         pager.currentItem = 3
         activeDot(3)
@@ -90,6 +92,9 @@ class ScreensTest {
         assertEquals(View.VISIBLE, skip.visibility)
         skip.performClick()
         assertOpensLoad(next(intro))
+        nextBt.performClick()
+        assertEquals(2, pager.currentItem)
+        assertNull(shadowOf(intro).nextStartedActivity)
     }
 
     @Test
@@ -123,6 +128,13 @@ class ScreensTest {
         val ar = next(load)
         assertEquals(GarreTixActivity::class.java.name, ar.component!!.className)
         assertEquals("IntroActivity", ar.getStringExtra("caller"))
+    }
+
+    @Test
+    fun loadRotatedWithinASecondShowsItsDialogOnce() {
+        Robolectric.buildActivity(LoadActivity::class.java).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

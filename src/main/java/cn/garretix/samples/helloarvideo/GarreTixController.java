@@ -57,7 +57,7 @@ public class GarreTixController {
     public boolean scanAnimationStarted = false;
     public boolean raycastState = false;
     public boolean qrProcessing = false;
-    private static boolean isInitialized = false;
+    private boolean isInitialized = false;
     private int frameCount = 0;
 
     public GarreTixController(android.content.Context current) {
@@ -275,7 +275,7 @@ public class GarreTixController {
             Log.w("EaseARController", "EaseARController camera.setFrameRate(30) "+ (ok? "ok" : "fail"));
 
             java.util.ArrayList<String> frameRates = new java.util.ArrayList<String>();
-            for (int i = 0; i < camera.frameRate(); i += 1) {
+            for (int i = 0; i < camera.supportedFrameRateCount(); i += 1) {
                 frameRates.add(String.valueOf(camera.supportedFrameRate(i)));
             }
             Log.w("EaseARController", "EaseARController " + frameRates.toString() + " currentFrameRate: " + camera.frameRate());
@@ -306,9 +306,9 @@ public class GarreTixController {
         
         this.trackers.add(tracker);
 
-        // The flag is static, so it is shared by all instances. dispose on any instance checks and
-        // clears this one flag.
-        GarreTixController.isInitialized = true;
+        // The flag is this instance's, so another instance's dispose (e.g. from its finalize) leaves
+        // it set and this instance's dispose still releases its camera.
+        this.isInitialized = true;
 
         if((delegate != null)){
             delegate.OnInitialize();
@@ -320,9 +320,9 @@ public class GarreTixController {
     }
 
     public void dispose() {
-        // The static flag makes repeated dispose calls, for example from both explicit use and
+        // The flag makes repeated dispose calls, for example from both explicit use and
         // finalize, do nothing after the first.
-        if(!GarreTixController.isInitialized){
+        if(!this.isInitialized){
             Log.w("EaseARController", "EaseARController want to be disposed but it disposed allready. skip ");
             return; // already disposed
         }
@@ -387,16 +387,17 @@ public class GarreTixController {
         if(this.camera != null){
             Log.w("EaseARController", "5. camera will become disposed");
             try {
-                this.camera.isOpened();
+                this.camera.dispose();
             } catch (Exception e) {
                 Log.w("EaseARController ", "camera.dispose() " + e.toString());
             }
+            this.camera = null;
 
             Log.w("EaseARController", "5. camera did disposed");
         }
 
 
-        GarreTixController.isInitialized = false;
+        this.isInitialized = false;
         scanAnimationStarted = false;
         ScanningAnim.Companion.dispose();
 
@@ -713,7 +714,9 @@ public class GarreTixController {
                                         e.printStackTrace();
                                     }
                                     timeout--;
-                                    isReady = videoRenderer.video.prepared;
+                                    // dispose may clear the video during the sleep, so it is read once.
+                                    ARVideo v = videoRenderer.video;
+                                    isReady = (v != null) && v.prepared;
                                 }
                                 
                                 int rt = frameCount;
