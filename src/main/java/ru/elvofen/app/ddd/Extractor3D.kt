@@ -182,11 +182,15 @@ class Extractor3D(path:String)
           val index = zipEntry.name.lowercase(Locale.getDefault()).indexOf("_macosx/")
           if (index <= 0)
           {
-            File(dir.canonicalPath).mkdirs(); // notice: recursively create directory
+            // notice: recursively create the folder entry itself, or the folders above a file
+            (if (zipEntry.isDirectory) File(dir, zipEntry.name) else File(dir, zipEntry.name).parentFile).mkdirs();
 
-            val output = FileOutputStream(File(dir, zipEntry.name))
-            input.copyTo(output)
-            output.close()
+            if (!zipEntry.isDirectory)
+            {
+              val output = FileOutputStream(File(dir, zipEntry.name))
+              input.copyTo(output)
+              output.close()
+            }
           }
           input.close()
         }
@@ -211,8 +215,10 @@ class Extractor3D(path:String)
               val index = entry.name.lowercase(Locale.getDefault()).indexOf("_macosx/")
               if (index <= 0)
               {
-                File(dir.canonicalPath).mkdirs(); // notice: recursively create directory
+                // notice: recursively create the folder entry itself, or the folders above a file
+                (if (entry.isDirectory) File(dir, entry.name) else File(dir, entry.name).parentFile).mkdirs();
 
+                if (!entry.isDirectory)
                     FileOutputStream(File(dir, entry.name)).use { output ->
                       input.copyTo(output)
                     }

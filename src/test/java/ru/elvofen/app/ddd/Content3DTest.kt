@@ -102,7 +102,7 @@ class Content3DTest {
         val dir = content("model.zip") {
             val tex = File(it.parentFile, "t.png").apply { png(this, 16, 8) }
             zip(it, mapOf("model.obj" to "mtllib m.mtl\n${quad}usemtl skin\nf 1/1 2/2 3/3 4/4\n".toByteArray(),
-                "m.mtl" to "newmtl skin\nmap_Kd skin.png\n".toByteArray(), "skin.png" to tex.readBytes()))
+                "m.mtl" to "newmtl skin\nmap_Kd tex/skin.png\n".toByteArray(), "tex/" to ByteArray(0), "tex/skin.png" to tex.readBytes()))
         }
         val zipSize = File(dir, "model.zip").length()
         assertEquals("h42", checkCache(activity))
@@ -119,6 +119,7 @@ class Content3DTest {
         assertFalse(File(dir, "model.zip").exists())
         assertEquals("$zipSize", File(dir, "model.zip.txt").readText())
         assertTrue(File(dir, "model.zip.dir/model.obj").isFile)
+        assertTrue(File(dir, "model.zip.dir/tex/skin.png").isFile)
         assertEquals("h42", checkCache(activity))
 
         // while the marker is hit, a one-finger drag turns the model and a pinch scales it
