@@ -283,7 +283,7 @@ class Extractor3D(path:String)
     // remove source archive
     try
     {
-      file.delete();
+      if (!file.delete()) throw Exception(MyApp.self?.applicationContext?.getString(R.string.extract_3d_error_1));
     }
     catch(ex: Exception)
     {
