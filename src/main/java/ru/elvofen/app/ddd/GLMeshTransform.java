@@ -131,6 +131,10 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
                             case MotionEvent.ACTION_POINTER_UP:
                             case MotionEvent.ACTION_POINTER_2_UP:
                                 touchDelta[1] = touchDelta[0] = 0;
+                                // The finger that stays gives the previous sample for the
+                                // one-finger turn that follows.
+                                touchPreview[0] = event.getX(1 - event.getActionIndex());
+                                touchPreview[1] = event.getY(1 - event.getActionIndex());
                                 break;
                             case MotionEvent.ACTION_MOVE:
                                 touchDelta[0] = -event.getX(0) + touchPreview[0];

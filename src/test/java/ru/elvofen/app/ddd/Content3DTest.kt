@@ -136,6 +136,11 @@ class Content3DTest {
         val angle = 0.1 * Math.PI
         assertEquals(1.5 * Math.cos(angle), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
         assertEquals(1.5 * Math.sin(angle), renderer.transform.m44.getFloat(4).toDouble(), 1e-5)
+        // the first finger lifts: the one left turns the model from where it is
+        touch(MotionEvent.ACTION_POINTER_UP, 50f, 500f, 350f, 500f)
+        touch(MotionEvent.ACTION_MOVE, 325f, 500f)
+        renderer.transform.updateM44()
+        assertEquals(1.5 * Math.cos(0.15 * Math.PI), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
     }
 
     @Test
