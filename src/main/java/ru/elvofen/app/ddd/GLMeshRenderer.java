@@ -190,8 +190,8 @@ public class GLMeshRenderer extends VideoRenderer {
                 GLES20.glDeleteTextures(1, glTextures.get(i).getSecond(), 0);
             }
             glTextures.clear();
-            // Left null rather than empty.
-            glTextures = null;
+            // Left empty rather than null, so a render after destroy loads the textures again.
+            glTextures = new ArrayList<>();
         }
 
         if (shader != null) {

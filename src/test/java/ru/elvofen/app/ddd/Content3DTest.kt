@@ -82,13 +82,16 @@ class Content3DTest {
         (activity.arController.qrdelegate as QRActivator).loadQR(dir.path, false)
         ArScreen.frames(activity)
         val renderer = activity.arController.video_renderers.filterIsInstance<GLMeshRenderer>().single { it.path.startsWith(dir.path) }
+        return renderer.also { renderUntil(activity, it, state) }
+    }
+
+    private fun renderUntil(activity: BurgerActivity, renderer: GLMeshRenderer, state: Mesh3DState) {
         for (i in 0 until 300) {
             if (renderer.state == state) break
             ArScreen.frames(activity)
             Thread.sleep(10)
         }
         assertEquals(state, renderer.state)
-        return renderer
     }
 
     private fun signals(signal: ParsingSignals) = mutableListOf<Any>().also { LiveSignal.get(signal.value).observeForever { v -> it += v } }
@@ -141,6 +144,11 @@ class Content3DTest {
         touch(MotionEvent.ACTION_MOVE, 325f, 500f)
         renderer.transform.updateM44()
         assertEquals(1.5 * Math.cos(0.15 * Math.PI), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
+
+        // destroyed, the renderer loads again on the next frames
+        renderer.destroy()
+        renderUntil(activity, renderer, Mesh3DState.TEXTURE_READY)
+        assertEquals(listOf("skin.png"), renderer.glTextures.map { it.first })
     }
 
     @Test
