@@ -169,6 +169,7 @@ public class GLMeshRenderer extends VideoRenderer {
     public void dispose() {
         super.dispose();
         destroy();
+        transform.deinitScrollEvents();
     }
 
     void destroyGPU() {

@@ -22,6 +22,7 @@ import ru.elvofen.app.QRActivator
 import ru.elvofen.app.R
 import ru.elvofen.app.Signals.LiveSignal
 import ru.elvofen.app.ddd.constants.ParsingSignals
+import ru.elvofen.app.ddd.constants.TouchSignals
 import ru.elvofen.app.getIDDirectoryURL
 import java.awt.image.BufferedImage
 import java.io.File
@@ -145,10 +146,13 @@ class Content3DTest {
         renderer.transform.updateM44()
         assertEquals(1.5 * Math.cos(0.15 * Math.PI), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
 
-        // destroyed, the renderer loads again on the next frames
+        // destroyed, the renderer loads again on the next frames; the screen going away lets go of the touches
         renderer.destroy()
         renderUntil(activity, renderer, Mesh3DState.TEXTURE_READY)
         assertEquals(listOf("skin.png"), renderer.glTextures.map { it.first })
+        activity.windowManager.removeViewImmediate(activity.window.decorView)
+        ArScreen.idle()
+        assertFalse(LiveSignal.get(TouchSignals.ALL.value).hasObservers())
     }
 
     @Test
