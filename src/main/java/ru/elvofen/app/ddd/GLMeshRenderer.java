@@ -736,6 +736,11 @@ public class GLMeshRenderer extends VideoRenderer {
                             String signalstr2 = ParsingSignals.END.getValue();
                             LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
                             Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
+                        } else {
+                            // A missing or unreadable texture leaves its texture empty, and the
+                            // model is shown all the same.
+                            state = Mesh3DState.TEXTURE_READY;
+                            LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                         }
 
                     }

@@ -156,6 +156,19 @@ class Content3DTest {
     }
 
     @Test
+    fun modelWhoseTextureIsMissingIsStillShown() {
+        val activity = ArScreen.start()
+        val dir = content("model.zip") {
+            zip(it, mapOf("model.obj" to "mtllib m.mtl\n${quad}usemtl skin\nf 1/1 2/2 3/3 4/4\n".toByteArray(),
+                "m.mtl" to "newmtl skin\nmap_Kd skin.png\n".toByteArray()))
+        }
+        val renderer = load(activity, dir, Mesh3DState.TEXTURE_READY)
+        ArScreen.frames(activity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1f, renderer.alpha)
+    }
+
+    @Test
     fun extractedModelWithoutMaterialsSkipsExtractionAndIsScaledDown() {
         val activity = ArScreen.start()
         val dir = content("big.zip") {
