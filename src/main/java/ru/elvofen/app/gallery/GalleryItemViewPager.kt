@@ -56,6 +56,9 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
     val selectedPageHolder = SelectedPageHolder()
 
+    // Kept so that a later prepare replaces it rather than adding one more.
+    private var changePageListener: ViewPager.OnPageChangeListener? = null
+
     private var _canPLaybak = true;
     var canPlayback: Boolean
         get() { return _canPLaybak }
@@ -118,6 +121,8 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
         val dataSource = initDataSource(metaId)
         val adapter = GalleryItemPagerAdapter(context, dataSource)
         this.setAdapter(adapter)
+        // A new adapter starts on its first page, so the share and download buttons do too.
+        selectedPageHolder.selectedPage = 0
 
 
 
@@ -258,6 +263,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
     }
 
     fun initChangePageListener(){
+        changePageListener?.let { this.removeOnPageChangeListener(it) }
         this.addOnPageChangeListener(object :  ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -273,7 +279,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
             override fun onPageSelected(position: Int) {
                 selectPage(position, canPlayback)
             }
-        })
+        }.also { changePageListener = it })
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

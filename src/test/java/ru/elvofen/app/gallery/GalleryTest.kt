@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
+import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -39,7 +41,10 @@ import ru.elvofen.app.ArScreen
 import ru.elvofen.app.QRActivator
 import ru.elvofen.app.R
 import ru.elvofen.app.getIDDirectoryURL
+import ru.elvofen.app.getIntPartOfQR
+import ru.elvofen.app.readAllModelsOnDisc
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The gallery of activated content, opened as the footer's GALLERY item opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -196,6 +201,29 @@ class GalleryTest {
         assertFalse(album.exists())
         assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.nothingContainer).visibility)
         assertEquals(View.GONE, gallery.findViewById<View>(R.id.galleryListView).visibility)
+    }
+
+    @Test
+    fun rowReboundAfterADeletionSharesItsOwnPageAndSelectsOnce() {
+        // The row listed first shows 3 pages, the other 2; deleting the first binds its row view to the other.
+        content(41, "a", 1); content(42, "b", 1)
+        val first = app.readAllModelsOnDisc()[0].meta!!.id.getIntPartOfQR()
+        content(first, "first", 3); val other = content(if (first == 41) 42 else 41, "other", 2)
+        val gallery = open()
+        pager(rows(gallery)["first"]!!).currentItem = 2
+        show(rows(gallery)["first"]!!)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the fades end, as they have by a user's next tap
+        rows(gallery)["first"]!!.findViewById<View>(R.id.galleryItemDeleteButton).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ArScreen.idle()
+        val row = rows(gallery)["other"]!!
+
+        row.findViewById<View>(R.id.galleryItemShareButton).performClick()
+        val shared = shadowOf(gallery).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("${other.name}/v.mp4"))
+        ShadowLog.clear()
+        pager(row).currentItem = 1
+        assertEquals(2, ShadowLog.getLogsForTag("onPageSelected(1,true)").size)
     }
 
     private val saved get() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "42_m.png")
