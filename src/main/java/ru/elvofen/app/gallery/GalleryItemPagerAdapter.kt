@@ -373,11 +373,11 @@ class GalleryItemPagerAdapter(
                             }
                             else if (K > k) {
                                 // With the numbers above, 2.667 x 1080 = 2880 is capped to 1920,
-                                // so sx is 1.778 and px is 420.
+                                // so sx is 1.778; px is the view's centre, 540.
                                 val scaledVideoWidth = min(K / k * videoView.width, 1920f)
                                 val sx = scaledVideoWidth / videoView.width
                                 val sy = 1f
-                                val px = 0.5f * (scaledVideoWidth - videoView.width)
+                                val px = 0.5f * videoView.width
                                 val py = 0f
                                 Log.i(
                                     "GALLERY-VIDEO-FILL",

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -64,6 +65,13 @@ class GalleryTest {
                     put(MediaStore.Images.Media.TITLE, name); put(MediaStore.Images.Media.DESCRIPTION, description)
                 }).toString()
         }
+    }
+
+    /** A device's decoder answering a 1920x1080 (landscape) video's size. */
+    @Implements(MediaPlayer::class)
+    class LandscapeVideo : ShadowMediaPlayer() {
+        @Implementation override fun getVideoWidth() = 1920
+        @Implementation override fun getVideoHeight() = 1080
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -147,6 +155,18 @@ class GalleryTest {
         assertEquals(listOf(false, false, false), playing(row))
         screen.resume()
         assertEquals(listOf(false, true, false), playing(row))
+    }
+
+    @Test
+    @Config(shadows = [LandscapeVideo::class])
+    fun wideVideoIsCentredInItsPage() {
+        content(41, "Альбом", 1)
+        val row = rows(open()).values.single()
+        show(row)
+        val video = pages(row)[0].viewsReference!!.videoView
+        val edges = floatArrayOf(0f, 0f, video.width.toFloat(), 0f).also { video.getTransform(null).mapPoints(it) }
+        assertTrue(edges[0] < 0f)
+        assertEquals(video.width / 2f, (edges[0] + edges[2]) / 2, 0.5f)
     }
 
     @Test
