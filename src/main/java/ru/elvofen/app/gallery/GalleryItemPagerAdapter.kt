@@ -191,12 +191,13 @@ class GalleryItemPagerAdapter(
             val imagePath = dataSource[index].imagePath.replace("file://", "")
 
             var finalBitmap: Bitmap? = null
-            // Decoding runs off the main thread; the bitmap and its fade-in are posted back to the
-            // main looper. The failed state is written from this worker thread.
+            // Decoding runs off the main thread; the bitmap and its fade-in, or the failed state,
+            // are posted back to the main looper, and dropped if unloadImage ran meanwhile.
             Thread({
                 try {
-                    val `is` = URL("file://$imagePath").openStream()
-                    finalBitmap = BitmapFactory.decodeStream(`is`)
+                    URL("file://$imagePath").openStream().use { `is` ->
+                        finalBitmap = BitmapFactory.decodeStream(`is`)
+                    }
                 } catch (e: MalformedURLException) {
                     Log.e("GALLERY-IMAGE-ERROR-url", e.toString())
                 } catch (e: IOException) {
@@ -205,6 +206,7 @@ class GalleryItemPagerAdapter(
 
                 if (finalBitmap != null) Handler(Looper.getMainLooper()).post {
                     viewsReference.apply {
+                        if (imageIsPreparedState != 1) return@post
                         imageIsPreparedState = 2
                         imageView.setImageBitmap(finalBitmap)
                         // Starts invisible and fades in over 300 ms.
@@ -212,8 +214,8 @@ class GalleryItemPagerAdapter(
                         fadeTo(imageView, 1f, 0, 300, null)
                         onLoad?.invoke(finalBitmap!!)
                     }
-                } else {
-                    viewsReference.imageIsPreparedState = 3
+                } else Handler(Looper.getMainLooper()).post {
+                    if (viewsReference.imageIsPreparedState == 1) viewsReference.imageIsPreparedState = 3
                 }
             }, "galleryLoadImage_${Random.nextInt(100, 999)}").start()
         }
