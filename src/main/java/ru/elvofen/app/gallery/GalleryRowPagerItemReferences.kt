@@ -69,7 +69,11 @@ class GalleryRowPagerItemReferences(
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         isInstantiated = false
-        // Returning true lets the TextureView release the texture; s still wraps it afterwards.
+        // The player lets go of the surface, which is released; returning true lets the
+        // TextureView release the texture.
+        mediaPLayer?.setSurface(null)
+        s?.release()
+        s = null
         return true
     }
 
