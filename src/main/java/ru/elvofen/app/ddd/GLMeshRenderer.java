@@ -169,6 +169,7 @@ public class GLMeshRenderer extends VideoRenderer {
     public void dispose() {
         super.dispose();
         destroy();
+        transform.deinitScrollEvents();
     }
 
     void destroyGPU() {
@@ -190,8 +191,8 @@ public class GLMeshRenderer extends VideoRenderer {
                 GLES20.glDeleteTextures(1, glTextures.get(i).getSecond(), 0);
             }
             glTextures.clear();
-            // Left null rather than empty.
-            glTextures = null;
+            // Left empty rather than null, so a render after destroy loads the textures again.
+            glTextures = new ArrayList<>();
         }
 
         if (shader != null) {
@@ -735,6 +736,11 @@ public class GLMeshRenderer extends VideoRenderer {
                             String signalstr2 = ParsingSignals.END.getValue();
                             LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
                             Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
+                        } else {
+                            // A missing or unreadable texture leaves its texture empty, and the
+                            // model is shown all the same.
+                            state = Mesh3DState.TEXTURE_READY;
+                            LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                         }
 
                     }

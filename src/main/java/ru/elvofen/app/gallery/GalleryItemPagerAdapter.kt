@@ -191,12 +191,13 @@ class GalleryItemPagerAdapter(
             val imagePath = dataSource[index].imagePath.replace("file://", "")
 
             var finalBitmap: Bitmap? = null
-            // Decoding runs off the main thread; the bitmap and its fade-in are posted back to the
-            // main looper. The failed state is written from this worker thread.
+            // Decoding runs off the main thread; the bitmap and its fade-in, or the failed state,
+            // are posted back to the main looper, and dropped if unloadImage ran meanwhile.
             Thread({
                 try {
-                    val `is` = URL("file://$imagePath").openStream()
-                    finalBitmap = BitmapFactory.decodeStream(`is`)
+                    URL("file://$imagePath").openStream().use { `is` ->
+                        finalBitmap = BitmapFactory.decodeStream(`is`)
+                    }
                 } catch (e: MalformedURLException) {
                     Log.e("GALLERY-IMAGE-ERROR-url", e.toString())
                 } catch (e: IOException) {
@@ -205,6 +206,7 @@ class GalleryItemPagerAdapter(
 
                 if (finalBitmap != null) Handler(Looper.getMainLooper()).post {
                     viewsReference.apply {
+                        if (imageIsPreparedState != 1) return@post
                         imageIsPreparedState = 2
                         imageView.setImageBitmap(finalBitmap)
                         // Starts invisible and fades in over 300 ms.
@@ -212,8 +214,8 @@ class GalleryItemPagerAdapter(
                         fadeTo(imageView, 1f, 0, 300, null)
                         onLoad?.invoke(finalBitmap!!)
                     }
-                } else {
-                    viewsReference.imageIsPreparedState = 3
+                } else Handler(Looper.getMainLooper()).post {
+                    if (viewsReference.imageIsPreparedState == 1) viewsReference.imageIsPreparedState = 3
                 }
             }, "galleryLoadImage_${Random.nextInt(100, 999)}").start()
         }
@@ -373,11 +375,11 @@ class GalleryItemPagerAdapter(
                             }
                             else if (K > k) {
                                 // With the numbers above, 2.667 x 1080 = 2880 is capped to 1920,
-                                // so sx is 1.778 and px is 420.
+                                // so sx is 1.778; px is the view's centre, 540.
                                 val scaledVideoWidth = min(K / k * videoView.width, 1920f)
                                 val sx = scaledVideoWidth / videoView.width
                                 val sy = 1f
-                                val px = 0.5f * (scaledVideoWidth - videoView.width)
+                                val px = 0.5f * videoView.width
                                 val py = 0f
                                 Log.i(
                                     "GALLERY-VIDEO-FILL",

@@ -22,6 +22,7 @@ import ru.elvofen.app.QRActivator
 import ru.elvofen.app.R
 import ru.elvofen.app.Signals.LiveSignal
 import ru.elvofen.app.ddd.constants.ParsingSignals
+import ru.elvofen.app.ddd.constants.TouchSignals
 import ru.elvofen.app.getIDDirectoryURL
 import java.awt.image.BufferedImage
 import java.io.File
@@ -82,13 +83,16 @@ class Content3DTest {
         (activity.arController.qrdelegate as QRActivator).loadQR(dir.path, false)
         ArScreen.frames(activity)
         val renderer = activity.arController.video_renderers.filterIsInstance<GLMeshRenderer>().single { it.path.startsWith(dir.path) }
+        return renderer.also { renderUntil(activity, it, state) }
+    }
+
+    private fun renderUntil(activity: BurgerActivity, renderer: GLMeshRenderer, state: Mesh3DState) {
         for (i in 0 until 300) {
             if (renderer.state == state) break
             ArScreen.frames(activity)
             Thread.sleep(10)
         }
         assertEquals(state, renderer.state)
-        return renderer
     }
 
     private fun signals(signal: ParsingSignals) = mutableListOf<Any>().also { LiveSignal.get(signal.value).observeForever { v -> it += v } }
@@ -102,7 +106,7 @@ class Content3DTest {
         val dir = content("model.zip") {
             val tex = File(it.parentFile, "t.png").apply { png(this, 16, 8) }
             zip(it, mapOf("model.obj" to "mtllib m.mtl\n${quad}usemtl skin\nf 1/1 2/2 3/3 4/4\n".toByteArray(),
-                "m.mtl" to "newmtl skin\nmap_Kd skin.png\n".toByteArray(), "skin.png" to tex.readBytes()))
+                "m.mtl" to "newmtl skin\nmap_Kd tex/skin.png\n".toByteArray(), "tex/" to ByteArray(0), "tex/skin.png" to tex.readBytes()))
         }
         val zipSize = File(dir, "model.zip").length()
         assertEquals("h42", checkCache(activity))
@@ -119,6 +123,7 @@ class Content3DTest {
         assertFalse(File(dir, "model.zip").exists())
         assertEquals("$zipSize", File(dir, "model.zip.txt").readText())
         assertTrue(File(dir, "model.zip.dir/model.obj").isFile)
+        assertTrue(File(dir, "model.zip.dir/tex/skin.png").isFile)
         assertEquals("h42", checkCache(activity))
 
         // while the marker is hit, a one-finger drag turns the model and a pinch scales it
@@ -135,6 +140,32 @@ class Content3DTest {
         val angle = 0.1 * Math.PI
         assertEquals(1.5 * Math.cos(angle), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
         assertEquals(1.5 * Math.sin(angle), renderer.transform.m44.getFloat(4).toDouble(), 1e-5)
+        // the first finger lifts: the one left turns the model from where it is
+        touch(MotionEvent.ACTION_POINTER_UP, 50f, 500f, 350f, 500f)
+        touch(MotionEvent.ACTION_MOVE, 325f, 500f)
+        renderer.transform.updateM44()
+        assertEquals(1.5 * Math.cos(0.15 * Math.PI), renderer.transform.m44.getFloat(0).toDouble(), 1e-5)
+
+        // destroyed, the renderer loads again on the next frames; the screen going away lets go of the touches
+        renderer.destroy()
+        renderUntil(activity, renderer, Mesh3DState.TEXTURE_READY)
+        assertEquals(listOf("skin.png"), renderer.glTextures.map { it.first })
+        activity.windowManager.removeViewImmediate(activity.window.decorView)
+        ArScreen.idle()
+        assertFalse(LiveSignal.get(TouchSignals.ALL.value).hasObservers())
+    }
+
+    @Test
+    fun modelWhoseTextureIsMissingIsStillShown() {
+        val activity = ArScreen.start()
+        val dir = content("model.zip") {
+            zip(it, mapOf("model.obj" to "mtllib m.mtl\n${quad}usemtl skin\nf 1/1 2/2 3/3 4/4\n".toByteArray(),
+                "m.mtl" to "newmtl skin\nmap_Kd skin.png\n".toByteArray()))
+        }
+        val renderer = load(activity, dir, Mesh3DState.TEXTURE_READY)
+        ArScreen.frames(activity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1f, renderer.alpha)
     }
 
     @Test
