@@ -25,8 +25,8 @@ class TicketViewModel : ViewModel() {
 
     fun updateEnabledStateOfSubmitButton() {
         // The contact is checked before fieldsIsOk is computed and only reset afterwards, so an
-        // empty contact still keeps fieldsIsOk false. Only a value passing isPhone counts here.
-        emailOrPhoneIsOk = checkPhone()
+        // empty contact still keeps fieldsIsOk false. A phone number or an e-mail address counts.
+        emailOrPhoneIsOk = checkPhoneOrEmail()
         fieldsIsOk =
             checkUserName() && checkMesssage() && emailOrPhoneIsOk && checkCity()
         // An empty contact field is not flagged as an invalid phone
@@ -57,7 +57,7 @@ class TicketViewModel : ViewModel() {
     }
 
     /**
-     * Accepts either format. updateEnabledStateOfSubmitButton uses checkPhone instead.
+     * Accepts either format; updateEnabledStateOfSubmitButton uses it.
      */
     fun checkPhoneOrEmail(): Boolean {
         if (phoneOrEmail.value == null) {

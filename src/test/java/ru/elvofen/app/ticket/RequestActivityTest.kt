@@ -104,16 +104,18 @@ class RequestActivityTest {
         assertFalse(form.submitButton.isEnabled)
     }
 
-    @Test fun submitNeedsEveryFieldAndAPhone() {
+    @Test fun submitNeedsEveryFieldAndAPhoneOrEmail() {
         val valid = listOf("Ivan", "Hello", phone, "Kazan")
-        val bad = listOf(listOf(""), listOf(""), listOf("", "ivan@mail.ru", "900-123-456"), listOf(""))
+        val bad = listOf(listOf(""), listOf(""), listOf("", "ivan@mail", "900-123-456"), listOf(""))
         for (field in 0..3) for (value in bad[field]) {
             val values = valid.toMutableList().apply { set(field, value) }
             fill(values[0], values[1], values[2], values[3])
             assertFalse("$values", form.submitButton.isEnabled)
         }
-        fill(valid[0], valid[1], valid[2], valid[3])
-        assertTrue(form.submitButton.isEnabled)
+        for (contact in listOf(phone, "ivan@mail.ru")) {
+            fill(valid[0], valid[1], contact, valid[3])
+            assertTrue(contact, form.submitButton.isEnabled)
+        }
     }
 
     @Test fun leavingAnInvalidPhoneShowsErrorUntilItIsValid() {
