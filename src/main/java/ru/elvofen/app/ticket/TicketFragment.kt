@@ -44,7 +44,7 @@ class TicketFragment : androidx.fragment.app.Fragment() {
 				container,
 				false
 		)
-		binding.lifecycleOwner = activity
+		binding.lifecycleOwner = viewLifecycleOwner
 		binding.viewModel = ViewModelProviders.of(this).get(TicketViewModel::class.java)
 		return binding.root
 	}
@@ -75,22 +75,25 @@ class TicketFragment : androidx.fragment.app.Fragment() {
 				binding?.invalidateAll()
 			}
 		}
-		viewModel.userName.observe(activity!!, observer)
-		viewModel.message.observe(activity!!, observer)
-		viewModel.phoneOrEmail.observe(activity!!, observerPhoneOrEmail)
-		viewModel.city.observe(activity!!, observer)
+		viewModel.userName.observe(viewLifecycleOwner, observer)
+		viewModel.message.observe(viewLifecycleOwner, observer)
+		viewModel.phoneOrEmail.observe(viewLifecycleOwner, observerPhoneOrEmail)
+		viewModel.city.observe(viewLifecycleOwner, observer)
 
 		requireView().findViewById<Button>(R.id.submitButton).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				activity?.run { hideKeyboard() }
-				// Each tap observes the LiveData that this call to submit() returns.
-				viewModel.submit().observe(activity!!, object : Observer<TicketAPIResponseWrapper> {
+				// Each tap observes the LiveData that this call to submit() returns, until its
+				// SUCCESS or ERROR.
+				val result = viewModel.submit()
+				result.observe(viewLifecycleOwner, object : Observer<TicketAPIResponseWrapper> {
 					override fun onChanged(ticketAPIResponseWrapper: TicketAPIResponseWrapper?) {
 						// status is a plain property, so invalidateAll below forces the binding to
 						// read the new status and error text.
 						viewModel.status = ticketAPIResponseWrapper!!.status
 						viewModel.errorMessage.value = ticketAPIResponseWrapper.errorDescription
 						binding?.invalidateAll()
+						if (viewModel.status != TicketStatus.SENDING) result.removeObserver(this)
 					}
 				})
 			}
