@@ -57,9 +57,9 @@ class CircleTextView : View {
                 R.styleable.CircleTextView
             )
 
-            text = styledAttrs.getString(R.styleable.CircleTextView_text)
+            text = styledAttrs.getString(R.styleable.CircleTextView_text) ?: ""
             textSize = styledAttrs.getDimensionPixelSize(R.styleable.CircleTextView_textSize, 14)
-            fontFamily = styledAttrs.getString(R.styleable.CircleTextView_fontFamily)
+            fontFamily = styledAttrs.getString(R.styleable.CircleTextView_fontFamily) ?: ""
             textColor = styledAttrs.getColor(R.styleable.CircleTextView_textColor, Int.MIN_VALUE)
             textStyle = styledAttrs.getInteger(R.styleable.CircleTextView_textStyle, Typeface.NORMAL)
             textAlign = styledAttrs.getInteger(R.styleable.CircleTextView_textAlignment, 1)
@@ -101,9 +101,9 @@ class CircleTextView : View {
         val (rowHeight, topOffset, _) = Triple(rect.height().toFloat(), rect.top.toFloat(), rect.bottom.toFloat())
 
         val fullRowHeight = rowHeight * rowInterval
-        // calcFreeWidth divides by this height, so zero must never reach it.
-        if (fullRowHeight <= 0) {
-            Log.w("zodiak", "CircleText onDraw fail because rowHeight <= 0 ($fullRowHeight)")
+        // calcFreeWidth divides by this height in whole pixels, so under one must never reach it.
+        if (fullRowHeight < 1) {
+            Log.w("zodiak", "CircleText onDraw fail because rowHeight < 1 ($fullRowHeight)")
             return
         }
         val freeSpace = calcFreeWidth(fullRowHeight)

@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -211,6 +212,12 @@ class ZodiakTest {
             assertEquals(layout.width / 2f + arc * 360 * cos(a).toFloat(), (if (i < 6) v.right - 20 else v.left + 20).toFloat(), 1.5f)
             assertEquals(layout.height / 2f - arc * 360 * sin(a).toFloat(), (v.top + 20).toFloat(), 1.5f)
         }
+    }
+
+    @Test
+    fun circleTextFromALayoutWithoutTextOrFontFamily() {
+        val view = CircleTextView(app, Robolectric.buildAttributeSet().build())
+        assertEquals("", view.text)
     }
 
     @Test
