@@ -358,10 +358,10 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         "\n"
 
     open fun playSound() {
-        val mp = mp ?: MediaPlayer.create(context, R.raw.zodiak_tap)
+        val mp = mp ?: MediaPlayer.create(context, R.raw.zodiak_tap).also { this.mp = it }
 
         if (mp.isPlaying) {
-            mp.stop()
+            mp.pause()
             mp.seekTo(0)
         }
 

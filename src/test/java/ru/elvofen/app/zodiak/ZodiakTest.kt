@@ -138,9 +138,9 @@ class ZodiakTest {
         val (activity, renderer) = showCalendar()
         until(activity) { runCatching { rows() == 1L }.getOrDefault(false) }
         stopServer() // from here on the texts come from the Room cache
-        var sound: ShadowMediaPlayer? = null
+        val sounds = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> sound = shadow }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> sounds += shadow }
         GLView.width = 720; GLView.height = 1280 // as GLView's onSurfaceChanged sets them with resizeGL
         for ((sign, index) in listOf("aries" to 3, "leo" to 7)) {
             tap(activity, renderer, sign)
@@ -148,14 +148,17 @@ class ZodiakTest {
             assertEquals(listOf(sign), renderer.buttons.filter { it.collider.isSelected }.map { it.name })
             assertEquals(index, 0.loadVar("zodiak_last_index"))
         }
-        assertEquals(R.raw.zodiak_tap, sound!!.sourceResId)
-        assertEquals(ShadowMediaPlayer.State.STARTED, sound!!.state)
+        val sound = sounds.single() // one player for every tap's sound
+        assertEquals(R.raw.zodiak_tap, sound.sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.state)
         tap(activity, renderer, "site_button")
         assertEquals("http://example.org", shadowOf(activity).nextStartedActivity.dataString)
         ArScreen.frames(activity) // the content's collider follows the marker from the next frame
         tap(activity, renderer, "content") // the sign's text, shared as a picture
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals("content://ru.elvofen.app.provider/files/test.png", share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString())
+        synchronized(activity.arController) { activity.arController.dispose() } // as the camera view's detach does
+        assertEquals(ShadowMediaPlayer.State.END, sound.state)
     }
 
     /** Touches the camera view at the centre of a button's collider (viewport coordinates back to the view's). */
