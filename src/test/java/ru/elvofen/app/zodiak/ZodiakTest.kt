@@ -15,7 +15,9 @@ import cn.garretix.samples.helloarvideo.VideoRenderer
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlin.math.cos
@@ -198,6 +200,15 @@ class ZodiakTest {
         val refused = receive(4)
         assertEquals(ZodiakState.ERROR, refused.state)
         assertTrue(refused.data!!.text, refused.data!!.text.contains("127.0.0.1"))
+        // the connection drops right after the reply's headers: a failure with no message
+        val dropping = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread { dropping.accept().use { s -> s.getInputStream().bufferedReader().run { while (readLine().isNotEmpty()) {} }
+            s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".toByteArray()) } }
+        ZodiakAPIService.baseUrl = "http://127.0.0.1:${dropping.localPort}"
+        val dropped = receive(4)
+        dropping.close()
+        assertEquals(ZodiakState.ERROR, dropped.state)
+        assertEquals("", dropped.data!!.text)
     }
 
     @Test

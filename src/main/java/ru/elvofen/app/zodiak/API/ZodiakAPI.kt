@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.room.Room
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.thread
 import retrofit2.Call
 import retrofit2.Callback
@@ -35,6 +36,11 @@ class ZodiakAPI {
             }
 
         /**
+         * Held by each use of db until it is closed, so one thread never closes it under another.
+         */
+        private val dbLock = ReentrantLock()
+
+        /**
          * JvmOverloads lets Java callers call getToday() with no argument.
          */
         @JvmOverloads
@@ -55,6 +61,7 @@ class ZodiakAPI {
          */
         fun receiveDataFromDB(index: Int): String? {
             val dateValue = getToday()
+            dbLock.lock()
             try {
                 val db = db ?: return null
                 val zodiakAPIResponseDao = db.getDao() ?: return null
@@ -89,6 +96,7 @@ class ZodiakAPI {
             } finally {
                 Log.w("ZODIAK","DB CLOSE (finally)")
                 db?.close()
+                dbLock.unlock()
             }
 
             return null
@@ -146,6 +154,7 @@ class ZodiakAPI {
                                     // runs on its own thread. The result below is posted without
                                     // waiting for it.
                                     thread {
+                                        dbLock.lock()
                                         try {
                                             db?.runInTransaction {
                                                 db?.getDao()?.insertAll(apiResponse)
@@ -155,6 +164,7 @@ class ZodiakAPI {
                                         } finally {
                                             Log.w("ZODIAK","DB CLOSE (insertAll)")
                                             db?.close()
+                                            dbLock.unlock()
                                         }
                                     }
 
@@ -188,7 +198,7 @@ class ZodiakAPI {
                             // Network or XML conversion failure. The throwable's message is shown
                             // as the text.
                             override fun onFailure(call: Call<ZodiakAPIResponse>, t: Throwable) {
-                                Log.w("sended", t.localizedMessage)
+                                Log.w("sended", t.localizedMessage ?: "")
 
                                 result.postValue( ZodiakResponseDataWrapper(
                                     state = ZodiakState.ERROR,
@@ -196,7 +206,7 @@ class ZodiakAPI {
                                         icon = elements[currentElement].icon,
                                         title = context.resources.getString(elements[currentElement].title),
                                         interval = context.resources.getString(elements[currentElement].interval),
-                                        text = t.localizedMessage)
+                                        text = t.localizedMessage ?: "")
                                     )
                                 )
                             }
