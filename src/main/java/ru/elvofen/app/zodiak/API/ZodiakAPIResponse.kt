@@ -1,5 +1,8 @@
 package ru.elvofen.app.zodiak.API
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Path
@@ -9,6 +12,7 @@ import org.simpleframework.xml.Root
  * With strict = false the parser skips elements and attributes that have no mapped field here, so
  * extra data in the feed does not break parsing.
  */
+@Entity(tableName = "zodiak", indices = [Index(value = ["dateToday"], unique = true)])
 @Root(name = "horo", strict = false)
 class ZodiakAPIResponse {
 
@@ -23,6 +27,7 @@ class ZodiakAPIResponse {
 
     @field:Attribute(name = "today")
     @field:Path("date")
+    @field:PrimaryKey
     lateinit var dateToday: String
 
     @field:Attribute(name = "tomorrow")

@@ -8,27 +8,27 @@ import ru.elvofen.app.zodiak.API.ZodiakAPIResponse
 
 @Dao
 interface ZodiakAPIResponseDao {
-    @Query("SELECT * FROM API_Cache")
+    @Query("SELECT * FROM zodiak")
     fun selectAll(): List<ZodiakAPIResponse>
     /**
-     * All four getRow queries are identical; which day comes back depends only on the row_id key
-     * the caller passes.
+     * Each getRow query looks for the given date in its own date column, so which day comes back
+     * depends on the method called.
      */
-    @Query("SELECT * FROM API_Cache WHERE row_id == :today")
+    @Query("SELECT * FROM zodiak WHERE dateToday == :today LIMIT 1")
     fun getRowToday(today: String): ZodiakAPIResponse
-    @Query("SELECT * FROM API_Cache WHERE row_id == :today")
+    @Query("SELECT * FROM zodiak WHERE dateTomorrow == :today LIMIT 1")
     fun getRowTomorow(today: String): ZodiakAPIResponse
-    @Query("SELECT * FROM API_Cache WHERE row_id == :today")
+    @Query("SELECT * FROM zodiak WHERE dateTomorrow02 == :today LIMIT 1")
     fun getRowTomorow02(today: String): ZodiakAPIResponse
-    @Query("SELECT * FROM API_Cache WHERE row_id == :today")
+    @Query("SELECT * FROM zodiak WHERE dateYesterday == :today LIMIT 1")
     fun getRowYesterday(today: String): ZodiakAPIResponse
     /**
      * A primary-key clash replaces the stored row instead of failing.
      */
     @Insert (onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(vararg results: ZodiakAPIResponse)
-    @Query("SELECT count(*) FROM API_Cache")
+    @Query("SELECT count(*) FROM zodiak")
     fun coutAll(): Int
-    @Query("Delete From API_Cache")
+    @Query("Delete From zodiak")
     fun deleteAll()
 }
