@@ -15,7 +15,9 @@ import cn.garretix.samples.helloarvideo.VideoRenderer
 import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlin.math.cos
@@ -27,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -137,9 +140,9 @@ class ZodiakTest {
         val (activity, renderer) = showCalendar()
         until(activity) { runCatching { rows() == 1L }.getOrDefault(false) }
         stopServer() // from here on the texts come from the Room cache
-        var sound: ShadowMediaPlayer? = null
+        val sounds = mutableListOf<ShadowMediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> sound = shadow }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> sounds += shadow }
         GLView.width = 720; GLView.height = 1280 // as GLView's onSurfaceChanged sets them with resizeGL
         for ((sign, index) in listOf("aries" to 3, "leo" to 7)) {
             tap(activity, renderer, sign)
@@ -147,14 +150,17 @@ class ZodiakTest {
             assertEquals(listOf(sign), renderer.buttons.filter { it.collider.isSelected }.map { it.name })
             assertEquals(index, 0.loadVar("zodiak_last_index"))
         }
-        assertEquals(R.raw.zodiak_tap, sound!!.sourceResId)
-        assertEquals(ShadowMediaPlayer.State.STARTED, sound!!.state)
+        val sound = sounds.single() // one player for every tap's sound
+        assertEquals(R.raw.zodiak_tap, sound.sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.state)
         tap(activity, renderer, "site_button")
         assertEquals("http://example.org", shadowOf(activity).nextStartedActivity.dataString)
         ArScreen.frames(activity) // the content's collider follows the marker from the next frame
         tap(activity, renderer, "content") // the sign's text, shared as a picture
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals("content://ru.elvofen.app.provider/files/test.png", share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString())
+        synchronized(activity.arController) { activity.arController.dispose() } // as the camera view's detach does
+        assertEquals(ShadowMediaPlayer.State.END, sound.state)
     }
 
     /** Touches the camera view at the centre of a button's collider (viewport coordinates back to the view's). */
@@ -194,6 +200,15 @@ class ZodiakTest {
         val refused = receive(4)
         assertEquals(ZodiakState.ERROR, refused.state)
         assertTrue(refused.data!!.text, refused.data!!.text.contains("127.0.0.1"))
+        // the connection drops right after the reply's headers: a failure with no message
+        val dropping = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread { dropping.accept().use { s -> s.getInputStream().bufferedReader().run { while (readLine().isNotEmpty()) {} }
+            s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".toByteArray()) } }
+        ZodiakAPIService.baseUrl = "http://127.0.0.1:${dropping.localPort}"
+        val dropped = receive(4)
+        dropping.close()
+        assertEquals(ZodiakState.ERROR, dropped.state)
+        assertEquals("", dropped.data!!.text)
     }
 
     @Test
@@ -211,6 +226,12 @@ class ZodiakTest {
             assertEquals(layout.width / 2f + arc * 360 * cos(a).toFloat(), (if (i < 6) v.right - 20 else v.left + 20).toFloat(), 1.5f)
             assertEquals(layout.height / 2f - arc * 360 * sin(a).toFloat(), (v.top + 20).toFloat(), 1.5f)
         }
+    }
+
+    @Test
+    fun circleTextFromALayoutWithoutTextOrFontFamily() {
+        val view = CircleTextView(app, Robolectric.buildAttributeSet().build())
+        assertEquals("", view.text)
     }
 
     @Test
