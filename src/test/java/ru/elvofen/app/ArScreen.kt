@@ -3,6 +3,7 @@ package ru.elvofen.app
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,4 +38,8 @@ object ArScreen {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** FileProvider keeps the roots it first read for the process, but each test has its own files folder. */
+    fun forgetFileProviderRoots() = FileProvider::class.java.getDeclaredField("sCache")
+        .run { isAccessible = true; (get(null) as HashMap<*, *>).clear() }
 }

@@ -245,6 +245,7 @@ class GalleryTest {
         ArScreen.idle()
         val row = rows(gallery)["other"]!!
 
+        ArScreen.forgetFileProviderRoots()
         row.findViewById<View>(R.id.galleryItemShareButton).performClick()
         val shared = shadowOf(gallery).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("${other.name}/v.mp4"))

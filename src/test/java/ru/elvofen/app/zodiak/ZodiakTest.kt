@@ -156,6 +156,7 @@ class ZodiakTest {
         tap(activity, renderer, "site_button")
         assertEquals("http://example.org", shadowOf(activity).nextStartedActivity.dataString)
         ArScreen.frames(activity) // the content's collider follows the marker from the next frame
+        ArScreen.forgetFileProviderRoots()
         tap(activity, renderer, "content") // the sign's text, shared as a picture
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals("content://ru.elvofen.app.provider/files/test.png", share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString())
