@@ -730,18 +730,14 @@ public class GLMeshRenderer extends VideoRenderer {
                             // texImage2D has copied the pixels into GL, so the bitmap can be
                             // released.
                             image.recycle();
-                            // The first texture to finish switches the whole renderer to
-                            // TEXTURE_READY and posts END.
-                            state = Mesh3DState.TEXTURE_READY;
-                            String signalstr2 = ParsingSignals.END.getValue();
-                            LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
-                            Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
-                        } else {
-                            // A missing or unreadable texture leaves its texture empty, and the
-                            // model is shown all the same.
-                            state = Mesh3DState.TEXTURE_READY;
-                            LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                         }
+                        // The first texture to finish switches the whole renderer to
+                        // TEXTURE_READY and posts END; a missing or unreadable one stays
+                        // empty, and the model is shown all the same.
+                        state = Mesh3DState.TEXTURE_READY;
+                        String signalstr2 = ParsingSignals.END.getValue();
+                        LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
+                        Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
 
                     }
                 });
