@@ -101,7 +101,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         if (idPart < 0) {
             // lastQR is set first so that popPendingQR removes this text from pending.
             lastQR = text
-            GarreTixController.sharedInstance.previewQrText = ""
+            GarreTixController.sharedInstance.previousQrText = ""
             popPendingQR(lastQR)
             return
         }
@@ -123,7 +123,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         // qr-код не нашего формата - id компании не из списка допустимых
         if(companyPart !in intArrayOf(3, 26, 28, 4192, SelfAppLink.COMPANY_ID))
         {
-            GarreTixController.sharedInstance.previewQrText = ""
+            GarreTixController.sharedInstance.previousQrText = ""
             popPendingQR(lastQR)
             return
         }
@@ -144,7 +144,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                     context.getString(R.string.please_turn_on_internet_and_try_again),
                     true
                 ) {
-                    GarreTixController.sharedInstance.previewQrText = ""
+                    GarreTixController.sharedInstance.previousQrText = ""
                     // Pending codes are popped only when the alert is dismissed, so scanning stays
                     // blocked until then.
                     popPendingQR(lastQR)
@@ -259,7 +259,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                 displayAlert(
                     context.getString(R.string.loading_error),
                     error.localizedMessage ?: error.toString(),
-                    true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+                    true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
             }
             return
         }
@@ -269,15 +269,15 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
             // The "not bought" alert is shown only if this code is still the one previewed.
             // Otherwise the code is just dropped from pending.
-            if (lastQR == GarreTixController.sharedInstance.previewQrText ?: "") {
+            if (lastQR == GarreTixController.sharedInstance.previousQrText ?: "") {
                 AlertController(context).run {
                     displayAlert(
                         context.getString(R.string.the_photo_doesnt_bought),
                         context.getString(R.string.please_contact_your_photographer),
-                        true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+                        true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
                 }
             } else {
-                GarreTixController.sharedInstance.previewQrText = ""
+                GarreTixController.sharedInstance.previousQrText = ""
                 popPendingQR(lastQR)
             }
             return
@@ -313,7 +313,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                     displayAlert(
                         context.getString(R.string.write_file_error),
                         error.localizedMessage ?: error.toString() + "\n$file",
-                        true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+                        true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
                 }
                 return
             }
@@ -382,7 +382,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                             displayAlert(
                                 context.getString(R.string.write_file_error),
                                 outsideFile.path,
-                                true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+                                true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
                         }
                         return
                     }
@@ -434,7 +434,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         // only after its callbacks have run.
         if (errors.size > 0) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
-            AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+            AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
         } else {
             if (id >= 0)
                 loadQR(context.getIDDirectoryURL(id), wantsNotification)
@@ -453,7 +453,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
         if (errors.size > 0) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
-            AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) }
+            AlertController(context).displayAlert(context.getString(R.string.load_errors_exist), errors.joinToString("\n"), true) { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) }
         } else {
             if (id >= 0)
                 loadQR(context.getIDDirectoryURL(id), wantsNotification)
@@ -470,7 +470,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                 displayAlert(
                     context.getString(R.string.json_parce_error),
                     error.localizedMessage,
-                    true, { GarreTixController.sharedInstance.previewQrText = ""; popPendingQR(lastQR) },
+                    true, { GarreTixController.sharedInstance.previousQrText = ""; popPendingQR(lastQR) },
                     10.0
                 )
             }
@@ -532,7 +532,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         if(endProcessing)
         {
             qrProcessing = false
-            GarreTixController.sharedInstance.previewQrText = ""
+            GarreTixController.sharedInstance.previousQrText = ""
         }
 
         if (pendingQRs?.isNotEmpty() == true) {

@@ -23,7 +23,7 @@ internal class QrDetectedRunnable(
 
     /**
      * Waits for the request's result and handles it in the same call. Every non-success path ends
-     * by clearing previewQrText and popping lastQR, either at once or when the alert is dismissed.
+     * by clearing previousQrText and popping lastQR, either at once or when the alert is dismissed.
      */
     override fun run() {
         // Building the body is inside the try too. A null body throws at !! and gets the same
@@ -51,7 +51,7 @@ internal class QrDetectedRunnable(
                     message = e.localizedMessage ?: e.toString(),
                     cancelable = true
                 ) {
-                    GarreTixController.sharedInstance.previewQrText = ""
+                    GarreTixController.sharedInstance.previousQrText = ""
                     // This pops lastQR, not this runnable's text, so the two may differ.
                     qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                 }
@@ -83,7 +83,7 @@ internal class QrDetectedRunnable(
 
                         // The alert appears only if lastQR is still the previewed text, and a null
                         // preview counts as "". Otherwise the state is reset without a dialog.
-                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previewQrText
+                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previousQrText
                                 ?: "")
                         ) {
                             AlertController(context = qrActivator.context)
@@ -92,11 +92,11 @@ internal class QrDetectedRunnable(
                                     message = qrActivator.context.getString(R.string.please_contact_your_seller) + "\n" + mess,
                                     cancelable = true
                                 ) {
-                                    GarreTixController.sharedInstance.previewQrText = ""
+                                    GarreTixController.sharedInstance.previousQrText = ""
                                     qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
-                            GarreTixController.sharedInstance.previewQrText = ""
+                            GarreTixController.sharedInstance.previousQrText = ""
                             qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         // Logged whether or not an alert was shown; the dialog is only queued
@@ -107,7 +107,7 @@ internal class QrDetectedRunnable(
                     }
 
                     421 -> {
-                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previewQrText
+                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previousQrText
                                 ?: "")
                         ) {
                             AlertController(context = qrActivator.context)
@@ -116,11 +116,11 @@ internal class QrDetectedRunnable(
                                     message = qrActivator.context.getString(R.string.parsing_failed),
                                     cancelable = true
                                 ) {
-                                    GarreTixController.sharedInstance.previewQrText = ""
+                                    GarreTixController.sharedInstance.previousQrText = ""
                                     qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
-                            GarreTixController.sharedInstance.previewQrText = ""
+                            GarreTixController.sharedInstance.previousQrText = ""
                             qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         Log.e(
@@ -129,7 +129,7 @@ internal class QrDetectedRunnable(
                     }
 
                     404 -> {
-                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previewQrText
+                        if (qrActivator.lastQR == (GarreTixController.sharedInstance.previousQrText
                                 ?: "")
                         ) {
                             AlertController(context = qrActivator.context)
@@ -138,11 +138,11 @@ internal class QrDetectedRunnable(
                                     message = qrActivator.context.getString(R.string.photo_not_found),
                                     cancelable = true
                                 ) {
-                                    GarreTixController.sharedInstance.previewQrText = ""
+                                    GarreTixController.sharedInstance.previousQrText = ""
                                     qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                                 }
                         } else {
-                            GarreTixController.sharedInstance.previewQrText = ""
+                            GarreTixController.sharedInstance.previousQrText = ""
                             qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                         }
                         Log.e(
@@ -159,7 +159,7 @@ internal class QrDetectedRunnable(
                                 message = "${responseMessage.message} (${responseMessage.mess_id})",
                                 cancelable = true
                             ) {
-                                GarreTixController.sharedInstance.previewQrText = ""
+                                GarreTixController.sharedInstance.previousQrText = ""
                                 qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                             }
                         Log.e(
@@ -177,7 +177,7 @@ internal class QrDetectedRunnable(
                         message = qrActivator.context.getString(R.string.json_parce_error),
                         cancelable = true
                     ) {
-                        GarreTixController.sharedInstance.previewQrText = ""
+                        GarreTixController.sharedInstance.previousQrText = ""
                         qrActivator.popPendingQR(lastQR = qrActivator.lastQR)
                     }
             }

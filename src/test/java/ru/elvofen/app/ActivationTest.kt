@@ -74,7 +74,7 @@ class ActivationTest {
 
     /** As the controller does on a frame carrying QR text, for the cases that test QRActivator's rules. */
     private fun scan(activity: BurgerActivity, text: String) {
-        activity.arController.previewQrText = text
+        activity.arController.previousQrText = text
         activity.arController.qrdelegate.onQRDetected(text)
     }
 

@@ -41,7 +41,7 @@ public class GarreTixController {
     public static GarreTixController sharedInstance;
 
     public ArrayList<String> currentFrameLostMarkers = new ArrayList<String>();
-    private ArrayList<String> previewFrameMarkers = new ArrayList<String>();
+    private ArrayList<String> previousFrameMarkers = new ArrayList<String>();
     private ArrayList<String> currentFrameMarkers = new ArrayList<String>();
     private ArrayList<VideoRenderer> markerRenderers = new ArrayList<VideoRenderer>();
     private ArrayList<VideoRenderer> currentFrameRenderers = new ArrayList<VideoRenderer>();
@@ -51,8 +51,8 @@ public class GarreTixController {
     private int rotation = 0;
     public Vec4I viewport = new Vec4I(0, 0, 1280, 720);
 
-    private int previewQrIndex = -1;
-    public String previewQrText = "";
+    private int previousQrIndex = -1;
+    public String previousQrText = "";
 
     public boolean scanAnimationStarted = false;
     public boolean raycastState = false;
@@ -328,8 +328,8 @@ public class GarreTixController {
         }
         Log.w("EaseARController", "EaseARController will become disposed");
 
-        if (previewFrameMarkers != null) {
-            previewFrameMarkers.clear();
+        if (previousFrameMarkers != null) {
+            previousFrameMarkers.clear();
         }
         if (currentFrameMarkers != null) {
             currentFrameMarkers.clear();
@@ -450,7 +450,7 @@ public class GarreTixController {
      * marker as newly found.
      */
     public void initGL() {
-        previewFrameMarkers.clear();
+        previousFrameMarkers.clear();
         currentFrameMarkers.clear();
 
         if (videobg_renderer != null) {
@@ -582,7 +582,7 @@ public class GarreTixController {
                         // A name missing from the previous frame counts as newly found, so
                         // foundBehaviour fires once per appearance. On later frames the renderers
                         // are only collected.
-                        if(!previewFrameMarkers.contains(markerName)){
+                        if(!previousFrameMarkers.contains(markerName)){
 
                             Log.w("arController", "MARKER FOUND  [frame: " + frameCount + "] " + target.name());
 
@@ -678,8 +678,8 @@ public class GarreTixController {
 
             // Names tracked last frame but not this one are lost. Instances whose status is not 3
             // never enter the current list, so they count as lost as well.
-            for (int j = 0; j < previewFrameMarkers.size(); j += 1) {
-                String oldEls = previewFrameMarkers.get(j);
+            for (int j = 0; j < previousFrameMarkers.size(); j += 1) {
+                String oldEls = previousFrameMarkers.get(j);
                 if(currentFrameMarkers.contains(oldEls) == false){
                     currentFrameLostMarkers.add(oldEls);
                 }
@@ -750,8 +750,8 @@ public class GarreTixController {
             // Both flags describe transitions only. "Lost all" means markers last frame and none
             // now; "found some" means none last frame and some now. With qrChangeState, they limit
             // UI posts to frames where something changed.
-            boolean lostAllMarkers = ((previewFrameMarkers.size() > 0) && (currentFrameMarkers.size() == 0)); // были маркеры теперь их нет
-            boolean foundSomeMarkers = ((previewFrameMarkers.size() == 0) && (someMarkers == true)); // небыло маркеров теперь появились
+            boolean lostAllMarkers = ((previousFrameMarkers.size() > 0) && (currentFrameMarkers.size() == 0)); // были маркеры теперь их нет
+            boolean foundSomeMarkers = ((previousFrameMarkers.size() == 0) && (someMarkers == true)); // небыло маркеров теперь появились
 
             if (lostAllMarkers || foundSomeMarkers || qrChangeState) {
                 Log.w("garreTixController", " onScanningAnim " +
@@ -787,7 +787,7 @@ public class GarreTixController {
             // rather than cleared. Clearing would empty the previous-frame list too, since both
             // names would point at one object. This swap must come after the lost-marker scan and
             // the found/lost flags above, which compare the two lists.
-            previewFrameMarkers = currentFrameMarkers;
+            previousFrameMarkers = currentFrameMarkers;
             currentFrameMarkers = new ArrayList<String>();
 
             boolean allState = false;
@@ -824,10 +824,10 @@ public class GarreTixController {
            
             
             // QRCode Callback
-            if(frame.index() != previewQrIndex) {
-                previewQrIndex = frame.index();
-                if(!frame.text().equals("") && (!previewQrText.equals(frame.text()))){
-                    previewQrText = frame.text();
+            if(frame.index() != previousQrIndex) {
+                previousQrIndex = frame.index();
+                if(!frame.text().equals("") && (!previousQrText.equals(frame.text()))){
+                    previousQrText = frame.text();
             
                     Log.i("", "QR код обнаружен " + frame.text());
                     
