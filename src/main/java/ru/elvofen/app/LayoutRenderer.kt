@@ -205,7 +205,7 @@ open class LayoutRenderer(data: IndexModel, arMapIndex: Int) : VideoRenderer(dat
     }
 
     override fun raycast(projectionMatrix: Matrix44F?, cameraview: Matrix44F?, size: Vec2F?, layout44: Matrix44F?) {
-        previewRaycastResult = raycastResult
+        previousRaycastResult = raycastResult
         initCollidersIfNeed()
         raycastColliders(projectionMatrix, cameraview, size)
     }

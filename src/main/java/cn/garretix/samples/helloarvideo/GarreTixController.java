@@ -624,9 +624,9 @@ public class GarreTixController {
                                     // inBehaviour and outBehaviour fire only on a change in the
                                     // raycast result between frames, never while it stays the
                                     // same.
-                                    if((videoRenderer.previewRaycastResult == false)&&(videoRenderer.raycastResult ==  true)){
+                                    if((videoRenderer.previousRaycastResult == false)&&(videoRenderer.raycastResult ==  true)){
                                         videoRenderer.inBehaviour();
-                                    } else if((videoRenderer.previewRaycastResult == true)&&(videoRenderer.raycastResult ==  false)){
+                                    } else if((videoRenderer.previousRaycastResult == true)&&(videoRenderer.raycastResult ==  false)){
                                         videoRenderer.outBehaviour();
                                     }
                 

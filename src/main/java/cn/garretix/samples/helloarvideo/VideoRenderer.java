@@ -27,7 +27,7 @@ public class VideoRenderer {
     public ARVideo video;
     public float fade = 0.0f;
     public boolean raycastResult = false;
-    public boolean previewRaycastResult = false;
+    public boolean previousRaycastResult = false;
     public boolean alwaysRaycastSuccess = false;
 
     /**
@@ -156,11 +156,11 @@ public class VideoRenderer {
 
     /**
      * Hits when the screen centre, where the aiming dot sits (viewport 0, 0), falls inside the
-     * projected quad, edges included. previewRaycastResult keeps the previous result so that the
+     * projected quad, edges included. previousRaycastResult keeps the previous result so that the
      * controller can tell in from out.
      */
     public void raycast(Matrix44F projection, Matrix44F cameraview, Vec2F size, Matrix44F layoutM44f) {
-        previewRaycastResult = raycastResult;
+        previousRaycastResult = raycastResult;
         if (alwaysRaycastSuccess) {
             raycastResult = true;
             return;

@@ -119,7 +119,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
     @Override
     public void lostBehaviour() {
-        raycastResult = previewRaycastResult = false;
+        raycastResult = previousRaycastResult = false;
 
         if (this.path!=null && !this.path.isEmpty()) {
             String signalstr = ParsingSignals.LOST.getValue();
