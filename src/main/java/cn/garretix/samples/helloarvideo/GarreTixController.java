@@ -511,12 +511,12 @@ public class GarreTixController {
     public void render() {
         frameCount++;
 
-        String scnningAnimId =  "EaseARController";
+        String scanningAnimTag =  "EaseARController";
         // Анимация сканировани маркера
         if(!scanAnimationStarted && (this.ct != null)){
             scanAnimationStarted = true;
 
-            Log.w(scnningAnimId, "EaseARController start animation");
+            Log.w(scanningAnimTag, "EaseARController start animation");
 
             ((Activity)ct).runOnUiThread(new Runnable() {
                 public void run() {
@@ -534,7 +534,7 @@ public class GarreTixController {
                         }
                     }
             });
-            Log.w(scnningAnimId, "EaseARController start animation ok");
+            Log.w(scanningAnimTag, "EaseARController start animation ok");
         }
 
 
@@ -569,11 +569,10 @@ public class GarreTixController {
                 // current marker name.
                 markerRenderers.clear();
                 Target target = targetInstance.target();
-                int status2  = targetInstance.status();
+                int status  = targetInstance.status();
                 // 3 - маркер отслеживается
-                if(status2 == 3){
+                if(status == 3){
                     String markerName = target.name();
-                    int mID = target.runtimeID();
                     // Only the first tracked instance of a given name is handled in a frame. A
                     // later instance with the same name is skipped entirely.
                     if( !currentFrameMarkers.contains(markerName) ){
@@ -679,9 +678,9 @@ public class GarreTixController {
             // Names tracked last frame but not this one are lost. Instances whose status is not 3
             // never enter the current list, so they count as lost as well.
             for (int j = 0; j < previousFrameMarkers.size(); j += 1) {
-                String oldEls = previousFrameMarkers.get(j);
-                if(currentFrameMarkers.contains(oldEls) == false){
-                    currentFrameLostMarkers.add(oldEls);
+                String previousMarker = previousFrameMarkers.get(j);
+                if(currentFrameMarkers.contains(previousMarker) == false){
+                    currentFrameLostMarkers.add(previousMarker);
                 }
             }
 
@@ -704,7 +703,7 @@ public class GarreTixController {
                         Log.w("arController", " [frame: "+ frameCount +"] <><><><><><><><><><> not prepared Yet. Wait for preparing. "+markerString);
                         (new Thread() {
                             public void run() {
-                                ARVideo vv = videoRenderer.video;
+                                ARVideo savedARVideo = videoRenderer.video;
                                 boolean isReady = false;
                                 int timeout = 100;
                                 while((videoRenderer.video != null) && (isReady != true) && (timeout > 0)) {
@@ -719,16 +718,15 @@ public class GarreTixController {
                                     isReady = (v != null) && v.prepared;
                                 }
                                 
-                                int rt = frameCount;
                                 // This is the time actually waited. For example, ready after 30
                                 // polls leaves timeout at 70, so 10 * (100 - 70) = 300 ms.
                                 int timeoutMS = 10 * (100 - timeout);
-                                Log.w("arController", " [frame: "+ rt +"] --------------------> killing videoRenderer after "+ timeoutMS +"ms "+ markerString);
+                                Log.w("arController", " [frame: "+ frameCount +"] --------------------> killing videoRenderer after "+ timeoutMS +"ms "+ markerString);
                                 if((videoRenderer != null) &&  (videoRenderer.video != null)){
                                     videoRenderer.lostBehaviour();
                                 }else{
-                                    Object vvv = videoRenderer != null ? videoRenderer.video : "null";
-                                    Log.w("arController", " [frame: "+ frameCount +"] --------------------> kill videoRenderer after "+ timeoutMS +"ms FAIL (videoRenderer: "+videoRenderer+", videoRenderer.video: "+vvv+", savedARVideo: "+vv+")" + "  "+ markerString);
+                                    Object currentVideo = videoRenderer != null ? videoRenderer.video : "null";
+                                    Log.w("arController", " [frame: "+ frameCount +"] --------------------> kill videoRenderer after "+ timeoutMS +"ms FAIL (videoRenderer: "+videoRenderer+", videoRenderer.video: "+currentVideo+", savedARVideo: "+savedARVideo+")" + "  "+ markerString);
                                 }
                             }
                         }).start();
