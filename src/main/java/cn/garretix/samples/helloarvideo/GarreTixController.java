@@ -436,7 +436,7 @@ public class GarreTixController {
         // GL queues error flags, so it is read until GL_NO_ERROR to drain them all. The log line
         // looks like "500h, 502h label" and is skipped when nothing was queued.
         for (int error = GLES20.glGetError(); error != GLES20.GL_NO_ERROR; error = GLES20.glGetError()) {
-            errors = errors += (errors == null || errors.isEmpty() ? "" : ", ") + Integer.toHexString(error) + "h";
+            errors += (errors == null || errors.isEmpty() ? "" : ", ") + Integer.toHexString(error) + "h";
         }
         if (errors == null || errors.isEmpty()) {
             return;
