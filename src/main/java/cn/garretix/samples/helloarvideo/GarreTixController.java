@@ -230,7 +230,7 @@ public class GarreTixController {
     public GarreTixControllerListener delegate;
 
     public interface QRtListener {
-        void onQRDetected(String fileName);
+        void onQRDetected(String text);
     }
     public QRtListener qrdelegate;
 
