@@ -34,7 +34,7 @@ public class GarreTixController {
     public QRCodeScanner qrScanner;
     private Renderer videobg_renderer;
     public ArrayList<VideoRenderer> video_renderers;
-    public android.content.Context ct;
+    public Context ct;
     private View dotView;
     ArrayList<CanCall> onRenderOnceJobs;
     
@@ -60,7 +60,7 @@ public class GarreTixController {
     private boolean isInitialized = false;
     private int frameCount = 0;
 
-    public GarreTixController(android.content.Context current) {
+    public GarreTixController(Context current) {
         Log.w("GarreTixController", "malloc");
         GarreTixController.sharedInstance = this;
 
@@ -274,7 +274,7 @@ public class GarreTixController {
             ok &= camera.setFrameRate(30.0f);
             Log.w("EaseARController", "EaseARController camera.setFrameRate(30) "+ (ok? "ok" : "fail"));
 
-            java.util.ArrayList<String> frameRates = new java.util.ArrayList<String>();
+            ArrayList<String> frameRates = new ArrayList<String>();
             for (int i = 0; i < camera.supportedFrameRateCount(); i += 1) {
                 frameRates.add(String.valueOf(camera.supportedFrameRate(i)));
             }
