@@ -12,14 +12,13 @@ import java.util.zip.ZipFile
  * Extracts every entry beside the archive, records failures in errors, then deletes the archive;
  * the Long argument is ignored.
  */
-class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<String>) :
-    (Long) -> Unit {
+class ArchiveUnzipper(
+    private val activator: QRActivator,
+    private val archive: File,
+    private val errors: ArrayList<String>
+) : (Long) -> Unit {
 
-    private val activator = activator
-    private val archive = archive
-    private val errors = errors
-
-    override fun invoke(p1: Long) {
+    override fun invoke(length: Long) {
         try {
             // ZipFile is Closeable only from API 19, so older releases cannot use `use`.
             if (Build.VERSION.SDK_INT < 19) {
@@ -65,8 +64,7 @@ class ArchiveUnzipper(activator: QRActivator, archive: File, errors: ArrayList<S
                 }
                 raw.close()
             } else {
-                val zipRawDataFile = ZipFile(archive)
-                zipRawDataFile.use { zip ->
+                ZipFile(archive).use { zip ->
                     val totalArchiveSize = Collections.list(zip.entries()).size
                     // The index counts every entry, including unwritten ones, so progress reflects
                     // position among all entries.
