@@ -112,10 +112,9 @@ class AlertController(val context: Context)
             val dialogView: View =
                 inflater.inflate(R.layout.custom_progress, null)
 
-            val viewStr = dialogView.toString()
             Log.w(
                 "custompr",
-                "view: $viewStr, view.background: ${dialogView.background}, view.layoutParams = ${dialogView.layoutParams}, view.tag: ${dialogView.tag}",
+                "view: $dialogView, view.background: ${dialogView.background}, view.layoutParams = ${dialogView.layoutParams}, view.tag: ${dialogView.tag}",
             )
 
             val    dialog = builder.create()
@@ -136,8 +135,7 @@ class AlertController(val context: Context)
                 // inflated layout, which has them whether or not the dialog shows
             }
 
-            val xxx = dialogView.findViewById<TextView>(androidx.media.R.id.title)
-            xxx.text = title
+            dialogView.findViewById<TextView>(R.id.title).text = title
 
             val progress = CustomProgress(
                 dialogView.findViewById(R.id.progressBar),
@@ -210,7 +208,7 @@ class AlertController(val context: Context)
                 val dialogView: View =
                     inflater.inflate(R.layout.custom_success, null)
 
-                dialogView.findViewById<TextView>(androidx.media.R.id.title).text = title
+                dialogView.findViewById<TextView>(R.id.title).text = title
 
                 val dialog: AlertDialog = builder.create()
                 dialog.setView(dialogView)
