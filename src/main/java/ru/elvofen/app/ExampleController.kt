@@ -10,9 +10,9 @@ class ExampleController(val arController: GarreTixController) : GarreTixControll
     /**
      * Markers are prepared only once GL is ready; OnInitialize does nothing.
      */
-    override fun OnInitGL() { prepare2() }
+    override fun OnInitGL() { prepareMarkers() }
 
-    fun prepare2() {
+    fun prepareMarkers() {
         val indexModel: IndexModel
         try {
             indexModel = Model.parseFileInternalAssets("album2/index.txt", arController.ct)
