@@ -17,25 +17,23 @@ class IndexModelController(val model: IndexModel,
                 model.arMap?.let {arMap ->
                     model.mediaTable?.let {mediaTable ->
                         for ((i, mapItem) in arMap.withIndex()) {
-                            val item = mediaTable[mapItem.marker_i]
-                            val item1 = mediaTable[mapItem.mediaContent[0].toInt()]
-                            var path = File(idPath, item.relativePath).canonicalPath
-                            if (item1.type == MediaType.LAYOUT.value) {
+                            val markerItem = mediaTable[mapItem.marker_i]
+                            val contentItem = mediaTable[mapItem.mediaContent[0]]
+                            var path = File(idPath, markerItem.relativePath).canonicalPath
+                            if (contentItem.type == MediaType.LAYOUT.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf('/'))
+                                    path = path.trim('/')
                                 }
                                 arController.loadFromImage(imageTracker, path)
-                                var uniquePath = path.replace(".", "")
                                 print("СТраница альбома")
                                 var marker = MarkerAlbumPage(i, arController, model)
                                 marker.absolutePrefixPath = idPath
                                 marker.setup()
-                            } else if (item1.type == MediaType.MARKER.value) {
+                            } else if (contentItem.type == MediaType.MARKER.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf('/'))
+                                    path = path.trim('/')
                                 }
                                 arController.loadFromImage(imageTracker, path)
-                                var uniquePath = path.replace(".", "")
                                 if (model.meta.category == CategoryType.CARD.value) {
                                     print("Видео без маски но с прозрачностью")
                                     var marker = MarkerVisitka(i, arController, model)
@@ -59,14 +57,14 @@ class IndexModelController(val model: IndexModel,
                                     marker.absolutePrefixPath = idPath
                                     marker.setup()
                                 }
-                            } else if (item1.type == MediaType.VIDEO_AR.value) {
+                            } else if (contentItem.type == MediaType.VIDEO_AR.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf('/'))
+                                    path = path.trim('/')
                                 }
-                                val ss = arController.unloadMarker(path)
+                                val markersUnloaded = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)
-                                if (ss == 0) {
-                                    if (mapItem.mediaContent.size>1 && mapItem.mediaContent[1].toInt()<mediaTable.size) {
+                                if (markersUnloaded == 0) {
+                                    if (mapItem.mediaContent.size>1 && mapItem.mediaContent[1]<mediaTable.size) {
                                         print("Видео с маской")
                                         var marker = MarkerMaskedVideo(i, arController, model)
                                         marker.absolutePrefixPath = idPath
@@ -95,14 +93,14 @@ class IndexModelController(val model: IndexModel,
                                         marker.setup()
                                     }
                                 }
-                            } else if (item1.type == MediaType.AR_ALPHA_VIDEO.value || item1.type == MediaType.AR_ALPHA_V_VIDEO.value) {
+                            } else if (contentItem.type == MediaType.AR_ALPHA_VIDEO.value || contentItem.type == MediaType.AR_ALPHA_V_VIDEO.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf('/'))
+                                    path = path.trim('/')
                                 }
-                                val ss = arController.unloadMarker(path)
+                                val markersUnloaded = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)
-                                if (ss == 0) {
-                                    if (mapItem.mediaContent.size>1 && mapItem.mediaContent[1].toInt()<mediaTable.size) {
+                                if (markersUnloaded == 0) {
+                                    if (mapItem.mediaContent.size>1 && mapItem.mediaContent[1]<mediaTable.size) {
                                         print("Видео с маской")
                                         var marker = MarkerMaskedVideo(i, arController, model)
                                         marker.absolutePrefixPath = idPath
@@ -131,13 +129,13 @@ class IndexModelController(val model: IndexModel,
                                         marker.setup()
                                     }
                                 }
-                            } else if (item1.type == MediaType.CONTENT_3D.value) {
+                            } else if (contentItem.type == MediaType.CONTENT_3D.value) {
                                 if (idPath.isEmpty()) {
-                                    path = path.trim(*charArrayOf('/'))
+                                    path = path.trim('/')
                                 }
-                                val ss = arController.unloadMarker(path)
+                                val markersUnloaded = arController.unloadMarker(path)
                                 arController.loadFromImage(imageTracker, path)
-                                if (ss == 0) {
+                                if (markersUnloaded == 0) {
                                     print("Маркер с 3D")
                                     var marker = Marker3DContent(i, arController, model)
                                     marker.absolutePrefixPath = idPath
