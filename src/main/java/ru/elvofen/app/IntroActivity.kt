@@ -37,10 +37,10 @@ class IntroActivity : AppCompatActivity() {
         self = this
         setContentView(R.layout.activity_intro)
 
-        viewPager = findViewById<View>(R.id.view_pager) as ViewPager
-        dotsLayout = findViewById<View>(R.id.layoutDots) as LinearLayout
-        btnSkip = findViewById<View>(R.id.btn_skip) as Button
-        btnNext = findViewById<View>(R.id.btn_next) as Button
+        viewPager = findViewById<ViewPager>(R.id.view_pager)
+        dotsLayout = findViewById<LinearLayout>(R.id.layoutDots)
+        btnSkip = findViewById<Button>(R.id.btn_skip)
+        btnNext = findViewById<Button>(R.id.btn_next)
 
         layouts = intArrayOf(
             R.layout.layout_intro_page1,

@@ -35,9 +35,7 @@ class IntroPage1Activity : AppCompatActivity() {
         // The light status bar flag and getColor(int) need API 23. Dark icons keep the white bar
         // readable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val window = window
-            val decor = window.decorView
-            decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             window.statusBarColor = getColor(R.color.white_100)
         }
     }
