@@ -347,13 +347,13 @@ public class TicketFragmentBindingImpl extends TicketFragmentBinding {
                         }
 
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.ERROR ? View.VISIBLE : View.GONE
-                    viewModelStatusErrorViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.ERROR)) ? 0 : 8;
+                    viewModelStatusErrorViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.ERROR)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.SUCCESS ? View.VISIBLE : View.GONE
-                    viewModelStatusSuccessViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SUCCESS)) ? 0 : 8;
+                    viewModelStatusSuccessViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SUCCESS)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.SENDING ? View.VISIBLE : View.GONE
-                    viewModelStatusSendingViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SENDING)) ? 0 : 8;
+                    viewModelStatusSendingViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SENDING)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.UNDEFINED ? View.VISIBLE : View.GONE
-                    viewModelStatusUndefinedViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.UNDEFINED)) ? 0 : 8;
+                    viewModelStatusUndefinedViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.UNDEFINED)) ? View.VISIBLE : View.GONE;
                 }
                 if ((dirtyFlags & 0x68L) != 0) {
 
@@ -410,8 +410,8 @@ public class TicketFragmentBindingImpl extends TicketFragmentBinding {
 
             TextViewBindingAdapter.setText(this.name, viewModelUserNameGetValue);
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. At most one panel is visible at a time, and with a
-        // null status all four are hidden. Submit is enabled only when fieldsIsOk is true.
+        // At most one panel is visible at a time, and with a null status all four are hidden.
+        // Submit is enabled only when fieldsIsOk is true.
         if ((dirtyFlags & 0x60L) != 0) {
 
             this.stateBegin.setVisibility(viewModelStatusUndefinedViewGONEViewVISIBLE);
