@@ -126,7 +126,6 @@ open class FlaerRenderer (data: IndexModel , arMapIndex: Int):VisitkaRenderer(da
     open fun  configureMarkerAndVideoContainer(view: ViewGroup, visitka: VisitkaModel, context: Context)
     {
         val markerVideoContainer = view.findViewById<LinearLayout>(R.id.markerVideoContainer)
-        markerVideoContainer.layoutParams
         // The container orientation is the opposite of the layout name: "horizontal" stacks marker
         // and video vertically.
         markerVideoContainer.orientation = if (visitka.layout == "horizontal") LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
@@ -176,12 +175,12 @@ open class FlaerRenderer (data: IndexModel , arMapIndex: Int):VisitkaRenderer(da
                  }
                  buttonBackground.background = BitmapDrawable(context.resources, image)
 
-                val convq = 80;
+                val backgroundHeight = 80;
                 val h = image.height;
                 // Keeps the aspect ratio at a fixed 80 px height, e.g. a 300x120 image gives
                 // 80*300/120 = 200 px.
-                val newWidth = (convq.toFloat() * image.width / h).toInt()
-                val layoutParamsImage = FrameLayout.LayoutParams(newWidth, convq)
+                val newWidth = (backgroundHeight.toFloat() * image.width / h).toInt()
+                val layoutParamsImage = FrameLayout.LayoutParams(newWidth, backgroundHeight)
 
                 buttonBackground.layoutParams = layoutParamsImage
                 textTitle.visibility = View.GONE
