@@ -277,19 +277,19 @@ public class TicketFragmentBindingImpl extends TicketFragmentBinding {
         String viewModelErrorMessageGetValue = null;
         String viewModelCityGetValue = null;
         boolean viewModelFieldsIsOk = false;
-        int viewModelStatusSuccessViewGONEViewVISIBLE = 0;
+        int viewModelStatusSuccessViewVISIBLEViewGONE = 0;
         MutableLiveData<String> viewModelPhoneOrEmail = null;
         TicketStatus viewModelStatus = null;
-        int viewModelStatusSendingViewGONEViewVISIBLE = 0;
+        int viewModelStatusSendingViewVISIBLEViewGONE = 0;
         MutableLiveData<String> viewModelCity = null;
         String viewModelUserNameGetValue = null;
         String viewModelMessageGetValue = null;
         MutableLiveData<String> viewModelErrorMessage = null;
         String viewModelPhoneOrEmailGetValue = null;
-        int viewModelStatusErrorViewGONEViewVISIBLE = 0;
+        int viewModelStatusErrorViewVISIBLEViewGONE = 0;
         MutableLiveData<String> viewModelMessage = null;
         MutableLiveData<String> viewModelUserName = null;
-        int viewModelStatusUndefinedViewGONEViewVISIBLE = 0;
+        int viewModelStatusUndefinedViewVISIBLEViewGONE = 0;
         TicketViewModel viewModel = mViewModel;
 
         // 0x7f covers bits 0 to 6, every flag in use.
@@ -347,13 +347,13 @@ public class TicketFragmentBindingImpl extends TicketFragmentBinding {
                         }
 
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.ERROR ? View.VISIBLE : View.GONE
-                    viewModelStatusErrorViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.ERROR)) ? View.VISIBLE : View.GONE;
+                    viewModelStatusErrorViewVISIBLEViewGONE = ((viewModelStatus) == (TicketStatus.ERROR)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.SUCCESS ? View.VISIBLE : View.GONE
-                    viewModelStatusSuccessViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SUCCESS)) ? View.VISIBLE : View.GONE;
+                    viewModelStatusSuccessViewVISIBLEViewGONE = ((viewModelStatus) == (TicketStatus.SUCCESS)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.SENDING ? View.VISIBLE : View.GONE
-                    viewModelStatusSendingViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.SENDING)) ? View.VISIBLE : View.GONE;
+                    viewModelStatusSendingViewVISIBLEViewGONE = ((viewModelStatus) == (TicketStatus.SENDING)) ? View.VISIBLE : View.GONE;
                     // read viewModel.status == ru.elvofen.app.ticket.TicketStatus.UNDEFINED ? View.VISIBLE : View.GONE
-                    viewModelStatusUndefinedViewGONEViewVISIBLE = ((viewModelStatus) == (TicketStatus.UNDEFINED)) ? View.VISIBLE : View.GONE;
+                    viewModelStatusUndefinedViewVISIBLEViewGONE = ((viewModelStatus) == (TicketStatus.UNDEFINED)) ? View.VISIBLE : View.GONE;
                 }
                 if ((dirtyFlags & 0x68L) != 0) {
 
@@ -414,10 +414,10 @@ public class TicketFragmentBindingImpl extends TicketFragmentBinding {
         // Submit is enabled only when fieldsIsOk is true.
         if ((dirtyFlags & 0x60L) != 0) {
 
-            this.stateBegin.setVisibility(viewModelStatusUndefinedViewGONEViewVISIBLE);
-            this.stateError.setVisibility(viewModelStatusErrorViewGONEViewVISIBLE);
-            this.stateSending.setVisibility(viewModelStatusSendingViewGONEViewVISIBLE);
-            this.stateSuccess.setVisibility(viewModelStatusSuccessViewGONEViewVISIBLE);
+            this.stateBegin.setVisibility(viewModelStatusUndefinedViewVISIBLEViewGONE);
+            this.stateError.setVisibility(viewModelStatusErrorViewVISIBLEViewGONE);
+            this.stateSending.setVisibility(viewModelStatusSendingViewVISIBLEViewGONE);
+            this.stateSuccess.setVisibility(viewModelStatusSuccessViewVISIBLEViewGONE);
             this.submitButton.setEnabled(viewModelFieldsIsOk);
         }
     }
