@@ -9,7 +9,7 @@ import ru.elvofen.app.IndexModel;
 
 /**
  * A video whose alpha is scaled by a mask image laid over the same quad. init makes the mask
- * texture (maskId); loadMask (MarkerMaskedVideoKt) fills it and stores the mask's pixel size in
+ * texture (maskId); loadMask (VideoMaskedRendererExtensions.kt) fills it and stores the mask's pixel size in
  * maskSize. Until then the mask is empty.
  */
 public class VideoMaskedRenderer extends VideoRenderer {
