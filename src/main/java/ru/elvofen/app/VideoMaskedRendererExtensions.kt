@@ -58,9 +58,9 @@ fun VideoMaskedRenderer.loadMask(maskPath: String) {
             this.maskSize[1] = source.height
             // Needs a current GL context on this thread. The texture id comes from maskId().
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.maskId())
-            cn.garretix.samples.helloarvideo.GarreTixController.printGlErrors("beefor texImage2D video_renderer.maskId() = " + this.maskId())
+            GarreTixController.printGlErrors("beefor texImage2D video_renderer.maskId() = " + this.maskId())
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, source, GLES20.GL_UNSIGNED_BYTE, 0)
-            cn.garretix.samples.helloarvideo.GarreTixController.printGlErrors("after texImage2D video_renderer.maskId() = " + this.maskId())
+            GarreTixController.printGlErrors("after texImage2D video_renderer.maskId() = " + this.maskId())
 
             // texImage2D copies the pixels into the texture, so the bitmap can be freed right
             // away.
