@@ -34,26 +34,22 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
    */
   fun setup(markerName: String = "") {
     if (markerName.isNotEmpty()) this.markerName = markerName
-    // STEP 1
     val marker_i = model!!.arMap!![arMapIndex].marker_i
     val contentLayoutIndex = model!!.arMap!![arMapIndex].mediaContent[0]
     markerMedaTableItem = model!!.mediaTable!![marker_i]
     val layoutItem = model!!.mediaTable!![contentLayoutIndex]
 
-    // STEP 2
     if (layoutItem.type != MediaType.LAYOUT.value) { // Проверка на правильность укаазанного типа файла в котором содержится схема
       Log.e("elvofen-LayoutControler", "setup fail (wrong MediaType)")
       return
     }
 
-    // STEP 3
     val layoutModel: AlbumMarkerModel? = prepareLayoutModel(layoutItem.relativePath, absolutePrefixPath.isNullOrEmpty())
     if (layoutModel == null) { // Не смогли создать файл схемы-расклада
       Log.e("elvofen-LayoutControler", "setup fail (${layoutItem.relativePath})")
       return
     }
 
-    // STEP 4
     prepareLayout(layoutModel)
   }
 
