@@ -34,10 +34,10 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
    */
   fun setup(markerName: String = "") {
     if (markerName.isNotEmpty()) this.markerName = markerName
-    val marker_i = model!!.arMap!![arMapIndex].marker_i
-    val contentLayoutIndex = model!!.arMap!![arMapIndex].mediaContent[0]
-    markerMedaTableItem = model!!.mediaTable!![marker_i]
-    val layoutItem = model!!.mediaTable!![contentLayoutIndex]
+    val marker_i = model.arMap!![arMapIndex].marker_i
+    val contentLayoutIndex = model.arMap!![arMapIndex].mediaContent[0]
+    markerMedaTableItem = model.mediaTable!![marker_i]
+    val layoutItem = model.mediaTable!![contentLayoutIndex]
 
     if (layoutItem.type != MediaType.LAYOUT.value) { // Проверка на правильность укаазанного типа файла в котором содержится схема
       Log.e("elvofen-LayoutControler", "setup fail (wrong MediaType)")
@@ -61,7 +61,7 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
   fun prepareLayout(layoutModel: AlbumMarkerModel) {
     // One renderer is created per layout item. layout[0..3] receives normolizedRect x, y, w, h and
     // layout[4] the angle. A null items list or normolizedRect throws here.
-    layoutModel!!.items!!.forEach { subItem ->
+    layoutModel.items!!.forEach { subItem ->
       val videoAlbumRenderer = VideoAlbumRenderer(model, arMapIndex)
       with(videoAlbumRenderer.layout) {
         set(0, subItem.normolizedRect!!.x)
@@ -70,12 +70,12 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
         set(3, subItem.normolizedRect!!.h)
       }
       videoAlbumRenderer.layout[4] = subItem.angle
-      val mediaTableItem = model!!.mediaTable!![subItem.mediaFileId]
+      val mediaTableItem = model.mediaTable!![subItem.mediaFileId]
       // The renderer holds the same entry object as model.mediaTable, so the absolutePath written
       // below also changes the model's entry.
       videoAlbumRenderer.mediaTableItem = mediaTableItem
       var markerRelPath = markerMedaTableItem!!.relativePath // name of marker on which mapped the image or video
-      var maskRelPath = model!!.mediaTable!![subItem.maskFileId].relativePath
+      var maskRelPath = model.mediaTable!![subItem.maskFileId].relativePath
       if (!absolutePrefixPath.isNullOrEmpty()) { // выбрали внешнее хранилище
         markerRelPath = File(absolutePrefixPath, markerRelPath).canonicalPath
         maskRelPath = File(absolutePrefixPath, maskRelPath).canonicalPath
@@ -128,7 +128,7 @@ class MarkerAlbumPage(val arMapIndex: Int, val arController: GarreTixController,
       } finally {
         // The stream is closed on both the success path and the failure path.
         if (inputStream != null) {
-          inputStream!!.close()
+          inputStream.close()
         }
       }
     }

@@ -16,8 +16,8 @@ class MarkerAlphaVideo(val arMapIndex: Int, val arController: GarreTixController
   var markerMediaTableItem: MediaTableItem? = null
 
   fun setup() {
-    val contentVideoIndex = model!!.arMap!![arMapIndex].mediaContent[0]
-    val marker_i = model!!.arMap!![arMapIndex].marker_i
+    val contentVideoIndex = model.arMap!![arMapIndex].mediaContent[0]
+    val marker_i = model.arMap!![arMapIndex].marker_i
 
     // setup renderer
     val videoRenderer = VideoWithAlphaRenderer(model, arMapIndex)
@@ -25,12 +25,12 @@ class MarkerAlphaVideo(val arMapIndex: Int, val arController: GarreTixController
     with(videoRenderer) {
       // The angle is fixed at 0. horizontalLayout is true only for AR_ALPHA_VIDEO items.
       layout[4] = 0f
-      mediaTableItem = model!!.mediaTable!![contentVideoIndex]
+      mediaTableItem = model.mediaTable!![contentVideoIndex]
       horizontalLayout = mediaTableItem.type == MediaType.AR_ALPHA_VIDEO.value
     }
 
     // set videoRenderer visible item file path
-    markerMediaTableItem = model!!.mediaTable!![marker_i]
+    markerMediaTableItem = model.mediaTable!![marker_i]
     var markerRelPath = markerMediaTableItem!!.relativePath // name of marker on which mapped the image or video
     if (!absolutePrefixPath.isNullOrEmpty()) { // выбрали внешнее хранилище
       markerRelPath = File(absolutePrefixPath, markerRelPath).canonicalPath

@@ -24,9 +24,9 @@ class MarkerMaskedVideo(val arMapIndex: Int, val arController: GarreTixControlle
 
         renderer!!.layout[4] = 0f // видео не имеет глубины, делаем размерность паралельной
         renderer!!.mediaTableItem = model.mediaTable!![mediaIndex]
-        markerMediaTableItem = model!!.mediaTable!![markerIndex]
+        markerMediaTableItem = model.mediaTable!![markerIndex]
         var markerPath = markerMediaTableItem!!.relativePath
-        var maskPath = model!!.mediaTable!![maskIndex].relativePath
+        var maskPath = model.mediaTable!![maskIndex].relativePath
 
         // With a prefix, paths become canonical absolute paths and storageType 2 is set. Otherwise
         // storageType keeps its default.

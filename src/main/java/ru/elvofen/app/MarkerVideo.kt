@@ -22,7 +22,7 @@ open class MarkerVideo(val arMapIndex: Int, val arController: GarreTixController
 
         renderer!!.layout[4] = 0f // видео не имеет глубины, делаем размерность паралельной
         renderer!!.mediaTableItem = model.mediaTable!![mediaIndex]
-        markerMediaTableItem = model!!.mediaTable!![markerIndex]
+        markerMediaTableItem = model.mediaTable!![markerIndex]
         var markerPath = markerMediaTableItem!!.relativePath
 
         if (absolutePrefixPath.isNotEmpty()) {
