@@ -391,12 +391,12 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                 }
                 else -> {
                     // значит архив
-                    val file333 = File(dirURLString, "data.zip")
-                    var uri333 = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/data.zip"
+                    val archiveFile = File(dirURLString, "data.zip")
+                    var archiveURL = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/data.zip"
                     if(DEBUG) {
-                        uri333 = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/data.zip"
+                        archiveURL = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/data.zip"
                     }
-                    downloadArchive(uri333, file333, text.getIntPartOfQR())
+                    downloadArchive(archiveURL, archiveFile, text.getIntPartOfQR())
                 }
             }
         }
