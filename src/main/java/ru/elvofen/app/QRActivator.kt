@@ -10,7 +10,6 @@ import kotlinx.serialization.json.Json
 import ru.elvofen.app.ddd.Extractor3D
 import java.io.File
 import java.net.URLEncoder
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 /*
@@ -161,7 +160,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         {
             // activate waits for the index download and writes files, so it runs off the UI
             // thread. A null cache becomes "", which no web hash is expected to equal.
-            Thread(QrDetectedRunnable(this, text, cacheIfFound ?: "", Ref.IntRef().apply { element = cloudPresencePart })).start()
+            Thread(QrDetectedRunnable(this, text, cacheIfFound ?: "", cloudPresencePart)).start()
         }
     }
 

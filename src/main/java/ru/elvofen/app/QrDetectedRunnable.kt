@@ -2,7 +2,6 @@ package ru.elvofen.app
 
 import android.util.Log
 import cn.garretix.samples.helloarvideo.GarreTixController
-import kotlin.jvm.internal.Ref
 // the platform member Context.getDeviceId(): Int (API 34) hides the extension under its own name
 import ru.elvofen.app.getDeviceId as getAppDeviceId
 
@@ -17,7 +16,7 @@ internal class QrDetectedRunnable(
 
     private val hash: String,
 
-    private val cloudIndex: Ref.IntRef
+    private val cloudIndex: Int
 
 ) : Runnable {
 
@@ -59,9 +58,8 @@ internal class QrDetectedRunnable(
         }
 
         when {
-            // cloudIndex is read now, so a value stored after this runnable was built is used.
             responseMessage?.success == true -> {
-                qrActivator.activate(text = text, hash = hash, cloudIndex = cloudIndex.element)
+                qrActivator.activate(text = text, hash = hash, cloudIndex = cloudIndex)
             }
 
             // A response whose success is null matches no branch, so nothing is shown or popped.
