@@ -503,7 +503,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
                 if(displaySuccess) {
                     AlertController(context).run {
-                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0, ShowOnUiThreadAction(this)::invoke)
+                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0, SuccessAlertCloseAction(this))
                     }
                 }
 

@@ -1,11 +1,10 @@
 package ru.elvofen.app
 
 import android.app.Activity
-import kotlin.jvm.functions.Function0
 
-internal class ShowOnUiThreadAction(
+internal class SuccessAlertCloseAction(
     private val controller: AlertController
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // The controller's context must be an Activity, or this cast throws.
