@@ -22,8 +22,7 @@ class Model() {
 
     companion object {
         fun parseIndexModel(content: String) : IndexModel? {
-            var _m = Model();
-            return _m.parse(content);
+            return Model().parse(content);
         }
 
         public fun parseFileInternalAssets(file : String,ct:Context) : IndexModel {

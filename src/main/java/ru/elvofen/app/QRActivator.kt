@@ -553,8 +553,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
     }
 
     fun readLastActivatedQRString(): String {
-        val value = context.getSharedPreferences("label", Context.MODE_PRIVATE).getString("last_qr", "")
-        return value
+        return context.getSharedPreferences("label", Context.MODE_PRIVATE).getString("last_qr", "")
     }
 
     fun readAllActivatedQRStrings(): MutableSet<String> {
