@@ -25,8 +25,8 @@ internal class QrDetectedRunnable(
      * by clearing previewQrText and popping lastQR, either at once or when the alert is dismissed.
      */
     override fun run() {
-        // Building the body is inside the try too. A null body throws at !! and gets the same
-        // error alert as a failed request.
+        // Building the body is inside the try too, so a failure there gets the same error alert
+        // as a failed request.
         val responseMessage = try {
             (if (QRActivator.DEBUG) {
                     qrActivator.context.getString(R.string.activation_debug_url)
@@ -39,7 +39,7 @@ internal class QrDetectedRunnable(
                         text.getIdFromQR(),
                         qrActivator.context.getAppDeviceId()
                     )
-                )!!
+                )
             )
         } catch (e: Exception) {
             // The alert shows the exception text, or its toString when that text is null. The
@@ -72,8 +72,8 @@ internal class QrDetectedRunnable(
                         val mess = if (responseMessage.message.isNullOrEmpty()) {
                             ""
                         } else {
-                            if (responseMessage.message!!.contains('.')) {
-                                responseMessage.message!!.split('.')[1]
+                            if (responseMessage.message.contains('.')) {
+                                responseMessage.message.split('.')[1]
                             } else {
                                 ""
                             }
