@@ -237,7 +237,7 @@ fun String.getCloudPartOfQR(): Int {
     sanitizer.setAllowUnregisteredParamaters(true)
     // UrlQuerySanitizer needs a full URL, so a bare query such as "cloud=3" gets a placeholder
     // host prepended.
-    sanitizer.parseUrl(if (this.contains("://")) this else "${"https://dummy.com/"}?$this")
+    sanitizer.parseUrl(if (this.contains("://")) this else "https://dummy.com/?$this")
     val cloud = sanitizer.getValue("cloud") ?: ""
     // A missing, empty or non-numeric cloud gives 0.
     return if (cloud.isEmpty()) {
@@ -653,10 +653,10 @@ fun View.traceHierarchy(id: Int) {
                     level < 100
                 ) {
                     if (view is ViewGroup) {
-                        line += "childCount = ${(view as ViewGroup).childCount} "
+                        line += "childCount = ${view.childCount} "
                         line += "$view" + " ["
-                        for (i in 0..(view as ViewGroup).childCount - 1) {
-                            var child = (view as ViewGroup).getChildAt(i)
+                        for (i in 0..view.childCount - 1) {
+                            var child = view.getChildAt(i)
                             if (i == 0) {
                                 line += "(" + (if (child == null) "null" else child.hashCode()
                                     .toString(16)) + ")"
