@@ -763,9 +763,6 @@ fun Activity.initUIFooter(unnecessaryMenuItems: Array<Menu>) {
             val intent = Intent(this, GalleryActivity::class.java)
             startActivity(intent)
         }
-
-        val galleryIcon = this.findViewById<ImageView>(R.id.galleryMenuIcon)
-
     } else {
         val galleryIcon = this.findViewById<ImageView>(R.id.galleryMenuIcon)
         galleryIcon?.setColorFilter(
@@ -793,8 +790,6 @@ fun Activity.initUIFooter(unnecessaryMenuItems: Array<Menu>) {
             val intent = Intent(this, ContactsActivity::class.java)
             startActivity(intent)
         }
-
-        val contactsIcon = this.findViewById<ImageView>(R.id.contactsMenuIcon)
     } else {
         val contactsIcon = this.findViewById<ImageView>(R.id.contactsMenuIcon)
         contactsIcon?.setColorFilter(ContextCompat.getColor(this, R.color.main_color))
