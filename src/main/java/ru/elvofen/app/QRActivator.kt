@@ -68,15 +68,15 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         // qrDetected может быть вызван без root-контроллера
         if (GarreTixController.sharedInstance == null) return
 
-        val activity1 = GarreTixController.sharedInstance.ct as Activity
+        val controllerActivity = GarreTixController.sharedInstance.ct as Activity
 
         // Detections arriving during processing are dropped, not queued. Queued codes come only
         // through remoteQRs and pendingQRs.
         if (qrProcessing) return // идет обработка QR
         // Later alerts and runOnUiThread calls use the controller's activity instead of the
         // original context.
-        context = activity1
-        activity1.runOnUiThread { qrDetected(text) }
+        context = controllerActivity
+        controllerActivity.runOnUiThread { qrDetected(text) }
     }
 
     fun deleteActivatedQR(id: Int) {
