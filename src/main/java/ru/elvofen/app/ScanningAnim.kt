@@ -59,7 +59,7 @@ class ScanningAnim {
                 val v = View(_c)
                 r.nextInt(100)
 
-                var params = FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT)
+                var params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                 params.gravity = Gravity.CENTER
                 // Offsets run from -150 to 149 px around the centre.
                 params.leftMargin = r.nextInt(300) - 150
@@ -78,7 +78,7 @@ class ScanningAnim {
                 // Starts invisible and the update listener fades it in. fadeContent must be a
                 // FrameLayout or the cast throws.
                 v.alpha = 0f
-                (_f!! as android.widget.FrameLayout).addView(v)
+                (_f!! as FrameLayout).addView(v)
 
 
                 miniCircles!!.add(v)
@@ -100,7 +100,7 @@ class ScanningAnim {
                         // particle gets a new spot and size. On the first frame alpha is 0, so the
                         // initial layout is kept.
                         if ((animator.target as View).alpha > it.animatedFraction / 0.3f) {
-                            params = FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT)
+                            params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                             params.gravity = Gravity.CENTER
                             params.leftMargin = r.nextInt(300) - 150
                             params.topMargin = r.nextInt(300) - 150
