@@ -10,7 +10,6 @@ import kotlinx.serialization.json.Json
 import ru.elvofen.app.ddd.Extractor3D
 import java.io.File
 import java.net.URLEncoder
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 /*
@@ -69,15 +68,15 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         // qrDetected может быть вызван без root-контроллера
         if (GarreTixController.sharedInstance == null) return
 
-        val activity1 = GarreTixController.sharedInstance.ct as Activity
+        val controllerActivity = GarreTixController.sharedInstance.ct as Activity
 
         // Detections arriving during processing are dropped, not queued. Queued codes come only
         // through remoteQRs and pendingQRs.
         if (qrProcessing) return // идет обработка QR
         // Later alerts and runOnUiThread calls use the controller's activity instead of the
         // original context.
-        context = activity1
-        activity1.runOnUiThread { qrDetected(text) }
+        context = controllerActivity
+        controllerActivity.runOnUiThread { qrDetected(text) }
     }
 
     fun deleteActivatedQR(id: Int) {
@@ -161,7 +160,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         {
             // activate waits for the index download and writes files, so it runs off the UI
             // thread. A null cache becomes "", which no web hash is expected to equal.
-            Thread(QrDetectedRunnable(this, text, cacheIfFound ?: "", Ref.IntRef().apply { element = cloudPresencePart })).start()
+            Thread(QrDetectedRunnable(this, text, cacheIfFound ?: "", cloudPresencePart)).start()
         }
     }
 
@@ -391,12 +390,12 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
                 }
                 else -> {
                     // значит архив
-                    val file333 = File(dirURLString, "data.zip")
-                    var uri333 = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/data.zip"
+                    val archiveFile = File(dirURLString, "data.zip")
+                    var archiveURL = resourcesHosts[cloudIndex] + text.getUsefullPartOfQR() + "/data.zip"
                     if(DEBUG) {
-                        uri333 = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/data.zip"
+                        archiveURL = resourcesHosts[cloudIndex] + "debug/" + text.getUsefullPartOfQR() + "/data.zip"
                     }
-                    downloadArchive(uri333, file333, text.getIntPartOfQR())
+                    downloadArchive(archiveURL, archiveFile, text.getIntPartOfQR())
                 }
             }
         }
@@ -504,7 +503,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
 
                 if(displaySuccess) {
                     AlertController(context).run {
-                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0, ShowOnUiThreadAction(this)::invoke)
+                        displayCustomSuccessAlert(context.getString(R.string.photo_activated), false, 1.0, SuccessAlertCloseAction(this))
                     }
                 }
 
@@ -554,8 +553,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
     }
 
     fun readLastActivatedQRString(): String {
-        val value = context.getSharedPreferences("label", Context.MODE_PRIVATE).getString("last_qr", "")
-        return value
+        return context.getSharedPreferences("label", Context.MODE_PRIVATE).getString("last_qr", "")
     }
 
     fun readAllActivatedQRStrings(): MutableSet<String> {

@@ -2,7 +2,6 @@ package ru.elvofen.app
 
 import android.util.Log
 import cn.garretix.samples.helloarvideo.GarreTixController
-import kotlin.jvm.internal.Ref
 // the platform member Context.getDeviceId(): Int (API 34) hides the extension under its own name
 import ru.elvofen.app.getDeviceId as getAppDeviceId
 
@@ -17,7 +16,7 @@ internal class QrDetectedRunnable(
 
     private val hash: String,
 
-    private val cloudIndex: Ref.IntRef
+    private val cloudIndex: Int
 
 ) : Runnable {
 
@@ -26,8 +25,8 @@ internal class QrDetectedRunnable(
      * by clearing previousQrText and popping lastQR, either at once or when the alert is dismissed.
      */
     override fun run() {
-        // Building the body is inside the try too. A null body throws at !! and gets the same
-        // error alert as a failed request.
+        // Building the body is inside the try too, so a failure there gets the same error alert
+        // as a failed request.
         val responseMessage = try {
             (if (QRActivator.DEBUG) {
                     qrActivator.context.getString(R.string.activation_debug_url)
@@ -40,7 +39,7 @@ internal class QrDetectedRunnable(
                         text.getIdFromQR(),
                         qrActivator.context.getAppDeviceId()
                     )
-                )!!
+                )
             )
         } catch (e: Exception) {
             // The alert shows the exception text, or its toString when that text is null. The
@@ -59,9 +58,8 @@ internal class QrDetectedRunnable(
         }
 
         when {
-            // cloudIndex is read now, so a value stored after this runnable was built is used.
             responseMessage?.success == true -> {
-                qrActivator.activate(text = text, hash = hash, cloudIndex = cloudIndex.element)
+                qrActivator.activate(text = text, hash = hash, cloudIndex = cloudIndex)
             }
 
             // A response whose success is null matches no branch, so nothing is shown or popped.
@@ -74,8 +72,8 @@ internal class QrDetectedRunnable(
                         val mess = if (responseMessage.message.isNullOrEmpty()) {
                             ""
                         } else {
-                            if (responseMessage.message!!.contains('.')) {
-                                responseMessage.message!!.split('.')[1]
+                            if (responseMessage.message.contains('.')) {
+                                responseMessage.message.split('.')[1]
                             } else {
                                 ""
                             }
