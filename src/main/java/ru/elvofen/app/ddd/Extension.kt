@@ -43,26 +43,26 @@ fun Pointer.updateByFloatArray(m: FloatArray, ar_offset : Int, po_offset : Long,
         setFloat((i.toLong() + po_offset) * 4, m[ar_offset + i])
     }
 }
-fun Pointer.printFloats(prefix: String, po_offset: Long, length: Int, format: String = "%.2f", nexLineEvery : Int = 4) {
+fun Pointer.printFloats(prefix: String, po_offset: Long, length: Int, format: String = "%.2f", newLineEvery : Int = 4) {
     var logString = prefix+" ["
     for (i in 0..< length) {
-        // A line break precedes every nexLineEvery-th value; the last value gets no trailing
+        // A line break precedes every newLineEvery-th value; the last value gets no trailing
         // comma.
-        logString += String.format((if (i % nexLineEvery == 0) "\n" else "")+format+(if (i == (length - 1)) "" else ", "), getFloat((i.toLong() + po_offset) * 4))
+        logString += String.format((if (i % newLineEvery == 0) "\n" else "")+format+(if (i == (length - 1)) "" else ", "), getFloat((i.toLong() + po_offset) * 4))
     }
     Log.w("pointer",logString+"\n]")
 }
-fun Matrix44F.printFloats(prefix: String, ar_offset: Int, length: Int, format: String = "%.2f", nexLineEvery: Int = 4) {
+fun Matrix44F.printFloats(prefix: String, ar_offset: Int, length: Int, format: String = "%.2f", newLineEvery: Int = 4) {
     var logString = prefix + " ["
     for (i in 0 until length) {
-        logString += String.format((if (i % nexLineEvery == 0) "\n" else "") + format + (if (i == (length - 1)) "" else ", "), data[ar_offset + i])
+        logString += String.format((if (i % newLineEvery == 0) "\n" else "") + format + (if (i == (length - 1)) "" else ", "), data[ar_offset + i])
     }
     Log.w("matrix44F", "$logString\n]")
 }
-fun FloatArray.printFloats(prefix: String, ar_offset: Int, length: Int, format: String = "%.2f", nexLineEvery: Int = 4) {
+fun FloatArray.printFloats(prefix: String, ar_offset: Int, length: Int, format: String = "%.2f", newLineEvery: Int = 4) {
     var logString = "$prefix ["
     for (i in 0 until length) {
-        logString += String.format((if (i % nexLineEvery == 0) "\n" else "") + format + (if (i == (length - 1)) "" else ", "), this[ar_offset + i])
+        logString += String.format((if (i % newLineEvery == 0) "\n" else "") + format + (if (i == (length - 1)) "" else ", "), this[ar_offset + i])
     }
     Log.w("floatarray", "$logString\n]")
 }
