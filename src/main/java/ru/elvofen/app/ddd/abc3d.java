@@ -31,7 +31,7 @@ public interface abc3d extends Library {
     Pointer m81_identity(Pointer matrix);
     Pointer m21_identity(Pointer matrix);
 
-    int m44_layout(Pointer matrix, Pointer layout, Pointer out);
+    int m44_layout(Pointer layout, Pointer size, Pointer out);
     int m44_translate(Pointer matrix, float x, float y, float z);
     int m44_transpose(Pointer matrix);
     int m44_m44(Pointer m44_a, Pointer m44_b, Pointer out);
@@ -45,7 +45,7 @@ public interface abc3d extends Library {
      * Structure parameters that are not ByValue are passed by JNA as pointers to the struct, not
      * as inline copies.
      */
-    int m41_viewport(Pointer out_m41, Pointer x, Pointer y, Pointer z, Pointer w);
+    int m41_viewport(Pointer point, Pointer proj, Pointer view, Pointer model, Pointer out);
     int m44_viewport(Pointer out_m44, Pointer m41, Pointer near, Pointer far);
 
     int abc3d_attrib_config_to_stride(abc3d_attributes_config config);
