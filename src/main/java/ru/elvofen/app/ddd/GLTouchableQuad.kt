@@ -113,12 +113,8 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
         cm44.updateByMatrix44F(cameraview)
         md44.updateByMatrix44F(layoutM44)
 
-        // All four handles are the same m41 buffer, so each projected corner must be copied out
-        // before the next corner is written into m41.
-        val an44 = this.m41
-        val bn44 = this.m41
-        val cn44 = this.m41
-        val dn44 = this.m41
+        // Each corner is projected in place in m41, so it must be copied out before the next
+        // corner is written into m41.
 
         // project each corner to the viewport and store it in both collider triangles
 
@@ -128,11 +124,11 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 pr44,
                 cm44,
                 md44,
-                an44)
+                m41)
         // The quad is split into two triangles. A is stored at 0 and 6, and C at 4 and 8, because
         // both triangles share the A-C diagonal.
-        collider2D.updateByPointer(an44, 0, 0, 2)
-        collider2D.updateByPointer(an44, 6, 0, 2)
+        collider2D.updateByPointer(m41, 0, 0, 2)
+        collider2D.updateByPointer(m41, 6, 0, 2)
 
         m41.updateByFloatArray(b1l)
         abc3d.i.m41_viewport(
@@ -140,8 +136,8 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 pr44,
                 cm44,
                 md44,
-                bn44)
-        collider2D.updateByPointer(bn44, 2, 0, 2)
+                m41)
+        collider2D.updateByPointer(m41, 2, 0, 2)
 
         m41.updateByFloatArray(c1l)
         abc3d.i.m41_viewport(
@@ -149,9 +145,9 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 pr44,
                 cm44,
                 md44,
-                cn44)
-        collider2D.updateByPointer(cn44, 4, 0, 2)
-        collider2D.updateByPointer(cn44, 8, 0, 2)
+                m41)
+        collider2D.updateByPointer(m41, 4, 0, 2)
+        collider2D.updateByPointer(m41, 8, 0, 2)
 
         m41.updateByFloatArray(d1l)
         abc3d.i.m41_viewport(
@@ -159,8 +155,8 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
                 pr44,
                 cm44,
                 md44,
-                dn44)
-        collider2D.updateByPointer(dn44, 10, 0, 2)
+                m41)
+        collider2D.updateByPointer(m41, 10, 0, 2)
     }
 
     var clickAction: (() -> Any?)? = null
