@@ -225,8 +225,7 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
             // Arrays shorter than five floats are ignored. A rebuild is flagged only when one of
             // the first five values differs.
             if (layout.size >= 5) {
-                val _l = _layout
-                if (_l[0] != layout[0] || _l[1] != layout[1] || _l[2] != layout[2] || _l[3] != layout[3] || _l[4] != layout[4]) {
+                if (_layout[0] != layout[0] || _layout[1] != layout[1] || _layout[2] != layout[2] || _layout[3] != layout[3] || _layout[4] != layout[4]) {
                     needUpdateLayoutM44 = true
                 }
                 _layout = layout
