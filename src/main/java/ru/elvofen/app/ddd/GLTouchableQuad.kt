@@ -271,7 +271,7 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
         isStartTouchListening = false
     }
 
-    fun startTouchListening(lifecicleOwner: LifecycleOwner? = null) {
+    fun startTouchListening(lifecycleOwner: LifecycleOwner? = null) {
         // Repeated calls do nothing, so one quad never registers two observers.
         if (isStartTouchListening) return
         isStartTouchListening = true
@@ -355,7 +355,7 @@ class GLTouchableQuad(var _layout: FloatArray): GLARTouchable {
         // With an owner, the observer follows that lifecycle. Without one, it stays registered
         // until stopTouchListening.
         Handler(Looper.getMainLooper()).post {
-            if (lifecicleOwner != null) LiveSignal.get(TouchSignals.ALL.value).observe(lifecicleOwner, observer) else LiveSignal.get(TouchSignals.ALL.value).observeForever(observer)
+            if (lifecycleOwner != null) LiveSignal.get(TouchSignals.ALL.value).observe(lifecycleOwner, observer) else LiveSignal.get(TouchSignals.ALL.value).observeForever(observer)
         }
     }
 
