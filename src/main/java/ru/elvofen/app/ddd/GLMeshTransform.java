@@ -37,11 +37,11 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
 
         float zoomTouchDown = 1f;
         /**
-         * Two pointers are packed as x0, y0, x1, y1; touchPreview holds the previous sample,
+         * Two pointers are packed as x0, y0, x1, y1; touchPrevious holds the previous sample,
          * touchDown the sample at press.
          */
         float[] touchDown = {0f, 0f, 0f, 0f};
-        float[] touchPreview = {0f, 0f, 0f, 0f};
+        float[] touchPrevious = {0f, 0f, 0f, 0f};
         float[] touchDelta = {0f, 0f, 0f, 0f};
 
         GLMeshTransform() {
@@ -87,8 +87,8 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
                             case MotionEvent.ACTION_DOWN:
                                 pressDetected = true;
 
-                                touchPreview[0] = touchDown[0] = event.getX();
-                                touchPreview[1] = touchDown[1] = event.getY();
+                                touchPrevious[0] = touchDown[0] = event.getX();
+                                touchPrevious[1] = touchDown[1] = event.getY();
 
                                 touchDelta[1] = touchDelta[0] = 0;
                                 break;
@@ -98,11 +98,11 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
                             case MotionEvent.ACTION_MOVE:
                                 // Sign is previous minus current, so a drag to the left gives a
                                 // positive delta: 300 to 250 px gives 50.
-                                touchDelta[0] = -event.getX() + touchPreview[0];
-                                touchDelta[1] = event.getY() - touchPreview[1];
+                                touchDelta[0] = -event.getX() + touchPrevious[0];
+                                touchDelta[1] = event.getY() - touchPrevious[1];
 
-                                touchPreview[0] = event.getX();
-                                touchPreview[1] = event.getY();
+                                touchPrevious[0] = event.getX();
+                                touchPrevious[1] = event.getY();
 
                                 // 500 px of horizontal drag turns the angle by π; a delta of 50
                                 // adds 0.1π.
@@ -119,11 +119,11 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
                                 // successive pinches compound.
                                 zoomTouchDown = scale[0];//last scale
 
-                                touchPreview[0] = touchDown[0] = event.getX(0);
-                                touchPreview[1] = touchDown[1] = event.getY(0);
+                                touchPrevious[0] = touchDown[0] = event.getX(0);
+                                touchPrevious[1] = touchDown[1] = event.getY(0);
 
-                                touchPreview[2] = touchDown[2] = event.getX(1);
-                                touchPreview[3] = touchDown[3] = event.getY(1);
+                                touchPrevious[2] = touchDown[2] = event.getX(1);
+                                touchPrevious[3] = touchDown[3] = event.getY(1);
 
                                 touchDelta[1] = touchDelta[0] = 0;
                                 touchDelta[3] = touchDelta[2] = 0;
@@ -133,34 +133,34 @@ import ru.elvofen.app.ddd.constants.TouchSignals;
                                 touchDelta[1] = touchDelta[0] = 0;
                                 // The finger that stays gives the previous sample for the
                                 // one-finger turn that follows.
-                                touchPreview[0] = event.getX(1 - event.getActionIndex());
-                                touchPreview[1] = event.getY(1 - event.getActionIndex());
+                                touchPrevious[0] = event.getX(1 - event.getActionIndex());
+                                touchPrevious[1] = event.getY(1 - event.getActionIndex());
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                touchDelta[0] = -event.getX(0) + touchPreview[0];
-                                touchDelta[1] = event.getY(0) - touchPreview[1];
+                                touchDelta[0] = -event.getX(0) + touchPrevious[0];
+                                touchDelta[1] = event.getY(0) - touchPrevious[1];
 
-                                touchDelta[2] = -event.getX(1) + touchPreview[2];
-                                touchDelta[3] = event.getY(1) - touchPreview[3];
+                                touchDelta[2] = -event.getX(1) + touchPrevious[2];
+                                touchDelta[3] = event.getY(1) - touchPrevious[3];
 
-                                touchPreview[0] = event.getX(0);
-                                touchPreview[1] = event.getY(0);
+                                touchPrevious[0] = event.getX(0);
+                                touchPrevious[1] = event.getY(0);
 
-                                touchPreview[2] = event.getX(1);
-                                touchPreview[3] = event.getY(1);
+                                touchPrevious[2] = event.getX(1);
+                                touchPrevious[3] = event.getY(1);
 
                                 // Scale is the start scale times the ratio of the current finger
                                 // distance to the distance at press: 200 px apart at press and 300
                                 // now gives 1.5 × zoomTouchDown.
                                 float dx = touchDown[2] - touchDown[0];
                                 float dy = touchDown[3] - touchDown[1];
-                                float touchDownPool = (float) Math.sqrt(dx * dx + dy * dy);
+                                float touchDownDistance = (float) Math.sqrt(dx * dx + dy * dy);
 
-                                dx = touchPreview[2] - touchPreview[0];
-                                dy = touchPreview[3] - touchPreview[1];
-                                float touchPreviewPool = (float) Math.sqrt(dx * dx + dy * dy);
+                                dx = touchPrevious[2] - touchPrevious[0];
+                                dy = touchPrevious[3] - touchPrevious[1];
+                                float touchPreviousDistance = (float) Math.sqrt(dx * dx + dy * dy);
 
-                                float postScale = zoomTouchDown * (touchPreviewPool / touchDownPool);
+                                float postScale = zoomTouchDown * (touchPreviousDistance / touchDownDistance);
                                 // Uniform scale on all three axes.
                                 scale[2] = scale[1] = scale[0] = postScale;
                                 break;
