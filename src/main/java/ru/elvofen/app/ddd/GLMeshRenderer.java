@@ -110,8 +110,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
         // signalKey needs a non-empty path, so signals are only posted when one is set.
         if (this.path != null && !this.path.isEmpty()) {
-            String signalstr = ParsingSignals.FOUND.getValue();
-            LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+            LiveSignal.Companion.get(ParsingSignals.FOUND.getValue()).postValue(this.signalKey());
         }
 
         YandexMetrica.reportEvent("MARKER_FOUND", MMRSExtensionsKt.getStatParamsMarker(this.data, this.arMapIndex));
@@ -122,8 +121,7 @@ public class GLMeshRenderer extends VideoRenderer {
         raycastResult = previewRaycastResult = false;
 
         if (this.path!=null && !this.path.isEmpty()) {
-            String signalstr = ParsingSignals.LOST.getValue();
-            LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+            LiveSignal.Companion.get(ParsingSignals.LOST.getValue()).postValue(this.signalKey());
         }
 
         YandexMetrica.reportEvent("MARKER_LOST", MMRSExtensionsKt.getStatParamsMarker(this.data, this.arMapIndex));
@@ -452,8 +450,7 @@ public class GLMeshRenderer extends VideoRenderer {
                 Log.w("render", "state: NOT_READY");
                 prepare(path);
 
-                String signalstr = ParsingSignals.STARTED.getValue();
-                LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+                LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
 
                 break;
@@ -465,10 +462,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, UNDEFINED");
                         prepare(path);
 
-                        {
-                            String signalstr4 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr4).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -477,10 +471,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, NOT_EXTRACTED");
                         prepare(path);
 
-                        {
-                            String signalstr5 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr5).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -488,10 +479,7 @@ public class GLMeshRenderer extends VideoRenderer {
                     case EXTRACTING: {
                         Log.w("render", "state: EXTRACTING, EXTRACTING");
 
-                        {
-                            String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                            LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
                         break;
                     }
@@ -501,10 +489,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, EXTRACTED");
                         parseAsync();
 
-                        {
-                            String signalstr6 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr6).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -514,10 +499,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         // ERROR ends the work, and the ERROR case below only logs, so the error
                         // signal is posted once.
                         state = Mesh3DState.ERROR;
-                        {
-                            String signalstr3 = ParsingSignals.ERROR.getValue();
-                            LiveSignal.Companion.get(signalstr3).postValue(new Pair(this.signalKey(), getExtractor3D().getError()));
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.ERROR.getValue()).postValue(new Pair(this.signalKey(), getExtractor3D().getError()));
 
                         break;
                     }
@@ -528,11 +510,7 @@ public class GLMeshRenderer extends VideoRenderer {
                 Log.w("render", "state: PARSING");
 
 
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    Pair po = new Pair(this.signalKey(), this.getMarkerPosition(projection, view));
-                    LiveSignal.Companion.get(signalstr2).postValue(po);
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
 
                 break;
@@ -540,10 +518,7 @@ public class GLMeshRenderer extends VideoRenderer {
             case PARSED:
                 Log.w("render", "state: PARSED");
                 gpuInitialize();
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
                 break;
 
             case ERROR:
@@ -555,10 +530,7 @@ public class GLMeshRenderer extends VideoRenderer {
             case READY:
                 gpuRender(view, projection, size);
 
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
                 break;
 
@@ -735,8 +707,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         // TEXTURE_READY and posts END; a missing or unreadable one stays
                         // empty, and the model is shown all the same.
                         state = Mesh3DState.TEXTURE_READY;
-                        String signalstr2 = ParsingSignals.END.getValue();
-                        LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
+                        LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                         Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
 
                     }
@@ -942,10 +913,7 @@ public class GLMeshRenderer extends VideoRenderer {
             // TEXTURE_READY and posts END itself. The state check keeps this to one time.
             if (0 == glTextures.size() && Mesh3DState.TEXTURE_READY != state) {
                 state = Mesh3DState.TEXTURE_READY;
-                {
-                    String signalstr4 = ParsingSignals.END.getValue();
-                    LiveSignal.Companion.get(signalstr4).postValue(GLMeshRenderer.this.signalKey());
-                }
+                LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                 this.completeAnimation();
             }
         }
