@@ -623,8 +623,7 @@ public class GLMeshRenderer extends VideoRenderer {
             abc3d.tinyobj_material_t mat = (abc3d.tinyobj_material_t) materials[a];
 
             if (mat.diffuse_texname != null) {
-                String diffuseTextureName = mat.diffuse_texname;
-                textureNames.add(diffuseTextureName);
+                textureNames.add(mat.diffuse_texname);
             }
         }
 
@@ -876,11 +875,8 @@ public class GLMeshRenderer extends VideoRenderer {
         // The model transform is multiplied with the view matrix and written back into
         // transform.m44, which is what goes to var_trans.
         abc3d.i.m44_m44(transform.m44, m4, transform.m44);
-        {
-            FloatBuffer fb3 = FloatBuffer.wrap(transform.m44.getFloatArray(0, 16));
-            GLES20.glUniformMatrix4fv(var_trans, 1, false, fb3);
-            GLES20.glUniformMatrix4fv(var_proj, 1, false, FloatBuffer.wrap(projection.data));
-        }
+        GLES20.glUniformMatrix4fv(var_trans, 1, false, FloatBuffer.wrap(transform.m44.getFloatArray(0, 16)));
+        GLES20.glUniformMatrix4fv(var_proj, 1, false, FloatBuffer.wrap(projection.data));
         glPrintError("glUniformMatrix4fv");
 
         // без текстур модель рисуется линиями
