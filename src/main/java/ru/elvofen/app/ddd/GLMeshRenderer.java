@@ -335,9 +335,9 @@ public class GLMeshRenderer extends VideoRenderer {
             return;
         }
 
-        String parseCompileName = "";
+        String objFilePath = "";
         try {
-            parseCompileName = file.getCanonicalPath();
+            objFilePath = file.getCanonicalPath();
         } catch (IOException e) {
             state = Mesh3DState.ERROR;
             Log.e("--parse--", e.getLocalizedMessage());
@@ -346,7 +346,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
         // logNativeLog prints and then deletes the native log, so each dump holds only what was
         // written since the previous one.
-        logNativeLog("beefor parsing \"" + parseCompileName + "\"");
+        logNativeLog("beefor parsing \"" + objFilePath + "\"");
 
         // This local shadows the field. The field is assigned only after parsing and the bounds
         // read, and PARSED is set after that.
@@ -355,7 +355,7 @@ public class GLMeshRenderer extends VideoRenderer {
         abc3d.abc3d_attributes_config.ByReference config = getAttributesConfigForVertexBuffer();
 
         // Выполним парсинг obj файла
-        abc3d.i.abc3d_parse_obj_file(parseCompileName, parseResult);
+        abc3d.i.abc3d_parse_obj_file(objFilePath, parseResult);
 
         // Создадим буфер, который уйдет на видеокарту
         abc3d.i.abc3d_construct_output_vertex_buffer(parseResult, null);
@@ -379,7 +379,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
 
 
-        logNativeLog("after parsing \"" + parseCompileName + "\"");
+        logNativeLog("after parsing \"" + objFilePath + "\"");
 
         state = Mesh3DState.PARSED;
     }
