@@ -880,11 +880,11 @@ public class GLMeshRenderer extends VideoRenderer {
         glPrintError("glUniformMatrix4fv");
 
         // без текстур модель рисуется линиями
-        int glTrianglesApi = GLES20.GL_LINES;
+        int drawMode = GLES20.GL_LINES;
         // Without textures the same vertex list is drawn as GL_LINES, pairing consecutive
         // vertices, instead of triangles.
         if (glTextures.size() != 0) {
-            glTrianglesApi = GLES20.GL_TRIANGLES;
+            drawMode = GLES20.GL_TRIANGLES;
         }
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -917,7 +917,7 @@ public class GLMeshRenderer extends VideoRenderer {
         GLES20.glUniform1f(var_alpha, this.alpha);
 
         // Выведем буфер на экран
-        GLES20.glDrawArrays(glTrianglesApi, 0, this.verticesLength);
+        GLES20.glDrawArrays(drawMode, 0, this.verticesLength);
         glPrintError("glDrawElements");
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);//unbind the array buffer
