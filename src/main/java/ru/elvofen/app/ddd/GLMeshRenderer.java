@@ -649,7 +649,7 @@ public class GLMeshRenderer extends VideoRenderer {
         int texid = 0;
         try {
             // инициализация текстуры в оперативной памяти
-            IntBuffer textureTypeBuffer = IntBuffer.allocate(1);
+            IntBuffer textureIdBuffer = IntBuffer.allocate(1);
             {
                 // узнаем максимальный размер текстуры, который поддерживается устройством
                 int[] maxTextureSize = new int[1];
@@ -662,9 +662,9 @@ public class GLMeshRenderer extends VideoRenderer {
                 texsize = TextureLoader.readSize(textureFile.getCanonicalPath(), maxTextureSize[0]);
 
                 // выделяем память под текстуру
-                GLES20.glGenTextures(1, textureTypeBuffer);
+                GLES20.glGenTextures(1, textureIdBuffer);
 
-                texid = textureTypeBuffer.get(0);
+                texid = textureIdBuffer.get(0);
 
 
                 // загружаем изображение асинхронно
