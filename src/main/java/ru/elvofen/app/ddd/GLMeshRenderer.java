@@ -727,7 +727,7 @@ public class GLMeshRenderer extends VideoRenderer {
     void glPrintError(String message) {
         int errorCode;
         errorCode = GLES20.glGetError();
-        while (errorCode != 0){
+        while (errorCode != GLES20.GL_NO_ERROR){
             Log.w("GL_ERROR", message + " GL_ERROR: "+ Integer.toString(errorCode));
             errorCode = GLES20.glGetError();
         }
