@@ -160,7 +160,7 @@ class Extractor3D(path:String)
     try
     {
       // ============================================================================================
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         val zipFile = ZipFile(file) //  Zip file (archive)
 
         // parse zip file as Java list
