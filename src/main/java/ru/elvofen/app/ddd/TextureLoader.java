@@ -122,7 +122,7 @@ public class TextureLoader {
      */
     static int upToPowerOf2(int size) {
         int scale = 1;
-        for (; scale < size; ) {
+        while (scale < size) {
             scale *= 2;
         }
         return scale;
