@@ -249,14 +249,14 @@ class Extractor3D(path:String)
     }
 
     // создаем маркерный файл рядом с архивом
-    var rtxt = ""
+    var errorText = ""
     try
     {
       txtFile.writeText(file.length().toString());
     }
     catch(ex: Exception)
     {
-      rtxt = ex.localizedMessage;
+      errorText = ex.localizedMessage;
 
       if(verbose > 0)
       {
@@ -270,8 +270,8 @@ class Extractor3D(path:String)
         Log.e("--Extractor3D--","--Extractor3D-- Text file override fail (extractingFlag: ${this.extractingFlag})");
       }
 
-      this.error = rtxt + "\n" + "(extractingFlag: ${this.extractingFlag})";
-      return  Pair(Status.ERROR, rtxt + "\n" + "(extractingFlag: ${this.extractingFlag})")
+      this.error = errorText + "\n" + "(extractingFlag: ${this.extractingFlag})";
+      return  Pair(Status.ERROR, errorText + "\n" + "(extractingFlag: ${this.extractingFlag})")
     }
 
     // The archive is deleted last. If the marker exists but the archive remains, refreshStatus
