@@ -110,8 +110,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
         // signalKey needs a non-empty path, so signals are only posted when one is set.
         if (this.path != null && !this.path.isEmpty()) {
-            String signalstr = ParsingSignals.FOUND.getValue();
-            LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+            LiveSignal.Companion.get(ParsingSignals.FOUND.getValue()).postValue(this.signalKey());
         }
 
         YandexMetrica.reportEvent("MARKER_FOUND", MMRSExtensionsKt.getStatParamsMarker(this.data, this.arMapIndex));
@@ -122,8 +121,7 @@ public class GLMeshRenderer extends VideoRenderer {
         raycastResult = previousRaycastResult = false;
 
         if (this.path!=null && !this.path.isEmpty()) {
-            String signalstr = ParsingSignals.LOST.getValue();
-            LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+            LiveSignal.Companion.get(ParsingSignals.LOST.getValue()).postValue(this.signalKey());
         }
 
         YandexMetrica.reportEvent("MARKER_LOST", MMRSExtensionsKt.getStatParamsMarker(this.data, this.arMapIndex));
@@ -337,9 +335,9 @@ public class GLMeshRenderer extends VideoRenderer {
             return;
         }
 
-        String parseCompileName = "";
+        String objFilePath = "";
         try {
-            parseCompileName = file.getCanonicalPath();
+            objFilePath = file.getCanonicalPath();
         } catch (IOException e) {
             state = Mesh3DState.ERROR;
             Log.e("--parse--", e.getLocalizedMessage());
@@ -348,7 +346,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
         // logNativeLog prints and then deletes the native log, so each dump holds only what was
         // written since the previous one.
-        logNativeLog("beefor parsing \"" + parseCompileName + "\"");
+        logNativeLog("beefor parsing \"" + objFilePath + "\"");
 
         // This local shadows the field. The field is assigned only after parsing and the bounds
         // read, and PARSED is set after that.
@@ -357,7 +355,7 @@ public class GLMeshRenderer extends VideoRenderer {
         abc3d.abc3d_attributes_config.ByReference config = getAttributesConfigForVertexBuffer();
 
         // Выполним парсинг obj файла
-        abc3d.i.abc3d_parse_obj_file(parseCompileName, parseResult);
+        abc3d.i.abc3d_parse_obj_file(objFilePath, parseResult);
 
         // Создадим буфер, который уйдет на видеокарту
         abc3d.i.abc3d_construct_output_vertex_buffer(parseResult, null);
@@ -381,7 +379,7 @@ public class GLMeshRenderer extends VideoRenderer {
 
 
 
-        logNativeLog("after parsing \"" + parseCompileName + "\"");
+        logNativeLog("after parsing \"" + objFilePath + "\"");
 
         state = Mesh3DState.PARSED;
     }
@@ -452,8 +450,7 @@ public class GLMeshRenderer extends VideoRenderer {
                 Log.w("render", "state: NOT_READY");
                 prepare(path);
 
-                String signalstr = ParsingSignals.STARTED.getValue();
-                LiveSignal.Companion.get(signalstr).postValue(this.signalKey());
+                LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
 
                 break;
@@ -465,10 +462,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, UNDEFINED");
                         prepare(path);
 
-                        {
-                            String signalstr4 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr4).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -477,10 +471,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, NOT_EXTRACTED");
                         prepare(path);
 
-                        {
-                            String signalstr5 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr5).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -488,10 +479,7 @@ public class GLMeshRenderer extends VideoRenderer {
                     case EXTRACTING: {
                         Log.w("render", "state: EXTRACTING, EXTRACTING");
 
-                        {
-                            String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                            LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
                         break;
                     }
@@ -501,10 +489,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         Log.w("render", "state: EXTRACTING, EXTRACTED");
                         parseAsync();
 
-                        {
-                            String signalstr6 = ParsingSignals.STARTED.getValue();
-                            LiveSignal.Companion.get(signalstr6).postValue(this.signalKey());
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.STARTED.getValue()).postValue(this.signalKey());
 
                         break;
                     }
@@ -514,10 +499,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         // ERROR ends the work, and the ERROR case below only logs, so the error
                         // signal is posted once.
                         state = Mesh3DState.ERROR;
-                        {
-                            String signalstr3 = ParsingSignals.ERROR.getValue();
-                            LiveSignal.Companion.get(signalstr3).postValue(new Pair(this.signalKey(), getExtractor3D().getError()));
-                        }
+                        LiveSignal.Companion.get(ParsingSignals.ERROR.getValue()).postValue(new Pair(this.signalKey(), getExtractor3D().getError()));
 
                         break;
                     }
@@ -528,11 +510,7 @@ public class GLMeshRenderer extends VideoRenderer {
                 Log.w("render", "state: PARSING");
 
 
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    Pair po = new Pair(this.signalKey(), this.getMarkerPosition(projection, view));
-                    LiveSignal.Companion.get(signalstr2).postValue(po);
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
 
                 break;
@@ -540,10 +518,7 @@ public class GLMeshRenderer extends VideoRenderer {
             case PARSED:
                 Log.w("render", "state: PARSED");
                 gpuInitialize();
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
                 break;
 
             case ERROR:
@@ -555,10 +530,7 @@ public class GLMeshRenderer extends VideoRenderer {
             case READY:
                 gpuRender(view, projection, size);
 
-                {
-                    String signalstr2 = ParsingSignals.CONTINUE.getValue();
-                    LiveSignal.Companion.get(signalstr2).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
-                }
+                LiveSignal.Companion.get(ParsingSignals.CONTINUE.getValue()).postValue(new Pair(this.signalKey(), this.getMarkerPosition(projection, view)));
 
                 break;
 
@@ -651,8 +623,7 @@ public class GLMeshRenderer extends VideoRenderer {
             abc3d.tinyobj_material_t mat = (abc3d.tinyobj_material_t) materials[a];
 
             if (mat.diffuse_texname != null) {
-                String diffuseTextureName = mat.diffuse_texname;
-                textureNames.add(diffuseTextureName);
+                textureNames.add(mat.diffuse_texname);
             }
         }
 
@@ -678,7 +649,7 @@ public class GLMeshRenderer extends VideoRenderer {
         int texid = 0;
         try {
             // инициализация текстуры в оперативной памяти
-            IntBuffer textureTypeBuffer = IntBuffer.allocate(1);
+            IntBuffer textureIdBuffer = IntBuffer.allocate(1);
             {
                 // узнаем максимальный размер текстуры, который поддерживается устройством
                 int[] maxTextureSize = new int[1];
@@ -691,9 +662,9 @@ public class GLMeshRenderer extends VideoRenderer {
                 texsize = TextureLoader.readSize(textureFile.getCanonicalPath(), maxTextureSize[0]);
 
                 // выделяем память под текстуру
-                GLES20.glGenTextures(1, textureTypeBuffer);
+                GLES20.glGenTextures(1, textureIdBuffer);
 
-                texid = textureTypeBuffer.get(0);
+                texid = textureIdBuffer.get(0);
 
 
                 // загружаем изображение асинхронно
@@ -735,8 +706,7 @@ public class GLMeshRenderer extends VideoRenderer {
                         // TEXTURE_READY and posts END; a missing or unreadable one stays
                         // empty, and the model is shown all the same.
                         state = Mesh3DState.TEXTURE_READY;
-                        String signalstr2 = ParsingSignals.END.getValue();
-                        LiveSignal.Companion.get(signalstr2).postValue(GLMeshRenderer.this.signalKey());
+                        LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                         Log.w("gpuInitializeTexture", textname + ", size: [" + finalTexsize.x + ", " + finalTexsize.y + "] END");
 
                     }
@@ -757,7 +727,7 @@ public class GLMeshRenderer extends VideoRenderer {
     void glPrintError(String message) {
         int errorCode;
         errorCode = GLES20.glGetError();
-        while (errorCode != 0){
+        while (errorCode != GLES20.GL_NO_ERROR){
             Log.w("GL_ERROR", message + " GL_ERROR: "+ Integer.toString(errorCode));
             errorCode = GLES20.glGetError();
         }
@@ -905,19 +875,16 @@ public class GLMeshRenderer extends VideoRenderer {
         // The model transform is multiplied with the view matrix and written back into
         // transform.m44, which is what goes to var_trans.
         abc3d.i.m44_m44(transform.m44, m4, transform.m44);
-        {
-            FloatBuffer fb3 = FloatBuffer.wrap(transform.m44.getFloatArray(0, 16));
-            GLES20.glUniformMatrix4fv(var_trans, 1, false, fb3);
-            GLES20.glUniformMatrix4fv(var_proj, 1, false, FloatBuffer.wrap(projection.data));
-        }
+        GLES20.glUniformMatrix4fv(var_trans, 1, false, FloatBuffer.wrap(transform.m44.getFloatArray(0, 16)));
+        GLES20.glUniformMatrix4fv(var_proj, 1, false, FloatBuffer.wrap(projection.data));
         glPrintError("glUniformMatrix4fv");
 
         // без текстур модель рисуется линиями
-        int glTrianglesApi = GLES20.GL_LINES;
+        int drawMode = GLES20.GL_LINES;
         // Without textures the same vertex list is drawn as GL_LINES, pairing consecutive
         // vertices, instead of triangles.
         if (glTextures.size() != 0) {
-            glTrianglesApi = GLES20.GL_TRIANGLES;
+            drawMode = GLES20.GL_TRIANGLES;
         }
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -942,10 +909,7 @@ public class GLMeshRenderer extends VideoRenderer {
             // TEXTURE_READY and posts END itself. The state check keeps this to one time.
             if (0 == glTextures.size() && Mesh3DState.TEXTURE_READY != state) {
                 state = Mesh3DState.TEXTURE_READY;
-                {
-                    String signalstr4 = ParsingSignals.END.getValue();
-                    LiveSignal.Companion.get(signalstr4).postValue(GLMeshRenderer.this.signalKey());
-                }
+                LiveSignal.Companion.get(ParsingSignals.END.getValue()).postValue(GLMeshRenderer.this.signalKey());
                 this.completeAnimation();
             }
         }
@@ -953,7 +917,7 @@ public class GLMeshRenderer extends VideoRenderer {
         GLES20.glUniform1f(var_alpha, this.alpha);
 
         // Выведем буфер на экран
-        GLES20.glDrawArrays(glTrianglesApi, 0, this.verticesLength);
+        GLES20.glDrawArrays(drawMode, 0, this.verticesLength);
         glPrintError("glDrawElements");
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);//unbind the array buffer
