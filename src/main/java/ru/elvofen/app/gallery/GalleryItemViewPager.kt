@@ -319,11 +319,11 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
     class ShareListener(val selectedPageHolder: GalleryItemViewPager.SelectedPageHolder,
                         val dataSource: ArrayList<ImageVideoData>): View.OnClickListener{
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
 
             val videoForSharePath = dataSource[selectedPageHolder.selectedPage].videoPath.toString()
 
-            val contextOfView = p0!!.context!!
+            val contextOfView = v!!.context!!
 
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
@@ -351,7 +351,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                            val dataSource: ArrayList<ImageVideoData>): View.OnClickListener{
         val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 334;
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // The holder may point past the list, so out-of-range pages are ignored.
             if(selectedPageHolder.selectedPage < 0 || selectedPageHolder.selectedPage >= dataSource.size)
                 return
@@ -375,7 +375,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                 File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).canonicalPath,
                     "$nameOfFileForSave")
 
-            val contextOfView = p0!!.context!!
+            val contextOfView = v!!.context!!
 
             var saveToGalleryDelegate: () -> Unit = {
                 try {
@@ -447,7 +447,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                                 builder.setMessage(contextOfView.getString(R.string.storage_permission_denied))
                                 builder.setPositiveButton(contextOfView.getString(R.string.storage_open_permissions),
                                     object: DialogInterface.OnClickListener{
-                                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                                        override fun onClick(dialog: DialogInterface?, which: Int) {
                                             ActivityCompat.requestPermissions(activity,
                                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
