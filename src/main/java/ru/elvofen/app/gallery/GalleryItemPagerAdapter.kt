@@ -287,7 +287,7 @@ class GalleryItemPagerAdapter(
             // later loadVideo reuses it. Until isInstantiated is true again, loadVideo only stores
             // its start step.
             viewsReference.mediaPLayer = MediaPlayer()
-            viewsReference.s?.apply {
+            viewsReference.videoSurface?.apply {
                 viewsReference.mediaPLayer?.setSurface(this)
             }
             viewsReference.videoIsPreparedState = 0
@@ -307,11 +307,11 @@ class GalleryItemPagerAdapter(
             val videoView = viewsReference.videoView
             viewsReference.apply {
 
-                // Reuses the page's player, or creates one bound to surface s when a surface
+                // Reuses the page's player, or creates one bound to videoSurface when a surface
                 // exists.
                 val mediaPlayer = mediaPLayer ?: MediaPlayer().also {
                     mediaPLayer = it
-                    s?.apply { it.setSurface(this) }
+                    videoSurface?.apply { it.setSurface(this) }
                 }
 
                 val startInstructions: () -> Unit = {

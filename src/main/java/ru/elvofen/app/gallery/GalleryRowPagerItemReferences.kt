@@ -21,7 +21,7 @@ class GalleryRowPagerItemReferences(
 
     var onInstantiatedOnceCallback: (() -> Any)? = null
     var mediaPLayer: MediaPlayer? = null
-    var s: Surface? = null
+    var videoSurface: Surface? = null
 
     var isInstantiated = false
 
@@ -33,10 +33,10 @@ class GalleryRowPagerItemReferences(
         width: Int,
         height: Int
     ) {
-        s = Surface(surface)
+        videoSurface = Surface(surface)
         try {
             mediaPLayer?.apply {
-                setSurface(s)
+                setSurface(videoSurface)
                 setOnBufferingUpdateListener { _, _ -> }
                 setOnVideoSizeChangedListener { _, _, _ -> }
             }
@@ -72,8 +72,8 @@ class GalleryRowPagerItemReferences(
         // The player lets go of the surface, which is released; returning true lets the
         // TextureView release the texture.
         mediaPLayer?.setSurface(null)
-        s?.release()
-        s = null
+        videoSurface?.release()
+        videoSurface = null
         return true
     }
 
