@@ -256,14 +256,14 @@ class GalleryItemPagerAdapter(
         }
     }
 
-    fun mute(sound: Boolean, index: Int) {
+    fun mute(muted: Boolean, index: Int) {
         if (index < dataSource.size && index >= 0) {
             val viewsReference = dataSource[index].viewsReference ?: return
             // Volume is set only after the player is prepared. A true flag means muted and sets
             // volume 0.
             if (viewsReference.videoIsPreparedState < 2) return
             var newVolume = 1f
-            if (sound) newVolume = 0f
+            if (muted) newVolume = 0f
             try {
                 viewsReference.mediaPLayer?.setVolume(newVolume, newVolume)
             } catch (exception: Exception) {
