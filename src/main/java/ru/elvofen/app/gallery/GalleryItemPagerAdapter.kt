@@ -144,7 +144,7 @@ class GalleryItemPagerAdapter(
         Log.e("destroyItem($position)", "ooo")
         if (position < dataSource.size && position >= 0) {
             val viewsReference = dataSource[position].viewsReference ?: return
-            val viewPage = viewsReference.view as View
+            val viewPage = viewsReference.view
 
             with(viewsReference) {
                 imageView.setImageResource(0)
@@ -341,9 +341,9 @@ class GalleryItemPagerAdapter(
                             val K = mp.videoWidth.toFloat() / mp.videoHeight.toFloat()
 
                             val matrix = Matrix()
-                            // fullModel and arMap must be non-null here, otherwise the prepared
+                            // arMap must be non-null here, otherwise the prepared
                             // callback throws.
-                            val map = dataSource[index].fullModel!!
+                            val map = dataSource[index].fullModel
                             val mediaIndex = map.arMap!![index].mediaContent[0]
                             val mediaObject = map.mediaTable!![mediaIndex]
 
