@@ -343,9 +343,9 @@ class GalleryItemPagerAdapter(
                             val matrix = Matrix()
                             // arMap must be non-null here, otherwise the prepared
                             // callback throws.
-                            val map = dataSource[index].fullModel
-                            val mediaIndex = map.arMap!![index].mediaContent[0]
-                            val mediaObject = map.mediaTable!![mediaIndex]
+                            val model = dataSource[index].fullModel
+                            val mediaIndex = model.arMap!![index].mediaContent[0]
+                            val mediaObject = model.mediaTable!![mediaIndex]
 
                             // Alpha videos pack two frames into one; scale so that one half fills the view
                             if( mediaObject.type == MediaType.AR_ALPHA_V_VIDEO.value ) {
