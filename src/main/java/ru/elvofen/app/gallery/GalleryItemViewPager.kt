@@ -302,7 +302,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
         if(! isMuted) {
             (context as? GalleryActivity)?.let { activity ->
                 if(activity.adapter != null && activity.adapter is GalleryDataAdapter){
-                    (activity.adapter as GalleryDataAdapter)?.let { adapter ->
+                    activity.adapter?.let { adapter ->
                        adapter.viewHolders.forEach { holder ->
                            holder?.let { holder ->
                                if(holder.muteButton != buttonView){
@@ -321,7 +321,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                         val dataSource: ArrayList<ImageVideoData>): View.OnClickListener{
         override fun onClick(v: View?) {
 
-            val videoForSharePath = dataSource[selectedPageHolder.selectedPage].videoPath.toString()
+            val videoForSharePath = dataSource[selectedPageHolder.selectedPage].videoPath
 
             val contextOfView = v!!.context!!
 
@@ -373,7 +373,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
             val fileForSave =
                 File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).canonicalPath,
-                    "$nameOfFileForSave")
+                    nameOfFileForSave)
 
             val contextOfView = v!!.context!!
 
