@@ -161,9 +161,9 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
      * when data is null.
      */
     fun initDataSource(metaId: Int): ArrayList<ImageVideoData>{
-        val redData = ArrayList<ImageVideoData>()
+        val dataSource = ArrayList<ImageVideoData>()
         if(this.data == null)
-            return redData
+            return dataSource
 
         val customDirectoryURL = context.getIDDirectoryURL(metaId)
 
@@ -176,10 +176,10 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                 val videoURL = File(customDirectoryURL,
                     data.mediaTable!![it.mediaContent[0]].relativePath).canonicalPath
 
-                redData.add(ImageVideoData(imageURL, videoURL, metaId, isMuted, data))
+                dataSource.add(ImageVideoData(imageURL, videoURL, metaId, isMuted, data))
             }
         }
-        return  redData
+        return  dataSource
     }
 
     fun selectPage(page: Int, canPlay: Boolean){
