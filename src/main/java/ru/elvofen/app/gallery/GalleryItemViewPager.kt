@@ -186,8 +186,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
         selectedPageHolder.selectedPage = page
 
-        var msg = "---------------------------------------------------"
-        Log.e("onPageSelected(${page},${canPlay})", msg)
+        Log.e("onPageSelected(${page},${canPlay})", "---------------------------------------------------")
 
 
         (this.adapter as? GalleryItemPagerAdapter)?.let { adapter ->
@@ -387,9 +386,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
 
 
-                    var msg = contextOfView.getString(R.string.photo_has_been_saved)
-
-                    contextOfView.toast(msg)
+                    contextOfView.toast(contextOfView.getString(R.string.photo_has_been_saved))
                 }catch (e: Exception){
 
                     contextOfView.toast(e.localizedMessage)
@@ -468,8 +465,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                         }
 
                 }else{
-                    var msg = contextOfView.getString(R.string.photo_not_found)
-                    contextOfView.toast(msg)
+                    contextOfView.toast(contextOfView.getString(R.string.photo_not_found))
             }
 
         }
