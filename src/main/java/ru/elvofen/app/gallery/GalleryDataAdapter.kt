@@ -43,7 +43,7 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val cIm = getItem(position) as IndexModel
+        val indexModel = getItem(position) as IndexModel
         val rowView  =
             if (convertView == null) {
                 val _rowView = inflater.inflate(R.layout.gallery_row, parent, false)
@@ -93,8 +93,8 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
             if (muteBtn.isChecked) muteBtn.isChecked = false
 
             // This throws if meta or its name is null. Every row needs both.
-            val title1Text = cIm.meta!!.name!!
-            val idQR = cIm.meta!!.id.getIntPartOfQR()
+            val title1Text = indexModel.meta!!.name!!
+            val idQR = indexModel.meta!!.id.getIntPartOfQR()
 
             titleTextView.text = GalleryConstants.filterTitle1(title1Text)
             descrTextView.text = ""
