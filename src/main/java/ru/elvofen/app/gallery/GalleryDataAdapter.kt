@@ -92,9 +92,9 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
             // notifies that pager before prepare() loads the new item.
             if (muteBtn.isChecked) muteBtn.isChecked = false
 
-            // This throws if meta or its name is null. Every row needs both.
-            val title1Text = indexModel.meta!!.name!!
-            val idQR = indexModel.meta!!.id.getIntPartOfQR()
+            // This throws if the name is null. Every row needs one.
+            val title1Text = indexModel.meta.name!!
+            val idQR = indexModel.meta.id.getIntPartOfQR()
 
             titleTextView.text = GalleryConstants.filterTitle1(title1Text)
             descrTextView.text = ""
@@ -110,8 +110,8 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
             viewHolder.removeButton.setOnClickListener {
                 val acontroller = AlertController(context)
                 val item = dataSource[position]
-                val idQR  = item.meta!!.id.getIntPartOfQR()
-                val catType = CategoryType.fromInt(item.meta!!.category)
+                val idQR  = item.meta.id.getIntPartOfQR()
+                val catType = CategoryType.fromInt(item.meta.category)
                 // Categories other than PHOTO_BOOK and PHOTO get an empty description.
                 var description =
                     if (catType == CategoryType.PHOTO_BOOK) {
@@ -126,13 +126,13 @@ class GalleryDataAdapter(private val context: Context,private val dataSource: Ar
                 // item is removed from dataSource before notifyDataSetChanged(), so the list
                 // redraws without it.
                 val askCallback = {
-                    GarreTixController.sharedInstance?.unloadMarkersForID(item.meta?.id)
+                    GarreTixController.sharedInstance?.unloadMarkersForID(item.meta.id)
                     if (GarreTixController.sharedInstance?.qrdelegate is QRActivator) {
                         (GarreTixController.sharedInstance?.qrdelegate as QRActivator).deleteActivatedQR(
                             idQR
                         )
                     }
-                    YandexMetrica.reportEvent("QR_DELETE", item.getStatParamsQR("cloud=${item.meta!!.cloud}"))
+                    YandexMetrica.reportEvent("QR_DELETE", item.getStatParamsQR("cloud=${item.meta.cloud}"))
                     acontroller.context.deleteID(idQR, false)
                     dataSource.removeAt(position)
                     notifyDataSetChanged()
