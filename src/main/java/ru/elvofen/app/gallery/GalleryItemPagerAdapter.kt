@@ -144,7 +144,7 @@ class GalleryItemPagerAdapter(
         Log.e("destroyItem($position)", "ooo")
         if (position < dataSource.size && position >= 0) {
             val viewsReference = dataSource[position].viewsReference ?: return
-            val viewPage = viewsReference.view as View
+            val viewPage = viewsReference.view
 
             with(viewsReference) {
                 imageView.setImageResource(0)
@@ -256,14 +256,14 @@ class GalleryItemPagerAdapter(
         }
     }
 
-    fun mute(sound: Boolean, index: Int) {
+    fun mute(muted: Boolean, index: Int) {
         if (index < dataSource.size && index >= 0) {
             val viewsReference = dataSource[index].viewsReference ?: return
             // Volume is set only after the player is prepared. A true flag means muted and sets
             // volume 0.
             if (viewsReference.videoIsPreparedState < 2) return
             var newVolume = 1f
-            if (sound) newVolume = 0f
+            if (muted) newVolume = 0f
             try {
                 viewsReference.mediaPLayer?.setVolume(newVolume, newVolume)
             } catch (exception: Exception) {
@@ -287,7 +287,7 @@ class GalleryItemPagerAdapter(
             // later loadVideo reuses it. Until isInstantiated is true again, loadVideo only stores
             // its start step.
             viewsReference.mediaPLayer = MediaPlayer()
-            viewsReference.s?.apply {
+            viewsReference.videoSurface?.apply {
                 viewsReference.mediaPLayer?.setSurface(this)
             }
             viewsReference.videoIsPreparedState = 0
@@ -307,11 +307,11 @@ class GalleryItemPagerAdapter(
             val videoView = viewsReference.videoView
             viewsReference.apply {
 
-                // Reuses the page's player, or creates one bound to surface s when a surface
+                // Reuses the page's player, or creates one bound to videoSurface when a surface
                 // exists.
                 val mediaPlayer = mediaPLayer ?: MediaPlayer().also {
                     mediaPLayer = it
-                    s?.apply { it.setSurface(this) }
+                    videoSurface?.apply { it.setSurface(this) }
                 }
 
                 val startInstructions: () -> Unit = {
@@ -341,11 +341,11 @@ class GalleryItemPagerAdapter(
                             val K = mp.videoWidth.toFloat() / mp.videoHeight.toFloat()
 
                             val matrix = Matrix()
-                            // fullModel and arMap must be non-null here, otherwise the prepared
+                            // arMap must be non-null here, otherwise the prepared
                             // callback throws.
-                            val map = dataSource[index].fullModel!!
-                            val mediaIndex = map.arMap!![index].mediaContent[0]
-                            val mediaObject = map.mediaTable!![mediaIndex]
+                            val model = dataSource[index].fullModel
+                            val mediaIndex = model.arMap!![index].mediaContent[0]
+                            val mediaObject = model.mediaTable!![mediaIndex]
 
                             // Alpha videos pack two frames into one; scale so that one half fills the view
                             if( mediaObject.type == MediaType.AR_ALPHA_V_VIDEO.value ) {

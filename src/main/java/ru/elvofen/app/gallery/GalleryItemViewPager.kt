@@ -161,9 +161,9 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
      * when data is null.
      */
     fun initDataSource(metaId: Int): ArrayList<ImageVideoData>{
-        val redData = ArrayList<ImageVideoData>()
+        val dataSource = ArrayList<ImageVideoData>()
         if(this.data == null)
-            return redData
+            return dataSource
 
         val customDirectoryURL = context.getIDDirectoryURL(metaId)
 
@@ -176,18 +176,17 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                 val videoURL = File(customDirectoryURL,
                     data.mediaTable!![it.mediaContent[0]].relativePath).canonicalPath
 
-                redData.add(ImageVideoData(imageURL, videoURL, metaId, isMuted, data))
+                dataSource.add(ImageVideoData(imageURL, videoURL, metaId, isMuted, data))
             }
         }
-        return  redData
+        return  dataSource
     }
 
     fun selectPage(page: Int, canPlay: Boolean){
 
         selectedPageHolder.selectedPage = page
 
-        var msg = "---------------------------------------------------"
-        Log.e("onPageSelected(${page},${canPlay})", msg)
+        Log.e("onPageSelected(${page},${canPlay})", "---------------------------------------------------")
 
 
         (this.adapter as? GalleryItemPagerAdapter)?.let { adapter ->
@@ -302,7 +301,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
         if(! isMuted) {
             (context as? GalleryActivity)?.let { activity ->
                 if(activity.adapter != null && activity.adapter is GalleryDataAdapter){
-                    (activity.adapter as GalleryDataAdapter)?.let { adapter ->
+                    activity.adapter?.let { adapter ->
                        adapter.viewHolders.forEach { holder ->
                            holder?.let { holder ->
                                if(holder.muteButton != buttonView){
@@ -319,11 +318,11 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
     class ShareListener(val selectedPageHolder: GalleryItemViewPager.SelectedPageHolder,
                         val dataSource: ArrayList<ImageVideoData>): View.OnClickListener{
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
 
-            val videoForSharePath = dataSource[selectedPageHolder.selectedPage].videoPath.toString()
+            val videoForSharePath = dataSource[selectedPageHolder.selectedPage].videoPath
 
-            val contextOfView = p0!!.context!!
+            val contextOfView = v!!.context!!
 
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
@@ -351,7 +350,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                            val dataSource: ArrayList<ImageVideoData>): View.OnClickListener{
         val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 334;
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // The holder may point past the list, so out-of-range pages are ignored.
             if(selectedPageHolder.selectedPage < 0 || selectedPageHolder.selectedPage >= dataSource.size)
                 return
@@ -373,9 +372,9 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
             val fileForSave =
                 File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).canonicalPath,
-                    "$nameOfFileForSave")
+                    nameOfFileForSave)
 
-            val contextOfView = p0!!.context!!
+            val contextOfView = v!!.context!!
 
             var saveToGalleryDelegate: () -> Unit = {
                 try {
@@ -387,9 +386,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
 
 
 
-                    var msg = contextOfView.getString(R.string.photo_has_been_saved)
-
-                    contextOfView.toast(msg)
+                    contextOfView.toast(contextOfView.getString(R.string.photo_has_been_saved))
                 }catch (e: Exception){
 
                     contextOfView.toast(e.localizedMessage)
@@ -447,7 +444,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                                 builder.setMessage(contextOfView.getString(R.string.storage_permission_denied))
                                 builder.setPositiveButton(contextOfView.getString(R.string.storage_open_permissions),
                                     object: DialogInterface.OnClickListener{
-                                        override fun onClick(p0: DialogInterface?, p1: Int) {
+                                        override fun onClick(dialog: DialogInterface?, which: Int) {
                                             ActivityCompat.requestPermissions(activity,
                                                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                                 MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
@@ -468,8 +465,7 @@ class GalleryItemViewPager : ViewPager, CompoundButton.OnCheckedChangeListener {
                         }
 
                 }else{
-                    var msg = contextOfView.getString(R.string.photo_not_found)
-                    contextOfView.toast(msg)
+                    contextOfView.toast(contextOfView.getString(R.string.photo_not_found))
             }
 
         }
