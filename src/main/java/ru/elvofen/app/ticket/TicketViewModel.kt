@@ -105,9 +105,7 @@ class TicketViewModel : ViewModel() {
             phoneOrEmail.value ?: "",
             city.value ?: "Moscow"
         )
-        val result = TicketAPI.submitTicket(request)
-
-        return result
+        return TicketAPI.submitTicket(request)
     }
 
     /**
