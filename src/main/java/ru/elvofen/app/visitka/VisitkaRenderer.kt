@@ -537,7 +537,7 @@ void main(void)
                 ContactsContract.CommonDataKinds.Website.URL,
                 site
             )
-            siteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, 3)
+            siteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_PROFILE)
             customFields.add(siteRow)
         }
     }
@@ -554,7 +554,7 @@ void main(void)
                 ContactsContract.CommonDataKinds.Website.URL,
                 address
             )
-            adressRow.put(ContactsContract.CommonDataKinds.Website.TYPE, 3)
+            adressRow.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_PROFILE)
             customFields.add(adressRow)
         }
     }
@@ -575,7 +575,7 @@ void main(void)
                     )
                     socialLinkRow.put(
                         ContactsContract.CommonDataKinds.Website.TYPE,
-                        5
+                        ContactsContract.CommonDataKinds.Website.TYPE_WORK
                     )
                     socialLinkRow.put(
                         ContactsContract.Data.DATA5,
