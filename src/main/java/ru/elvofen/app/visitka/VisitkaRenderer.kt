@@ -481,32 +481,32 @@ void main(void)
         return "VISITKA_${value}_CLICK"
     }
     open fun getAvatarButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.avatarContainer)
-        val vul = viewLayout.findViewById<View>(R.id.avatarContainer)
-        val ruv = getViewUV(vat, viewAtlas)
-        val rvv = getViewUV(vul, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.avatarContainer)
+        val layoutView = viewLayout.findViewById<View>(R.id.avatarContainer)
+        val rectAtlas = getViewUV(atlasView, viewAtlas)
+        val rectLayout = getViewUV(layoutView, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         // The avatar collider is never raycast-visible and never listens, so it gets a quad but no
         // clicks.
         colider.isRaycastVisible = false
 
-        return ButtonRenderer("avatarContainer", ruv, rvv, colider)
+        return ButtonRenderer("avatarContainer", rectAtlas, rectLayout, colider)
     }
 
     open fun getPhoneButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.phoneButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.phoneButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
+        val atlasView = viewAtlas.findViewById<View>(R.id.phoneButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.phoneButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
         // UVs come from the shadow view in both layouts, while the collider covers the whole
         // button view.
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "phoneButton is Clicked")
             val link = socialLinks["phone"] ?: ""
@@ -519,10 +519,10 @@ void main(void)
             }
         }
         // GONE buttons stay in the arrays but are left out of raycasting and hover dimming.
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("phoneButton", ruv, rvv, colider)
+        return ButtonRenderer("phoneButton", rectAtlas, rectLayout, colider)
     }
 
     open fun addSiteToCustomFields(customFields: ArrayList<ContentValues>) {
@@ -608,17 +608,17 @@ void main(void)
     }
 
     open fun getAddContactButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.addContactButton)
-        val vul = viewLayout.findViewById<View>(R.id.addContactButton)
+        val atlasView = viewAtlas.findViewById<View>(R.id.addContactButton)
+        val layoutView = viewLayout.findViewById<View>(R.id.addContactButton)
         val name = data.meta.data?.name ?: ""
         val post = data.meta.data?.post ?: ""
-        val sal = (vat as ViewGroup).findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = (vul as ViewGroup).findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasShadow = (atlasView as ViewGroup).findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = (layoutView as ViewGroup).findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "addContactButton is Clicked")
             val link = "+"
@@ -652,22 +652,22 @@ void main(void)
                 }
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("addContactButton", ruv, rvv, colider)
+        return ButtonRenderer("addContactButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getEmailButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.emailButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.emailButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.emailButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.emailButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "emailButton is Clicked")
             val link = socialLinks["email"] ?: ""
@@ -677,22 +677,22 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("emailButton", ruv, rvv, colider)
+        return ButtonRenderer("emailButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getSiteButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.siteButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.siteButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.siteButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.siteButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "siteButton is Clicked")
             val link = socialLinks["site"] ?: ""
@@ -702,22 +702,22 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("siteButton", ruv, rvv, colider)
+        return ButtonRenderer("siteButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getAddresButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.addresButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.addresButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.addresButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.addresButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "addresButton is Clicked")
             val link = socialLinks["address"] ?: ""
@@ -727,10 +727,10 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("addresButton", ruv, rvv, colider)
+        return ButtonRenderer("addresButton", rectAtlas, rectLayout, colider)
     }
 
     open fun addSocialButtonRenderers(buttonRenderers: ArrayList<ButtonRenderer>, viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup) {
@@ -743,23 +743,23 @@ void main(void)
 
             // The cast throws if no view carries this tag, which happens when the social list or
             // the tag scheme differs from what placeButtons used.
-            val vul = viewLayout.findViewWithTag<View>(tag) as ViewGroup
-            val vat = viewAtlas.findViewById<View>(atlasId) as ViewGroup
+            val layoutView = viewLayout.findViewWithTag<View>(tag) as ViewGroup
+            val atlasView = viewAtlas.findViewById<View>(atlasId) as ViewGroup
             val predicateKey = data?.predicateKey ?: ""
             val statName = data?.statName ?: ""
             val lnk = link?.httpsFix() ?: ""
-            val sal = vat.findViewById<View>(R.id.buttonShadow)
-            val ruv = getViewUV(sal, viewAtlas)
-            val sll = vul.findViewById<View>(R.id.buttonShadow)
-            val rvv = getViewUV(sll, viewLayout)
-            val layoutv = getViewLayout(vul, markerViewPort)
+            val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+            val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+            val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+            val rectLayout = getViewUV(layoutShadow, viewLayout)
+            val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-            val colider = GLTouchableQuad(layoutv)
-            colider.clickAction = SocialButtonClick(predicateKey, lnk, statName, vul, this, viewLayout, viewAtlas, markerViewPort, context, buttonRenderers)
-            colider.isRaycastVisible = vul.visibility != View.GONE
+            val colider = GLTouchableQuad(quadLayout)
+            colider.clickAction = SocialButtonClick(predicateKey, lnk, statName, layoutView, this, viewLayout, viewAtlas, markerViewPort, context, buttonRenderers)
+            colider.isRaycastVisible = layoutView.visibility != View.GONE
             colider.startTouchListening()
 
-            buttonRenderers.add(ButtonRenderer(predicateKey, ruv, rvv, colider))
+            buttonRenderers.add(ButtonRenderer(predicateKey, rectAtlas, rectLayout, colider))
             index += 1
         }
     }
