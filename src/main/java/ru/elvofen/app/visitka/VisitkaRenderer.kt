@@ -738,15 +738,15 @@ void main(void)
         val context = GarreTixController.sharedInstance.ct
         data.meta.data?.social?.forEach { link ->
             val tag = linkAndIndexToTag(index, link)
-            val data = linkToPredicate(link ?: "")
-            val atlasId = data?.atlasId ?: R.id.vkButton
+            val predicateData = linkToPredicate(link ?: "")
+            val atlasId = predicateData?.atlasId ?: R.id.vkButton
 
             // The cast throws if no view carries this tag, which happens when the social list or
             // the tag scheme differs from what placeButtons used.
             val layoutView = viewLayout.findViewWithTag<View>(tag) as ViewGroup
             val atlasView = viewAtlas.findViewById<View>(atlasId) as ViewGroup
-            val predicateKey = data?.predicateKey ?: ""
-            val statName = data?.statName ?: ""
+            val predicateKey = predicateData?.predicateKey ?: ""
+            val statName = predicateData?.statName ?: ""
             val lnk = link?.httpsFix() ?: ""
             val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
             val rectAtlas = getViewUV(atlasShadow, viewAtlas)
