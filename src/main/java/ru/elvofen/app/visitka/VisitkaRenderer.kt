@@ -833,10 +833,10 @@ void main(void)
             // six floats each (x, y, z, u, v, dim). Seven buttons give 7 * 36 = 252 floats, and
             // performRendering must draw size * 6 vertices to match.
             vertices = FloatArray((buttonRenderers.size + 0) * 6 * 6)
-            val r1 = floatArrayOf(sx / 2.0f, sy / 2.0f)
-            val r2 = floatArrayOf(sx / 2.0f, -sy / 2.0f)
-            val r3 = floatArrayOf(-sx / 2.0f, -sy / 2.0f)
-            val r4 = floatArrayOf(-sx / 2.0f, sy / 2.0f)
+            val corner1 = floatArrayOf(sx / 2.0f, sy / 2.0f)
+            val corner2 = floatArrayOf(sx / 2.0f, -sy / 2.0f)
+            val corner3 = floatArrayOf(-sx / 2.0f, -sy / 2.0f)
+            val corner4 = floatArrayOf(-sx / 2.0f, sy / 2.0f)
 
             val ee = String.format("%.2f", effectValue)
             Log.w("effect", ee)
@@ -853,43 +853,43 @@ void main(void)
                 val ypos = 0
                 // A hovered, raycast-visible button gets dim 0.5, which halves its colour in the
                 // fragment shader.
-                val f1 =
+                val dim =
                     if (it.colider.isOver > 0 && it.colider.isRaycastVisible) 0.5f else 1.0f
                 val offset = (index + ypos) * 6 * 6
                 // Layout fractions map to marker space as x = sx * (0.5 - fx) and y = sy * (0.5 -
                 // fy), so fraction 0 lands on the positive edge. With sx = 2 and left = 0.25, x =
                 // 0.5. The fallback quad below uses the same orientation, with u = 0 at x = +sx/2.
                 val v1 = floatArrayOf(
-                    r1[0] - sx * it.rectLayout.left,
-                    r1[1] - sy * it.rectLayout.top,
+                    corner1[0] - sx * it.rectLayout.left,
+                    corner1[1] - sy * it.rectLayout.top,
                     0.0f,
                     it.rectAtlas.left,
                     it.rectAtlas.top,
-                    f1
+                    dim
                 )
                 val v2 = floatArrayOf(
-                    r2[0] - sx * it.rectLayout.left,
-                    r2[1] + sy * (1.0f - it.rectLayout.bottom),
+                    corner2[0] - sx * it.rectLayout.left,
+                    corner2[1] + sy * (1.0f - it.rectLayout.bottom),
                     0.0f,
                     it.rectAtlas.left,
                     it.rectAtlas.bottom,
-                    f1
+                    dim
                 )
                 val v3 = floatArrayOf(
-                    r3[0] + sx * (1.0f - it.rectLayout.right),
-                    r3[1] + sy * (1.0f - it.rectLayout.bottom),
+                    corner3[0] + sx * (1.0f - it.rectLayout.right),
+                    corner3[1] + sy * (1.0f - it.rectLayout.bottom),
                     0.0f,
                     it.rectAtlas.right,
                     it.rectAtlas.bottom,
-                    f1
+                    dim
                 )
                 val v4 = floatArrayOf(
-                    r4[0] + sx * (1.0f - it.rectLayout.right),
-                    r4[1] - sy * it.rectLayout.top,
+                    corner4[0] + sx * (1.0f - it.rectLayout.right),
+                    corner4[1] - sy * it.rectLayout.top,
                     0.0f,
                     it.rectAtlas.right,
                     it.rectAtlas.top,
-                    f1
+                    dim
                 )
                 vertices[offset + 0] = v1[0]
                 vertices[offset + 1] = v1[1]
