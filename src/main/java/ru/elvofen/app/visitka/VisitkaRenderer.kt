@@ -838,8 +838,7 @@ void main(void)
             val corner3 = floatArrayOf(-sx / 2.0f, -sy / 2.0f)
             val corner4 = floatArrayOf(-sx / 2.0f, sy / 2.0f)
 
-            val ee = String.format("%.2f", effectValue)
-            Log.w("effect", ee)
+            Log.w("effect", String.format("%.2f", effectValue))
 
             val focused = mutableListOf<VisitkaRenderer.ButtonRenderer>()
             buttonRenderers.forEach {
