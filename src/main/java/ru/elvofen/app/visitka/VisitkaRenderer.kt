@@ -481,32 +481,32 @@ void main(void)
         return "VISITKA_${value}_CLICK"
     }
     open fun getAvatarButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.avatarContainer)
-        val vul = viewLayout.findViewById<View>(R.id.avatarContainer)
-        val ruv = getViewUV(vat, viewAtlas)
-        val rvv = getViewUV(vul, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.avatarContainer)
+        val layoutView = viewLayout.findViewById<View>(R.id.avatarContainer)
+        val rectAtlas = getViewUV(atlasView, viewAtlas)
+        val rectLayout = getViewUV(layoutView, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         // The avatar collider is never raycast-visible and never listens, so it gets a quad but no
         // clicks.
         colider.isRaycastVisible = false
 
-        return ButtonRenderer("avatarContainer", ruv, rvv, colider)
+        return ButtonRenderer("avatarContainer", rectAtlas, rectLayout, colider)
     }
 
     open fun getPhoneButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.phoneButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.phoneButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
+        val atlasView = viewAtlas.findViewById<View>(R.id.phoneButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.phoneButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
         // UVs come from the shadow view in both layouts, while the collider covers the whole
         // button view.
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "phoneButton is Clicked")
             val link = socialLinks["phone"] ?: ""
@@ -519,10 +519,10 @@ void main(void)
             }
         }
         // GONE buttons stay in the arrays but are left out of raycasting and hover dimming.
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("phoneButton", ruv, rvv, colider)
+        return ButtonRenderer("phoneButton", rectAtlas, rectLayout, colider)
     }
 
     open fun addSiteToCustomFields(customFields: ArrayList<ContentValues>) {
@@ -537,7 +537,7 @@ void main(void)
                 ContactsContract.CommonDataKinds.Website.URL,
                 site
             )
-            siteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, 3)
+            siteRow.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_PROFILE)
             customFields.add(siteRow)
         }
     }
@@ -554,7 +554,7 @@ void main(void)
                 ContactsContract.CommonDataKinds.Website.URL,
                 address
             )
-            adressRow.put(ContactsContract.CommonDataKinds.Website.TYPE, 3)
+            adressRow.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_PROFILE)
             customFields.add(adressRow)
         }
     }
@@ -575,7 +575,7 @@ void main(void)
                     )
                     socialLinkRow.put(
                         ContactsContract.CommonDataKinds.Website.TYPE,
-                        5
+                        ContactsContract.CommonDataKinds.Website.TYPE_WORK
                     )
                     socialLinkRow.put(
                         ContactsContract.Data.DATA5,
@@ -608,17 +608,17 @@ void main(void)
     }
 
     open fun getAddContactButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.addContactButton)
-        val vul = viewLayout.findViewById<View>(R.id.addContactButton)
+        val atlasView = viewAtlas.findViewById<View>(R.id.addContactButton)
+        val layoutView = viewLayout.findViewById<View>(R.id.addContactButton)
         val name = data.meta.data?.name ?: ""
         val post = data.meta.data?.post ?: ""
-        val sal = (vat as ViewGroup).findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = (vul as ViewGroup).findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasShadow = (atlasView as ViewGroup).findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = (layoutView as ViewGroup).findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "addContactButton is Clicked")
             val link = "+"
@@ -652,22 +652,22 @@ void main(void)
                 }
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("addContactButton", ruv, rvv, colider)
+        return ButtonRenderer("addContactButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getEmailButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.emailButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.emailButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.emailButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.emailButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "emailButton is Clicked")
             val link = socialLinks["email"] ?: ""
@@ -677,22 +677,22 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("emailButton", ruv, rvv, colider)
+        return ButtonRenderer("emailButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getSiteButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.siteButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.siteButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.siteButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.siteButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "siteButton is Clicked")
             val link = socialLinks["site"] ?: ""
@@ -702,22 +702,22 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("siteButton", ruv, rvv, colider)
+        return ButtonRenderer("siteButton", rectAtlas, rectLayout, colider)
     }
 
     open fun getAddresButtonRenderer(viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup): ButtonRenderer {
-        val vat = viewAtlas.findViewById<View>(R.id.addresButton) as ViewGroup
-        val vul = viewLayout.findViewById<View>(R.id.addresButton) as ViewGroup
-        val sal = vat.findViewById<View>(R.id.buttonShadow)
-        val ruv = getViewUV(sal, viewAtlas)
-        val sll = vul.findViewById<View>(R.id.buttonShadow)
-        val rvv = getViewUV(sll, viewLayout)
-        val layoutv = getViewLayout(vul, markerViewPort)
+        val atlasView = viewAtlas.findViewById<View>(R.id.addresButton) as ViewGroup
+        val layoutView = viewLayout.findViewById<View>(R.id.addresButton) as ViewGroup
+        val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+        val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+        val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+        val rectLayout = getViewUV(layoutShadow, viewLayout)
+        val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-        val colider = GLTouchableQuad(layoutv)
+        val colider = GLTouchableQuad(quadLayout)
         colider.clickAction = {
             Log.w("collider", "addresButton is Clicked")
             val link = socialLinks["address"] ?: ""
@@ -727,10 +727,10 @@ void main(void)
                 link.openLink(GarreTixController.sharedInstance.ct)
             }
         }
-        colider.isRaycastVisible = vul.visibility != View.GONE
+        colider.isRaycastVisible = layoutView.visibility != View.GONE
         colider.startTouchListening()
 
-        return ButtonRenderer("addresButton", ruv, rvv, colider)
+        return ButtonRenderer("addresButton", rectAtlas, rectLayout, colider)
     }
 
     open fun addSocialButtonRenderers(buttonRenderers: ArrayList<ButtonRenderer>, viewLayout: ViewGroup, viewAtlas: ViewGroup, markerViewPort: ViewGroup) {
@@ -738,28 +738,28 @@ void main(void)
         val context = GarreTixController.sharedInstance.ct
         data.meta.data?.social?.forEach { link ->
             val tag = linkAndIndexToTag(index, link)
-            val data = linkToPredicate(link ?: "")
-            val atlasId = data?.atlasId ?: R.id.vkButton
+            val predicateData = linkToPredicate(link ?: "")
+            val atlasId = predicateData?.atlasId ?: R.id.vkButton
 
             // The cast throws if no view carries this tag, which happens when the social list or
             // the tag scheme differs from what placeButtons used.
-            val vul = viewLayout.findViewWithTag<View>(tag) as ViewGroup
-            val vat = viewAtlas.findViewById<View>(atlasId) as ViewGroup
-            val predicateKey = data?.predicateKey ?: ""
-            val statName = data?.statName ?: ""
+            val layoutView = viewLayout.findViewWithTag<View>(tag) as ViewGroup
+            val atlasView = viewAtlas.findViewById<View>(atlasId) as ViewGroup
+            val predicateKey = predicateData?.predicateKey ?: ""
+            val statName = predicateData?.statName ?: ""
             val lnk = link?.httpsFix() ?: ""
-            val sal = vat.findViewById<View>(R.id.buttonShadow)
-            val ruv = getViewUV(sal, viewAtlas)
-            val sll = vul.findViewById<View>(R.id.buttonShadow)
-            val rvv = getViewUV(sll, viewLayout)
-            val layoutv = getViewLayout(vul, markerViewPort)
+            val atlasShadow = atlasView.findViewById<View>(R.id.buttonShadow)
+            val rectAtlas = getViewUV(atlasShadow, viewAtlas)
+            val layoutShadow = layoutView.findViewById<View>(R.id.buttonShadow)
+            val rectLayout = getViewUV(layoutShadow, viewLayout)
+            val quadLayout = getViewLayout(layoutView, markerViewPort)
 
-            val colider = GLTouchableQuad(layoutv)
-            colider.clickAction = SocialButtonClick(predicateKey, lnk, statName, vul, this, viewLayout, viewAtlas, markerViewPort, context, buttonRenderers)
-            colider.isRaycastVisible = vul.visibility != View.GONE
+            val colider = GLTouchableQuad(quadLayout)
+            colider.clickAction = SocialButtonClick(predicateKey, lnk, statName, layoutView, this, viewLayout, viewAtlas, markerViewPort, context, buttonRenderers)
+            colider.isRaycastVisible = layoutView.visibility != View.GONE
             colider.startTouchListening()
 
-            buttonRenderers.add(ButtonRenderer(predicateKey, ruv, rvv, colider))
+            buttonRenderers.add(ButtonRenderer(predicateKey, rectAtlas, rectLayout, colider))
             index += 1
         }
     }
@@ -833,13 +833,12 @@ void main(void)
             // six floats each (x, y, z, u, v, dim). Seven buttons give 7 * 36 = 252 floats, and
             // performRendering must draw size * 6 vertices to match.
             vertices = FloatArray((buttonRenderers.size + 0) * 6 * 6)
-            val r1 = floatArrayOf(sx / 2.0f, sy / 2.0f)
-            val r2 = floatArrayOf(sx / 2.0f, -sy / 2.0f)
-            val r3 = floatArrayOf(-sx / 2.0f, -sy / 2.0f)
-            val r4 = floatArrayOf(-sx / 2.0f, sy / 2.0f)
+            val corner1 = floatArrayOf(sx / 2.0f, sy / 2.0f)
+            val corner2 = floatArrayOf(sx / 2.0f, -sy / 2.0f)
+            val corner3 = floatArrayOf(-sx / 2.0f, -sy / 2.0f)
+            val corner4 = floatArrayOf(-sx / 2.0f, sy / 2.0f)
 
-            val ee = String.format("%.2f", effectValue)
-            Log.w("effect", ee)
+            Log.w("effect", String.format("%.2f", effectValue))
 
             val focused = mutableListOf<VisitkaRenderer.ButtonRenderer>()
             buttonRenderers.forEach {
@@ -853,43 +852,43 @@ void main(void)
                 val ypos = 0
                 // A hovered, raycast-visible button gets dim 0.5, which halves its colour in the
                 // fragment shader.
-                val f1 =
+                val dim =
                     if (it.colider.isOver > 0 && it.colider.isRaycastVisible) 0.5f else 1.0f
                 val offset = (index + ypos) * 6 * 6
                 // Layout fractions map to marker space as x = sx * (0.5 - fx) and y = sy * (0.5 -
                 // fy), so fraction 0 lands on the positive edge. With sx = 2 and left = 0.25, x =
                 // 0.5. The fallback quad below uses the same orientation, with u = 0 at x = +sx/2.
                 val v1 = floatArrayOf(
-                    r1[0] - sx * it.rectLayout.left,
-                    r1[1] - sy * it.rectLayout.top,
+                    corner1[0] - sx * it.rectLayout.left,
+                    corner1[1] - sy * it.rectLayout.top,
                     0.0f,
                     it.rectAtlas.left,
                     it.rectAtlas.top,
-                    f1
+                    dim
                 )
                 val v2 = floatArrayOf(
-                    r2[0] - sx * it.rectLayout.left,
-                    r2[1] + sy * (1.0f - it.rectLayout.bottom),
+                    corner2[0] - sx * it.rectLayout.left,
+                    corner2[1] + sy * (1.0f - it.rectLayout.bottom),
                     0.0f,
                     it.rectAtlas.left,
                     it.rectAtlas.bottom,
-                    f1
+                    dim
                 )
                 val v3 = floatArrayOf(
-                    r3[0] + sx * (1.0f - it.rectLayout.right),
-                    r3[1] + sy * (1.0f - it.rectLayout.bottom),
+                    corner3[0] + sx * (1.0f - it.rectLayout.right),
+                    corner3[1] + sy * (1.0f - it.rectLayout.bottom),
                     0.0f,
                     it.rectAtlas.right,
                     it.rectAtlas.bottom,
-                    f1
+                    dim
                 )
                 val v4 = floatArrayOf(
-                    r4[0] + sx * (1.0f - it.rectLayout.right),
-                    r4[1] - sy * it.rectLayout.top,
+                    corner4[0] + sx * (1.0f - it.rectLayout.right),
+                    corner4[1] - sy * it.rectLayout.top,
                     0.0f,
                     it.rectAtlas.right,
                     it.rectAtlas.top,
-                    f1
+                    dim
                 )
                 vertices[offset + 0] = v1[0]
                 vertices[offset + 1] = v1[1]
