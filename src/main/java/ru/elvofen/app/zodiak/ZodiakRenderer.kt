@@ -600,52 +600,52 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                     // The X of each corner decreases as U grows: x = W/2 - left * W. With W = 2, H
                     // = 2 and a rect of left 0.25, right 0.5, top 0.1, bottom 0.3, the quad spans
                     // x 0.5..0 and y 0.8..0.4, with U 0.25 at x 0.5.
-                    val a1 = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.left, it.rectRender.top, dim)
-                    val a2 = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.left, it.rectRender.bottom, dim)
-                    val a3 = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.right, it.rectRender.bottom, dim)
-                    val a4 = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.right, it.rectRender.top, dim)
+                    val topRight = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.left, it.rectRender.top, dim)
+                    val bottomRight = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.left, it.rectRender.bottom, dim)
+                    val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.right, it.rectRender.bottom, dim)
+                    val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.right, it.rectRender.top, dim)
 
-                    p[index_ + 0] = a1[0]
-                    p[index_ + 1] = a1[1]
-                    p[index_ + 2] = a1[2]
-                    p[index_ + 3] = a1[3]
-                    p[index_ + 4] = a1[4]
-                    p[index_ + 5] = a1[5]
+                    p[index_ + 0] = topRight[0]
+                    p[index_ + 1] = topRight[1]
+                    p[index_ + 2] = topRight[2]
+                    p[index_ + 3] = topRight[3]
+                    p[index_ + 4] = topRight[4]
+                    p[index_ + 5] = topRight[5]
 
-                    p[index_ + 6] = a2[0]
-                    p[index_ + 7] = a2[1]
-                    p[index_ + 8] = a2[2]
-                    p[index_ + 9] = a2[3]
-                    p[index_ + 10] = a2[4]
-                    p[index_ + 11] = a2[5]
+                    p[index_ + 6] = bottomRight[0]
+                    p[index_ + 7] = bottomRight[1]
+                    p[index_ + 8] = bottomRight[2]
+                    p[index_ + 9] = bottomRight[3]
+                    p[index_ + 10] = bottomRight[4]
+                    p[index_ + 11] = bottomRight[5]
 
-                    p[index_ + 12] = a3[0]
-                    p[index_ + 13] = a3[1]
-                    p[index_ + 14] = a3[2]
-                    p[index_ + 15] = a3[3]
-                    p[index_ + 16] = a3[4]
-                    p[index_ + 17] = a3[5]
+                    p[index_ + 12] = bottomLeft[0]
+                    p[index_ + 13] = bottomLeft[1]
+                    p[index_ + 14] = bottomLeft[2]
+                    p[index_ + 15] = bottomLeft[3]
+                    p[index_ + 16] = bottomLeft[4]
+                    p[index_ + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = a1[0]
-                    p[index_ + 19] = a1[1]
-                    p[index_ + 20] = a1[2]
-                    p[index_ + 21] = a1[3]
-                    p[index_ + 22] = a1[4]
-                    p[index_ + 23] = a1[5]
+                    p[index_ + 18] = topRight[0]
+                    p[index_ + 19] = topRight[1]
+                    p[index_ + 20] = topRight[2]
+                    p[index_ + 21] = topRight[3]
+                    p[index_ + 22] = topRight[4]
+                    p[index_ + 23] = topRight[5]
 
-                    p[index_ + 24] = a3[0]
-                    p[index_ + 25] = a3[1]
-                    p[index_ + 26] = a3[2]
-                    p[index_ + 27] = a3[3]
-                    p[index_ + 28] = a3[4]
-                    p[index_ + 29] = a3[5]
+                    p[index_ + 24] = bottomLeft[0]
+                    p[index_ + 25] = bottomLeft[1]
+                    p[index_ + 26] = bottomLeft[2]
+                    p[index_ + 27] = bottomLeft[3]
+                    p[index_ + 28] = bottomLeft[4]
+                    p[index_ + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = a4[0]
-                    p[index_ + 31] = a4[1]
-                    p[index_ + 32] = a4[2]
-                    p[index_ + 33] = a4[3]
-                    p[index_ + 34] = a4[4]
-                    p[index_ + 35] = a4[5]
+                    p[index_ + 30] = topLeft[0]
+                    p[index_ + 31] = topLeft[1]
+                    p[index_ + 32] = topLeft[2]
+                    p[index_ + 33] = topLeft[3]
+                    p[index_ + 34] = topLeft[4]
+                    p[index_ + 35] = topLeft[5]
                 }
             }
         }
@@ -716,52 +716,52 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
                     // The content bitmap holds only centerContent, so UVs span the whole texture
                     // (0..1) while positions still come from rectRender.
-                    val a1 = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, 0.0f, 0.0f, dim)
-                    val a2 = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 0.0f, 1.0f, dim)
-                    val a3 = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 1.0f, 1.0f, dim)
-                    val a4 = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, 1.0f, 0.0f, dim)
+                    val topRight = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, 0.0f, 0.0f, dim)
+                    val bottomRight = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 0.0f, 1.0f, dim)
+                    val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 1.0f, 1.0f, dim)
+                    val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, 1.0f, 0.0f, dim)
 
-                    p[index_ + 0] = a1[0]
-                    p[index_ + 1] = a1[1]
-                    p[index_ + 2] = a1[2]
-                    p[index_ + 3] = a1[3]
-                    p[index_ + 4] = a1[4]
-                    p[index_ + 5] = a1[5]
+                    p[index_ + 0] = topRight[0]
+                    p[index_ + 1] = topRight[1]
+                    p[index_ + 2] = topRight[2]
+                    p[index_ + 3] = topRight[3]
+                    p[index_ + 4] = topRight[4]
+                    p[index_ + 5] = topRight[5]
 
-                    p[index_ + 6] = a2[0]
-                    p[index_ + 7] = a2[1]
-                    p[index_ + 8] = a2[2]
-                    p[index_ + 9] = a2[3]
-                    p[index_ + 10] = a2[4]
-                    p[index_ + 11] = a2[5]
+                    p[index_ + 6] = bottomRight[0]
+                    p[index_ + 7] = bottomRight[1]
+                    p[index_ + 8] = bottomRight[2]
+                    p[index_ + 9] = bottomRight[3]
+                    p[index_ + 10] = bottomRight[4]
+                    p[index_ + 11] = bottomRight[5]
 
-                    p[index_ + 12] = a3[0]
-                    p[index_ + 13] = a3[1]
-                    p[index_ + 14] = a3[2]
-                    p[index_ + 15] = a3[3]
-                    p[index_ + 16] = a3[4]
-                    p[index_ + 17] = a3[5]
+                    p[index_ + 12] = bottomLeft[0]
+                    p[index_ + 13] = bottomLeft[1]
+                    p[index_ + 14] = bottomLeft[2]
+                    p[index_ + 15] = bottomLeft[3]
+                    p[index_ + 16] = bottomLeft[4]
+                    p[index_ + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = a1[0]
-                    p[index_ + 19] = a1[1]
-                    p[index_ + 20] = a1[2]
-                    p[index_ + 21] = a1[3]
-                    p[index_ + 22] = a1[4]
-                    p[index_ + 23] = a1[5]
+                    p[index_ + 18] = topRight[0]
+                    p[index_ + 19] = topRight[1]
+                    p[index_ + 20] = topRight[2]
+                    p[index_ + 21] = topRight[3]
+                    p[index_ + 22] = topRight[4]
+                    p[index_ + 23] = topRight[5]
 
-                    p[index_ + 24] = a3[0]
-                    p[index_ + 25] = a3[1]
-                    p[index_ + 26] = a3[2]
-                    p[index_ + 27] = a3[3]
-                    p[index_ + 28] = a3[4]
-                    p[index_ + 29] = a3[5]
+                    p[index_ + 24] = bottomLeft[0]
+                    p[index_ + 25] = bottomLeft[1]
+                    p[index_ + 26] = bottomLeft[2]
+                    p[index_ + 27] = bottomLeft[3]
+                    p[index_ + 28] = bottomLeft[4]
+                    p[index_ + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = a4[0]
-                    p[index_ + 31] = a4[1]
-                    p[index_ + 32] = a4[2]
-                    p[index_ + 33] = a4[3]
-                    p[index_ + 34] = a4[4]
-                    p[index_ + 35] = a4[5]
+                    p[index_ + 30] = topLeft[0]
+                    p[index_ + 31] = topLeft[1]
+                    p[index_ + 32] = topLeft[2]
+                    p[index_ + 33] = topLeft[3]
+                    p[index_ + 34] = topLeft[4]
+                    p[index_ + 35] = topLeft[5]
                 }
             }
         }
