@@ -581,7 +581,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
             // Each button is two triangles of 6 vertices with 6 floats each (x, y, z, u, v, dim),
             // 36 floats per button. performRendering draws buttons.size * 6 vertices, so the two
             // must agree.
-            vertices = FloatArray((0 + buttons.size) * 6 * 6).also { p ->
+            vertices = FloatArray(buttons.size * 6 * 6).also { p ->
                 buttons.forEachIndexed{ index, it ->
 
                     var dim = 0.5f
@@ -595,7 +595,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                         dim = 1.0f
                     }
 
-                    val index_ = ((0 + index) * 6 * 6)
+                    val offset = index * 6 * 6
 
                     // The X of each corner decreases as U grows: x = W/2 - left * W. With W = 2, H
                     // = 2 and a rect of left 0.25, right 0.5, top 0.1, bottom 0.3, the quad spans
@@ -605,47 +605,47 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                     val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.right, it.rectRender.bottom, dim)
                     val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.right, it.rectRender.top, dim)
 
-                    p[index_ + 0] = topRight[0]
-                    p[index_ + 1] = topRight[1]
-                    p[index_ + 2] = topRight[2]
-                    p[index_ + 3] = topRight[3]
-                    p[index_ + 4] = topRight[4]
-                    p[index_ + 5] = topRight[5]
+                    p[offset + 0] = topRight[0]
+                    p[offset + 1] = topRight[1]
+                    p[offset + 2] = topRight[2]
+                    p[offset + 3] = topRight[3]
+                    p[offset + 4] = topRight[4]
+                    p[offset + 5] = topRight[5]
 
-                    p[index_ + 6] = bottomRight[0]
-                    p[index_ + 7] = bottomRight[1]
-                    p[index_ + 8] = bottomRight[2]
-                    p[index_ + 9] = bottomRight[3]
-                    p[index_ + 10] = bottomRight[4]
-                    p[index_ + 11] = bottomRight[5]
+                    p[offset + 6] = bottomRight[0]
+                    p[offset + 7] = bottomRight[1]
+                    p[offset + 8] = bottomRight[2]
+                    p[offset + 9] = bottomRight[3]
+                    p[offset + 10] = bottomRight[4]
+                    p[offset + 11] = bottomRight[5]
 
-                    p[index_ + 12] = bottomLeft[0]
-                    p[index_ + 13] = bottomLeft[1]
-                    p[index_ + 14] = bottomLeft[2]
-                    p[index_ + 15] = bottomLeft[3]
-                    p[index_ + 16] = bottomLeft[4]
-                    p[index_ + 17] = bottomLeft[5]
+                    p[offset + 12] = bottomLeft[0]
+                    p[offset + 13] = bottomLeft[1]
+                    p[offset + 14] = bottomLeft[2]
+                    p[offset + 15] = bottomLeft[3]
+                    p[offset + 16] = bottomLeft[4]
+                    p[offset + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = topRight[0]
-                    p[index_ + 19] = topRight[1]
-                    p[index_ + 20] = topRight[2]
-                    p[index_ + 21] = topRight[3]
-                    p[index_ + 22] = topRight[4]
-                    p[index_ + 23] = topRight[5]
+                    p[offset + 18] = topRight[0]
+                    p[offset + 19] = topRight[1]
+                    p[offset + 20] = topRight[2]
+                    p[offset + 21] = topRight[3]
+                    p[offset + 22] = topRight[4]
+                    p[offset + 23] = topRight[5]
 
-                    p[index_ + 24] = bottomLeft[0]
-                    p[index_ + 25] = bottomLeft[1]
-                    p[index_ + 26] = bottomLeft[2]
-                    p[index_ + 27] = bottomLeft[3]
-                    p[index_ + 28] = bottomLeft[4]
-                    p[index_ + 29] = bottomLeft[5]
+                    p[offset + 24] = bottomLeft[0]
+                    p[offset + 25] = bottomLeft[1]
+                    p[offset + 26] = bottomLeft[2]
+                    p[offset + 27] = bottomLeft[3]
+                    p[offset + 28] = bottomLeft[4]
+                    p[offset + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = topLeft[0]
-                    p[index_ + 31] = topLeft[1]
-                    p[index_ + 32] = topLeft[2]
-                    p[index_ + 33] = topLeft[3]
-                    p[index_ + 34] = topLeft[4]
-                    p[index_ + 35] = topLeft[5]
+                    p[offset + 30] = topLeft[0]
+                    p[offset + 31] = topLeft[1]
+                    p[offset + 32] = topLeft[2]
+                    p[offset + 33] = topLeft[3]
+                    p[offset + 34] = topLeft[4]
+                    p[offset + 35] = topLeft[5]
                 }
             }
         }
@@ -702,7 +702,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         )
 
         if (contentButtons.size > 0) {
-            vertices = FloatArray((0 + contentButtons.size) * 6 * 6).also { p ->
+            vertices = FloatArray(contentButtons.size * 6 * 6).also { p ->
                 contentButtons.forEachIndexed{ index, it ->
 
                     var dim = 0.5f
@@ -712,7 +712,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                         dim = 1.0f
                     }
 
-                    val index_ = ((0 + index) * 6 * 6)
+                    val offset = index * 6 * 6
 
                     // The content bitmap holds only centerContent, so UVs span the whole texture
                     // (0..1) while positions still come from rectRender.
@@ -721,47 +721,47 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                     val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 1.0f, 1.0f, dim)
                     val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, 1.0f, 0.0f, dim)
 
-                    p[index_ + 0] = topRight[0]
-                    p[index_ + 1] = topRight[1]
-                    p[index_ + 2] = topRight[2]
-                    p[index_ + 3] = topRight[3]
-                    p[index_ + 4] = topRight[4]
-                    p[index_ + 5] = topRight[5]
+                    p[offset + 0] = topRight[0]
+                    p[offset + 1] = topRight[1]
+                    p[offset + 2] = topRight[2]
+                    p[offset + 3] = topRight[3]
+                    p[offset + 4] = topRight[4]
+                    p[offset + 5] = topRight[5]
 
-                    p[index_ + 6] = bottomRight[0]
-                    p[index_ + 7] = bottomRight[1]
-                    p[index_ + 8] = bottomRight[2]
-                    p[index_ + 9] = bottomRight[3]
-                    p[index_ + 10] = bottomRight[4]
-                    p[index_ + 11] = bottomRight[5]
+                    p[offset + 6] = bottomRight[0]
+                    p[offset + 7] = bottomRight[1]
+                    p[offset + 8] = bottomRight[2]
+                    p[offset + 9] = bottomRight[3]
+                    p[offset + 10] = bottomRight[4]
+                    p[offset + 11] = bottomRight[5]
 
-                    p[index_ + 12] = bottomLeft[0]
-                    p[index_ + 13] = bottomLeft[1]
-                    p[index_ + 14] = bottomLeft[2]
-                    p[index_ + 15] = bottomLeft[3]
-                    p[index_ + 16] = bottomLeft[4]
-                    p[index_ + 17] = bottomLeft[5]
+                    p[offset + 12] = bottomLeft[0]
+                    p[offset + 13] = bottomLeft[1]
+                    p[offset + 14] = bottomLeft[2]
+                    p[offset + 15] = bottomLeft[3]
+                    p[offset + 16] = bottomLeft[4]
+                    p[offset + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = topRight[0]
-                    p[index_ + 19] = topRight[1]
-                    p[index_ + 20] = topRight[2]
-                    p[index_ + 21] = topRight[3]
-                    p[index_ + 22] = topRight[4]
-                    p[index_ + 23] = topRight[5]
+                    p[offset + 18] = topRight[0]
+                    p[offset + 19] = topRight[1]
+                    p[offset + 20] = topRight[2]
+                    p[offset + 21] = topRight[3]
+                    p[offset + 22] = topRight[4]
+                    p[offset + 23] = topRight[5]
 
-                    p[index_ + 24] = bottomLeft[0]
-                    p[index_ + 25] = bottomLeft[1]
-                    p[index_ + 26] = bottomLeft[2]
-                    p[index_ + 27] = bottomLeft[3]
-                    p[index_ + 28] = bottomLeft[4]
-                    p[index_ + 29] = bottomLeft[5]
+                    p[offset + 24] = bottomLeft[0]
+                    p[offset + 25] = bottomLeft[1]
+                    p[offset + 26] = bottomLeft[2]
+                    p[offset + 27] = bottomLeft[3]
+                    p[offset + 28] = bottomLeft[4]
+                    p[offset + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = topLeft[0]
-                    p[index_ + 31] = topLeft[1]
-                    p[index_ + 32] = topLeft[2]
-                    p[index_ + 33] = topLeft[3]
-                    p[index_ + 34] = topLeft[4]
-                    p[index_ + 35] = topLeft[5]
+                    p[offset + 30] = topLeft[0]
+                    p[offset + 31] = topLeft[1]
+                    p[offset + 32] = topLeft[2]
+                    p[offset + 33] = topLeft[3]
+                    p[offset + 34] = topLeft[4]
+                    p[offset + 35] = topLeft[5]
                 }
             }
         }
