@@ -418,22 +418,22 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
     fun initButtons(view: ViewGroup) {
         Log.w("collider", "initButtons $this")
 
-        val normalizateViewport = view.findViewById<ViewGroup>(R.id.markerViewport)
+        val viewport = view.findViewById<ViewGroup>(R.id.markerViewport)
 
-        val normalizateCapricornViewport = view.findViewById<ViewGroup>(R.id.zod1_capricorn)
-        val normalizateAquariusViewport = view.findViewById<ViewGroup>(R.id.zod2_aquarius)
-        val normalizatePiscesViewport = view.findViewById<ViewGroup>(R.id.zod3_pisces)
-        val normalizateAriesViewport = view.findViewById<ViewGroup>(R.id.zod4_aries)
-        val normalizateTaurusViewport = view.findViewById<ViewGroup>(R.id.zod5_taurus)
-        val normalizateGeminiViewport = view.findViewById<ViewGroup>(R.id.zod6_gemini)
-        val normalizateCancerViewport = view.findViewById<ViewGroup>(R.id.zod7_cancer)
-        val normalizateLeoViewport = view.findViewById<ViewGroup>(R.id.zod8_leo)
-        val normalizateVirgoViewport = view.findViewById<ViewGroup>(R.id.zod9_virgo)
-        val normalizateLibraViewport = view.findViewById<ViewGroup>(R.id.zod10_libra)
-        val normalizateScorpioViewport = view.findViewById<ViewGroup>(R.id.zod11_scorpio)
-        val normalizateSagittariusViewport = view.findViewById<ViewGroup>(R.id.zod12_sagittarius)
+        val capricornView = view.findViewById<ViewGroup>(R.id.zod1_capricorn)
+        val aquariusView = view.findViewById<ViewGroup>(R.id.zod2_aquarius)
+        val piscesView = view.findViewById<ViewGroup>(R.id.zod3_pisces)
+        val ariesView = view.findViewById<ViewGroup>(R.id.zod4_aries)
+        val taurusView = view.findViewById<ViewGroup>(R.id.zod5_taurus)
+        val geminiView = view.findViewById<ViewGroup>(R.id.zod6_gemini)
+        val cancerView = view.findViewById<ViewGroup>(R.id.zod7_cancer)
+        val leoView = view.findViewById<ViewGroup>(R.id.zod8_leo)
+        val virgoView = view.findViewById<ViewGroup>(R.id.zod9_virgo)
+        val libraView = view.findViewById<ViewGroup>(R.id.zod10_libra)
+        val scorpioView = view.findViewById<ViewGroup>(R.id.zod11_scorpio)
+        val sagittariusView = view.findViewById<ViewGroup>(R.id.zod12_sagittarius)
 
-        val normalizateSite = view.findViewById<ViewGroup>(R.id.siteButton)
+        val siteButton = view.findViewById<ViewGroup>(R.id.siteButton)
 
         val activity = GarreTixController.sharedInstance.ct ?: return
 
@@ -441,20 +441,20 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
         // The root quad comes first and covers the whole view, so it is drawn underneath the sign
         // quads. It is never raycast-visible, so it cannot be picked.
-        data.add(Button("root", getViewUV(view, view), GLTouchableQuad(getViewLayout(view, normalizateViewport)).apply {
+        data.add(Button("root", getViewUV(view, view), GLTouchableQuad(getViewLayout(view, viewport)).apply {
             isRaycastVisible = false
         }))
 
         val siteUrl = this.data.meta.data?.site
 
         if (!siteUrl.isNullOrEmpty()){
-            val component = GLTouchableQuad(getViewLayout(normalizateSite, normalizateViewport))
-            val rectRender = getViewUV(normalizateSite, view)
+            val component = GLTouchableQuad(getViewLayout(siteButton, viewport))
+            val rectRender = getViewUV(siteButton, view)
 
             component.clickAction = {
                 (this.data.meta.data?.site)?.httpFix()?.openLink(activity)
             }
-            component.isRaycastVisible = normalizateSite.visibility != View.GONE
+            component.isRaycastVisible = siteButton.visibility != View.GONE
 
             component.startTouchListening()
 
@@ -468,25 +468,25 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         // zodiak_last_index, so it must follow the API's element order, 0 = capricorn through 11 =
         // sagittarius.
         for (elementView in arrayOf(
-            normalizateCapricornViewport,
-            normalizateAquariusViewport,
-            normalizatePiscesViewport,
-            normalizateAriesViewport,
-            normalizateTaurusViewport,
-            normalizateGeminiViewport,
-            normalizateCancerViewport,
-            normalizateLeoViewport,
-            normalizateVirgoViewport,
-            normalizateLibraViewport,
-            normalizateScorpioViewport,
-            normalizateSagittariusViewport)) {
+            capricornView,
+            aquariusView,
+            piscesView,
+            ariesView,
+            taurusView,
+            geminiView,
+            cancerView,
+            leoView,
+            virgoView,
+            libraView,
+            scorpioView,
+            sagittariusView)) {
             // The lambda captures this copy rather than i, which keeps counting; capturing i would
             // make every sign report the last value.
             val index = i
             i++
 
             val name = elementView.tag.toString()
-            val component = GLTouchableQuad(getViewLayout(elementView, normalizateViewport))
+            val component = GLTouchableQuad(getViewLayout(elementView, viewport))
             component.setToggleGroup(group)
             component.clickAction = {}
             component.selectAction = {
@@ -511,8 +511,8 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
     }
 
     override fun updateLayoutByView(view: ViewGroup) {
-        val normalizateViewport = view.findViewById<ViewGroup>(R.id.markerViewport)
-        layout = getViewLayout(view, normalizateViewport)
+        val viewport = view.findViewById<ViewGroup>(R.id.markerViewport)
+        layout = getViewLayout(view, viewport)
     }
 
     override  fun initCollidersIfNeed() {
