@@ -134,11 +134,10 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         }
 
         val cachedView = this.cachedView ?: return
-        val datawrapper = contentViewModel
 
         val app = MyApp.self ?: return
         val appContext = app.applicationContext ?: return
-        val contentData = datawrapper.data ?: return
+        val contentData = contentViewModel.data ?: return
 
         val viewport = cachedView.findViewById<ViewGroup>(R.id.markerViewport) ?: return
         val contentRoot = cachedView.findViewById<ViewGroup>(R.id.centerContent) ?: return
