@@ -40,68 +40,68 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
         val mediaArray = model.arMap!!
         val elementIndex = arMapIndex
         val mediaItem = mediaArray[elementIndex]
-        var videoMaskedRenderer : VideoRenderer
+        var videoRenderer : VideoRenderer
         val mediaType = mediaTable[mediaIndex].type
 
         // Both alpha types use the alpha renderer. Only AR_ALPHA_VIDEO sets horizontalLayout, so
         // AR_ALPHA_V_VIDEO leaves it false.
         val alphaVideo = (mediaType == MediaType.AR_ALPHA_VIDEO.value) || (mediaType == MediaType.AR_ALPHA_V_VIDEO.value)
         if(alphaVideo){
-            videoMaskedRenderer = VideoWithAlphaRenderer( model, arMapIndex)
-            videoMaskedRenderer.horizontalLayout = mediaType == MediaType.AR_ALPHA_VIDEO.value
+            videoRenderer = VideoWithAlphaRenderer( model, arMapIndex)
+            videoRenderer.horizontalLayout = mediaType == MediaType.AR_ALPHA_VIDEO.value
         } else if (mediaType == MediaType.CONTENT_3D.value) {
-            videoMaskedRenderer = GLMeshRenderer( model, arMapIndex)
+            videoRenderer = GLMeshRenderer( model, arMapIndex)
         } else if ( mediaItem.mediaContent.size > 1
                 && (mediaItem.mediaContent[1] < mediaTable.size)){
             // Chosen only when a second media content index exists and falls within mediaTable.
             // Alpha and 3D types take priority over it.
-            videoMaskedRenderer = VideoMaskedRenderer(model, arMapIndex)
+            videoRenderer = VideoMaskedRenderer(model, arMapIndex)
         }
         else{
-            videoMaskedRenderer = VideoRenderer(model, arMapIndex)
+            videoRenderer = VideoRenderer(model, arMapIndex)
         }
 
-        videoMaskedRenderer.alwaysRaycastSuccess = true
+        videoRenderer.alwaysRaycastSuccess = true
 
-        renderer = videoMaskedRenderer
+        renderer = videoRenderer
 
-        videoMaskedRenderer.layout[4] = 0f
-        videoMaskedRenderer.mediaTableItem = mediaTable[mediaIndex] // AR pic video location
+        videoRenderer.layout[4] = 0f
+        videoRenderer.mediaTableItem = mediaTable[mediaIndex] // AR pic video location
         markerMediaTableItem = mediaTable[markerIndex] // AR marker
 
-        var videoMaskedRendererPath: String
+        var markerPath: String
         val item = markerMediaTableItem
 
         // The path comes from the marker item, not the media item.
-        videoMaskedRendererPath = item!!.relativePath
+        markerPath = item!!.relativePath
 
         // With a non-empty prefix, both items get canonical absolute paths and storage type 2.
         // Otherwise their absolute paths are cleared.
         if ((absolutePrefixPath != null) && !absolutePrefixPath!!.isEmpty()) {
-            videoMaskedRendererPath = File(absolutePrefixPath, videoMaskedRendererPath).canonicalPath
-            videoMaskedRenderer.storageType = 2
-            videoMaskedRenderer.mediaTableItem!!.absolutePath = File(absolutePrefixPath, videoMaskedRenderer.mediaTableItem!!.relativePath).canonicalPath
-            markerMediaTableItem!!.absolutePath = videoMaskedRendererPath
+            markerPath = File(absolutePrefixPath, markerPath).canonicalPath
+            videoRenderer.storageType = 2
+            videoRenderer.mediaTableItem!!.absolutePath = File(absolutePrefixPath, videoRenderer.mediaTableItem!!.relativePath).canonicalPath
+            markerMediaTableItem!!.absolutePath = markerPath
         } else {
-            videoMaskedRenderer.mediaTableItem!!.absolutePath = ""
+            videoRenderer.mediaTableItem!!.absolutePath = ""
             markerMediaTableItem!!.absolutePath = ""
         }
 
         if (markerName.isNullOrEmpty()) {
             // The fallback name drops every dot, e.g. "/data/m/aries.jpg" becomes
             // "/data/m/ariesjpg".
-            videoMaskedRenderer.markerName = videoMaskedRendererPath.replace(".", "")
+            videoRenderer.markerName = markerPath.replace(".", "")
         } else {
-            videoMaskedRenderer.markerName = markerName
+            videoRenderer.markerName = markerName
         }
-        videoMaskedRenderer.init()
-        arController.video_renderers.add(videoMaskedRenderer)
+        videoRenderer.init()
+        arController.video_renderers.add(videoRenderer)
 
         if ( mediaItem.mediaContent.size > 1
             && (mediaItem.mediaContent[1] < mediaTable.size)){
             // This repeats the selection check, but the safe cast skips the mask for alpha and 3D
             // renderers.
-            val videoMaskedRenderer = videoMaskedRenderer as? VideoMaskedRenderer
+            val videoMaskedRenderer = videoRenderer as? VideoMaskedRenderer
             videoMaskedRenderer?.let { it.loadMask(it.getMaskPath()) }
         }
     }
