@@ -21,7 +21,7 @@ class ZodiakMarker(arMapIndex: Int, arController: GarreTixController, model: Ind
      * media content differs from the marker.
      */
     override fun setup() {
-        val arMap = model.mediaTable!!
+        val mediaTable = model.mediaTable!!
         val mediaArray = model.arMap!!
 
         val elementIndex = arMapIndex
