@@ -50,8 +50,7 @@ class ZodiakAPI {
             c.add(Calendar.DAY_OF_YEAR, offset)
 
             val formatter = SimpleDateFormat("dd.MM.yyyy")
-            val todayDate: String = formatter.format(c.time)
-            return  todayDate
+            return formatter.format(c.time)
         }
 
         /**
