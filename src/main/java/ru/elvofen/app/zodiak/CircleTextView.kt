@@ -207,7 +207,6 @@ class CircleTextView : View {
         words: ArrayList<WordHolder>,
         freeRows: Pair<Float, ArrayList<Float>>
     ): Pair<Boolean, ArrayList<ArrayList<WordHolder>>> {
-        var value = words
         val rows = ArrayList<ArrayList<WordHolder>>()
         var i = 0
         // Rows are added only until the words run out, so there can be fewer rows than widths.
@@ -221,20 +220,20 @@ class CircleTextView : View {
                 // Every row wide enough takes at least one word, even one wider than the row.
                 // Further words go in while the remaining width exceeds them.
                 while (true) {
-                    rows[row].add(value[i])
-                    freeWidth -= value[i].width
+                    rows[row].add(words[i])
+                    freeWidth -= words[i].width
                     i++
-                    if (i >= value.size || !(freeWidth > value[i].width)) break
+                    if (i >= words.size || !(freeWidth > words[i].width)) break
                 }
 
-                if (i >= value.size) {
+                if (i >= words.size) {
                     break
                 }
             }
 
         }
         // first is true only when every word was placed.
-        return Pair((i >= value.size), rows)
+        return Pair((i >= words.size), rows)
     }
 
     /**
