@@ -163,8 +163,8 @@ class CircleTextView : View {
         }
 
         val angle = asin(sinValue / halfHeight)
-        val dv = 2 * (halfHeight * cos(angle))
-        return (width - dv) / 2f
+        val rowWidth = 2 * (halfHeight * cos(angle))
+        return (width - rowWidth) / 2f
     }
 
     fun calcFreeWidth(rowHeight: Float): Pair<Float, ArrayList<Float>> {
