@@ -240,7 +240,7 @@ class CircleTextView : View {
      * Words are joined with single spaces. A placeholder row yields an empty string, so later rows
      * keep their vertical positions.
      */
-    fun splitWordsToRows(filledRows: java.util.ArrayList<java.util.ArrayList<WordHolder>>): java.util.ArrayList<String> {
+    fun splitWordsToRows(filledRows: ArrayList<ArrayList<WordHolder>>): ArrayList<String> {
         val result = ArrayList<String>()
 
         for (row in 0 until filledRows.size) {
