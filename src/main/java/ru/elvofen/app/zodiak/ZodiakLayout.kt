@@ -21,11 +21,10 @@ class ZodiakLayout : ViewGroup {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val childs = childCount
 
         // вправо, влево, вверх, вниз
         val extSpace: FloatArray = floatArrayOf(0f, 0f, 0f, 0f)
-        for (index in 0 until childs) {
+        for (index in 0 until childCount) {
             val childView = getChildAt(index)
 
             val direction = if (index < 6) {
@@ -43,8 +42,6 @@ class ZodiakLayout : ViewGroup {
             val y =
                 direction[0] * 360f * sin(d).toFloat()
 
-            val rP = Pair(x, y)
-
             // Children get their natural size; no parent constraints are passed down.
             childView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             val w = childView.measuredWidth
@@ -53,8 +50,8 @@ class ZodiakLayout : ViewGroup {
             // top/bottom bound the horizontal span, from x and the child's width. left/right bound
             // the vertical span, centred on y. onLayout passes them to layout() as left, top,
             // right, bottom.
-            val top: Float = rP.first - (direction[1] * w.toFloat()) + (direction[2] * h.toFloat()) / 2
-            val left: Float = rP.second - (h / 2)
+            val top: Float = x - (direction[1] * w.toFloat()) + (direction[2] * h.toFloat()) / 2
+            val left: Float = y - (h / 2)
             val bottom: Float = top + w.toFloat()
             val right: Float = left + h.toFloat()
 
@@ -88,9 +85,8 @@ class ZodiakLayout : ViewGroup {
                 (((r - l) + paddingLeft - paddingRight).toFloat()) / 2f,
                 (((b - t) + paddingTop - paddingBottom).toFloat()) / 2f
             )
-        val childs = childCount
 
-        for (index in 0 until childs) {
+        for (index in 0 until childCount) {
             val childView = getChildAt(index)
             val direction = if (index < 6) {
                 //первый полукруг
@@ -106,16 +102,14 @@ class ZodiakLayout : ViewGroup {
             val y =
                 (direction[0] * 360f * sin(d).toFloat()) + center.second
 
-            val rP = Pair(x, y)
-
             // Repeats onMeasure's geometry. The two must change together or children fall outside
             // the measured box.
             childView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 
             val w = childView.measuredWidth.toFloat()
             val h = childView.measuredHeight.toFloat()
-            val top: Float = rP.first - (direction[1] * w) + ((direction[2] * h) / 2f)
-            val left: Float = rP.second - (h / 2f)
+            val top: Float = x - (direction[1] * w) + ((direction[2] * h) / 2f)
+            val left: Float = y - (h / 2f)
             val bottom: Float = top + w
             val right: Float = left + h
 
