@@ -163,8 +163,8 @@ class CircleTextView : View {
         }
 
         val angle = asin(sinValue / halfHeight)
-        val dv = 2 * (halfHeight * cos(angle))
-        return (width - dv) / 2f
+        val rowWidth = 2 * (halfHeight * cos(angle))
+        return (width - rowWidth) / 2f
     }
 
     fun calcFreeWidth(rowHeight: Float): Pair<Float, ArrayList<Float>> {
@@ -207,7 +207,6 @@ class CircleTextView : View {
         words: ArrayList<WordHolder>,
         freeRows: Pair<Float, ArrayList<Float>>
     ): Pair<Boolean, ArrayList<ArrayList<WordHolder>>> {
-        var value = words
         val rows = ArrayList<ArrayList<WordHolder>>()
         var i = 0
         // Rows are added only until the words run out, so there can be fewer rows than widths.
@@ -221,27 +220,27 @@ class CircleTextView : View {
                 // Every row wide enough takes at least one word, even one wider than the row.
                 // Further words go in while the remaining width exceeds them.
                 while (true) {
-                    rows[row].add(value[i])
-                    freeWidth -= value[i].width
+                    rows[row].add(words[i])
+                    freeWidth -= words[i].width
                     i++
-                    if (i >= value.size || !(freeWidth > value[i].width)) break
+                    if (i >= words.size || !(freeWidth > words[i].width)) break
                 }
 
-                if (i >= value.size) {
+                if (i >= words.size) {
                     break
                 }
             }
 
         }
         // first is true only when every word was placed.
-        return Pair((i >= value.size), rows)
+        return Pair((i >= words.size), rows)
     }
 
     /**
      * Words are joined with single spaces. A placeholder row yields an empty string, so later rows
      * keep their vertical positions.
      */
-    fun splitWordsToRows(filledRows: java.util.ArrayList<java.util.ArrayList<WordHolder>>): java.util.ArrayList<String> {
+    fun splitWordsToRows(filledRows: ArrayList<ArrayList<WordHolder>>): ArrayList<String> {
         val result = ArrayList<String>()
 
         for (row in 0 until filledRows.size) {

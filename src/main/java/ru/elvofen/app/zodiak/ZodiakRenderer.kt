@@ -134,11 +134,10 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         }
 
         val cachedView = this.cachedView ?: return
-        val datawrapper = contentViewModel
 
         val app = MyApp.self ?: return
         val appContext = app.applicationContext ?: return
-        val contentData = datawrapper.data ?: return
+        val contentData = contentViewModel.data ?: return
 
         val viewport = cachedView.findViewById<ViewGroup>(R.id.markerViewport) ?: return
         val contentRoot = cachedView.findViewById<ViewGroup>(R.id.centerContent) ?: return
@@ -418,22 +417,22 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
     fun initButtons(view: ViewGroup) {
         Log.w("collider", "initButtons $this")
 
-        val normalizateViewport = view.findViewById<ViewGroup>(R.id.markerViewport)
+        val viewport = view.findViewById<ViewGroup>(R.id.markerViewport)
 
-        val normalizateCapricornViewport = view.findViewById<ViewGroup>(R.id.zod1_capricorn)
-        val normalizateAquariusViewport = view.findViewById<ViewGroup>(R.id.zod2_aquarius)
-        val normalizatePiscesViewport = view.findViewById<ViewGroup>(R.id.zod3_pisces)
-        val normalizateAriesViewport = view.findViewById<ViewGroup>(R.id.zod4_aries)
-        val normalizateTaurusViewport = view.findViewById<ViewGroup>(R.id.zod5_taurus)
-        val normalizateGeminiViewport = view.findViewById<ViewGroup>(R.id.zod6_gemini)
-        val normalizateCancerViewport = view.findViewById<ViewGroup>(R.id.zod7_cancer)
-        val normalizateLeoViewport = view.findViewById<ViewGroup>(R.id.zod8_leo)
-        val normalizateVirgoViewport = view.findViewById<ViewGroup>(R.id.zod9_virgo)
-        val normalizateLibraViewport = view.findViewById<ViewGroup>(R.id.zod10_libra)
-        val normalizateScorpioViewport = view.findViewById<ViewGroup>(R.id.zod11_scorpio)
-        val normalizateSagittariusViewport = view.findViewById<ViewGroup>(R.id.zod12_sagittarius)
+        val capricornView = view.findViewById<ViewGroup>(R.id.zod1_capricorn)
+        val aquariusView = view.findViewById<ViewGroup>(R.id.zod2_aquarius)
+        val piscesView = view.findViewById<ViewGroup>(R.id.zod3_pisces)
+        val ariesView = view.findViewById<ViewGroup>(R.id.zod4_aries)
+        val taurusView = view.findViewById<ViewGroup>(R.id.zod5_taurus)
+        val geminiView = view.findViewById<ViewGroup>(R.id.zod6_gemini)
+        val cancerView = view.findViewById<ViewGroup>(R.id.zod7_cancer)
+        val leoView = view.findViewById<ViewGroup>(R.id.zod8_leo)
+        val virgoView = view.findViewById<ViewGroup>(R.id.zod9_virgo)
+        val libraView = view.findViewById<ViewGroup>(R.id.zod10_libra)
+        val scorpioView = view.findViewById<ViewGroup>(R.id.zod11_scorpio)
+        val sagittariusView = view.findViewById<ViewGroup>(R.id.zod12_sagittarius)
 
-        val normalizateSite = view.findViewById<ViewGroup>(R.id.siteButton)
+        val siteButton = view.findViewById<ViewGroup>(R.id.siteButton)
 
         val activity = GarreTixController.sharedInstance.ct ?: return
 
@@ -441,20 +440,20 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
 
         // The root quad comes first and covers the whole view, so it is drawn underneath the sign
         // quads. It is never raycast-visible, so it cannot be picked.
-        data.add(Button("root", getViewUV(view, view), GLTouchableQuad(getViewLayout(view, normalizateViewport)).apply {
+        data.add(Button("root", getViewUV(view, view), GLTouchableQuad(getViewLayout(view, viewport)).apply {
             isRaycastVisible = false
         }))
 
         val siteUrl = this.data.meta.data?.site
 
         if (!siteUrl.isNullOrEmpty()){
-            val component = GLTouchableQuad(getViewLayout(normalizateSite, normalizateViewport))
-            val rectRender = getViewUV(normalizateSite, view)
+            val component = GLTouchableQuad(getViewLayout(siteButton, viewport))
+            val rectRender = getViewUV(siteButton, view)
 
             component.clickAction = {
                 (this.data.meta.data?.site)?.httpFix()?.openLink(activity)
             }
-            component.isRaycastVisible = normalizateSite.visibility != View.GONE
+            component.isRaycastVisible = siteButton.visibility != View.GONE
 
             component.startTouchListening()
 
@@ -468,25 +467,25 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         // zodiak_last_index, so it must follow the API's element order, 0 = capricorn through 11 =
         // sagittarius.
         for (elementView in arrayOf(
-            normalizateCapricornViewport,
-            normalizateAquariusViewport,
-            normalizatePiscesViewport,
-            normalizateAriesViewport,
-            normalizateTaurusViewport,
-            normalizateGeminiViewport,
-            normalizateCancerViewport,
-            normalizateLeoViewport,
-            normalizateVirgoViewport,
-            normalizateLibraViewport,
-            normalizateScorpioViewport,
-            normalizateSagittariusViewport)) {
+            capricornView,
+            aquariusView,
+            piscesView,
+            ariesView,
+            taurusView,
+            geminiView,
+            cancerView,
+            leoView,
+            virgoView,
+            libraView,
+            scorpioView,
+            sagittariusView)) {
             // The lambda captures this copy rather than i, which keeps counting; capturing i would
             // make every sign report the last value.
             val index = i
             i++
 
             val name = elementView.tag.toString()
-            val component = GLTouchableQuad(getViewLayout(elementView, normalizateViewport))
+            val component = GLTouchableQuad(getViewLayout(elementView, viewport))
             component.setToggleGroup(group)
             component.clickAction = {}
             component.selectAction = {
@@ -511,8 +510,8 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
     }
 
     override fun updateLayoutByView(view: ViewGroup) {
-        val normalizateViewport = view.findViewById<ViewGroup>(R.id.markerViewport)
-        layout = getViewLayout(view, normalizateViewport)
+        val viewport = view.findViewById<ViewGroup>(R.id.markerViewport)
+        layout = getViewLayout(view, viewport)
     }
 
     override  fun initCollidersIfNeed() {
@@ -581,7 +580,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
             // Each button is two triangles of 6 vertices with 6 floats each (x, y, z, u, v, dim),
             // 36 floats per button. performRendering draws buttons.size * 6 vertices, so the two
             // must agree.
-            vertices = FloatArray((0 + buttons.size) * 6 * 6).also { p ->
+            vertices = FloatArray(buttons.size * 6 * 6).also { p ->
                 buttons.forEachIndexed{ index, it ->
 
                     var dim = 0.5f
@@ -595,57 +594,57 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                         dim = 1.0f
                     }
 
-                    val index_ = ((0 + index) * 6 * 6)
+                    val offset = index * 6 * 6
 
                     // The X of each corner decreases as U grows: x = W/2 - left * W. With W = 2, H
                     // = 2 and a rect of left 0.25, right 0.5, top 0.1, bottom 0.3, the quad spans
                     // x 0.5..0 and y 0.8..0.4, with U 0.25 at x 0.5.
-                    val a1 = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.left, it.rectRender.top, dim)
-                    val a2 = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.left, it.rectRender.bottom, dim)
-                    val a3 = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.right, it.rectRender.bottom, dim)
-                    val a4 = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.right, it.rectRender.top, dim)
+                    val topRight = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.left, it.rectRender.top, dim)
+                    val bottomRight = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.left, it.rectRender.bottom, dim)
+                    val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, it.rectRender.right, it.rectRender.bottom, dim)
+                    val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, it.rectRender.right, it.rectRender.top, dim)
 
-                    p[index_ + 0] = a1[0]
-                    p[index_ + 1] = a1[1]
-                    p[index_ + 2] = a1[2]
-                    p[index_ + 3] = a1[3]
-                    p[index_ + 4] = a1[4]
-                    p[index_ + 5] = a1[5]
+                    p[offset + 0] = topRight[0]
+                    p[offset + 1] = topRight[1]
+                    p[offset + 2] = topRight[2]
+                    p[offset + 3] = topRight[3]
+                    p[offset + 4] = topRight[4]
+                    p[offset + 5] = topRight[5]
 
-                    p[index_ + 6] = a2[0]
-                    p[index_ + 7] = a2[1]
-                    p[index_ + 8] = a2[2]
-                    p[index_ + 9] = a2[3]
-                    p[index_ + 10] = a2[4]
-                    p[index_ + 11] = a2[5]
+                    p[offset + 6] = bottomRight[0]
+                    p[offset + 7] = bottomRight[1]
+                    p[offset + 8] = bottomRight[2]
+                    p[offset + 9] = bottomRight[3]
+                    p[offset + 10] = bottomRight[4]
+                    p[offset + 11] = bottomRight[5]
 
-                    p[index_ + 12] = a3[0]
-                    p[index_ + 13] = a3[1]
-                    p[index_ + 14] = a3[2]
-                    p[index_ + 15] = a3[3]
-                    p[index_ + 16] = a3[4]
-                    p[index_ + 17] = a3[5]
+                    p[offset + 12] = bottomLeft[0]
+                    p[offset + 13] = bottomLeft[1]
+                    p[offset + 14] = bottomLeft[2]
+                    p[offset + 15] = bottomLeft[3]
+                    p[offset + 16] = bottomLeft[4]
+                    p[offset + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = a1[0]
-                    p[index_ + 19] = a1[1]
-                    p[index_ + 20] = a1[2]
-                    p[index_ + 21] = a1[3]
-                    p[index_ + 22] = a1[4]
-                    p[index_ + 23] = a1[5]
+                    p[offset + 18] = topRight[0]
+                    p[offset + 19] = topRight[1]
+                    p[offset + 20] = topRight[2]
+                    p[offset + 21] = topRight[3]
+                    p[offset + 22] = topRight[4]
+                    p[offset + 23] = topRight[5]
 
-                    p[index_ + 24] = a3[0]
-                    p[index_ + 25] = a3[1]
-                    p[index_ + 26] = a3[2]
-                    p[index_ + 27] = a3[3]
-                    p[index_ + 28] = a3[4]
-                    p[index_ + 29] = a3[5]
+                    p[offset + 24] = bottomLeft[0]
+                    p[offset + 25] = bottomLeft[1]
+                    p[offset + 26] = bottomLeft[2]
+                    p[offset + 27] = bottomLeft[3]
+                    p[offset + 28] = bottomLeft[4]
+                    p[offset + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = a4[0]
-                    p[index_ + 31] = a4[1]
-                    p[index_ + 32] = a4[2]
-                    p[index_ + 33] = a4[3]
-                    p[index_ + 34] = a4[4]
-                    p[index_ + 35] = a4[5]
+                    p[offset + 30] = topLeft[0]
+                    p[offset + 31] = topLeft[1]
+                    p[offset + 32] = topLeft[2]
+                    p[offset + 33] = topLeft[3]
+                    p[offset + 34] = topLeft[4]
+                    p[offset + 35] = topLeft[5]
                 }
             }
         }
@@ -702,7 +701,7 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
         )
 
         if (contentButtons.size > 0) {
-            vertices = FloatArray((0 + contentButtons.size) * 6 * 6).also { p ->
+            vertices = FloatArray(contentButtons.size * 6 * 6).also { p ->
                 contentButtons.forEachIndexed{ index, it ->
 
                     var dim = 0.5f
@@ -712,56 +711,56 @@ open class ZodiakRenderer(data: IndexModel, arMapIndex: Int) : LayoutRenderer(da
                         dim = 1.0f
                     }
 
-                    val index_ = ((0 + index) * 6 * 6)
+                    val offset = index * 6 * 6
 
                     // The content bitmap holds only centerContent, so UVs span the whole texture
                     // (0..1) while positions still come from rectRender.
-                    val a1 = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, 0.0f, 0.0f, dim)
-                    val a2 = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 0.0f, 1.0f, dim)
-                    val a3 = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 1.0f, 1.0f, dim)
-                    val a4 = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, 1.0f, 0.0f, dim)
+                    val topRight = floatArrayOf(markerTopRight[0] - it.rectRender.left * markerWidth, markerTopRight[1] - it.rectRender.top * markerHeight, 0.0f, 0.0f, 0.0f, dim)
+                    val bottomRight = floatArrayOf(markerBottomRight[0] - it.rectRender.left * markerWidth, markerBottomRight[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 0.0f, 1.0f, dim)
+                    val bottomLeft = floatArrayOf(markerBottomLeft[0] + (1 - it.rectRender.right) * markerWidth, markerBottomLeft[1] + (1 - it.rectRender.bottom) * markerHeight, 0.0f, 1.0f, 1.0f, dim)
+                    val topLeft = floatArrayOf(markerTopLeft[0] + (1 - it.rectRender.right) * markerWidth, markerTopLeft[1] - it.rectRender.top * markerHeight, 0.0f, 1.0f, 0.0f, dim)
 
-                    p[index_ + 0] = a1[0]
-                    p[index_ + 1] = a1[1]
-                    p[index_ + 2] = a1[2]
-                    p[index_ + 3] = a1[3]
-                    p[index_ + 4] = a1[4]
-                    p[index_ + 5] = a1[5]
+                    p[offset + 0] = topRight[0]
+                    p[offset + 1] = topRight[1]
+                    p[offset + 2] = topRight[2]
+                    p[offset + 3] = topRight[3]
+                    p[offset + 4] = topRight[4]
+                    p[offset + 5] = topRight[5]
 
-                    p[index_ + 6] = a2[0]
-                    p[index_ + 7] = a2[1]
-                    p[index_ + 8] = a2[2]
-                    p[index_ + 9] = a2[3]
-                    p[index_ + 10] = a2[4]
-                    p[index_ + 11] = a2[5]
+                    p[offset + 6] = bottomRight[0]
+                    p[offset + 7] = bottomRight[1]
+                    p[offset + 8] = bottomRight[2]
+                    p[offset + 9] = bottomRight[3]
+                    p[offset + 10] = bottomRight[4]
+                    p[offset + 11] = bottomRight[5]
 
-                    p[index_ + 12] = a3[0]
-                    p[index_ + 13] = a3[1]
-                    p[index_ + 14] = a3[2]
-                    p[index_ + 15] = a3[3]
-                    p[index_ + 16] = a3[4]
-                    p[index_ + 17] = a3[5]
+                    p[offset + 12] = bottomLeft[0]
+                    p[offset + 13] = bottomLeft[1]
+                    p[offset + 14] = bottomLeft[2]
+                    p[offset + 15] = bottomLeft[3]
+                    p[offset + 16] = bottomLeft[4]
+                    p[offset + 17] = bottomLeft[5]
 
-                    p[index_ + 18] = a1[0]
-                    p[index_ + 19] = a1[1]
-                    p[index_ + 20] = a1[2]
-                    p[index_ + 21] = a1[3]
-                    p[index_ + 22] = a1[4]
-                    p[index_ + 23] = a1[5]
+                    p[offset + 18] = topRight[0]
+                    p[offset + 19] = topRight[1]
+                    p[offset + 20] = topRight[2]
+                    p[offset + 21] = topRight[3]
+                    p[offset + 22] = topRight[4]
+                    p[offset + 23] = topRight[5]
 
-                    p[index_ + 24] = a3[0]
-                    p[index_ + 25] = a3[1]
-                    p[index_ + 26] = a3[2]
-                    p[index_ + 27] = a3[3]
-                    p[index_ + 28] = a3[4]
-                    p[index_ + 29] = a3[5]
+                    p[offset + 24] = bottomLeft[0]
+                    p[offset + 25] = bottomLeft[1]
+                    p[offset + 26] = bottomLeft[2]
+                    p[offset + 27] = bottomLeft[3]
+                    p[offset + 28] = bottomLeft[4]
+                    p[offset + 29] = bottomLeft[5]
 
-                    p[index_ + 30] = a4[0]
-                    p[index_ + 31] = a4[1]
-                    p[index_ + 32] = a4[2]
-                    p[index_ + 33] = a4[3]
-                    p[index_ + 34] = a4[4]
-                    p[index_ + 35] = a4[5]
+                    p[offset + 30] = topLeft[0]
+                    p[offset + 31] = topLeft[1]
+                    p[offset + 32] = topLeft[2]
+                    p[offset + 33] = topLeft[3]
+                    p[offset + 34] = topLeft[4]
+                    p[offset + 35] = topLeft[5]
                 }
             }
         }
