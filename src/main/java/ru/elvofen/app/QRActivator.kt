@@ -266,7 +266,7 @@ class QRActivator(internal var context: Context): GarreTixController.QRtListener
         if (jsonModel.meta.disabled == true) {
             (context as Activity).runOnUiThread { customProgressBar?.dialog?.dismiss() }
 
-            // The "not bought" alert is shown only if this code is still the one previewed.
+            // The "not bought" alert is shown only if this code is still previousQrText.
             // Otherwise the code is just dropped from pending.
             if (lastQR == GarreTixController.sharedInstance.previousQrText ?: "") {
                 AlertController(context).run {

@@ -79,8 +79,8 @@ internal class QrDetectedRunnable(
                             }
                         }
 
-                        // The alert appears only if lastQR is still the previewed text, and a null
-                        // preview counts as "". Otherwise the state is reset without a dialog.
+                        // The alert appears only if lastQR is still previousQrText, and a null
+                        // previousQrText counts as "". Otherwise the state is reset without a dialog.
                         if (qrActivator.lastQR == (GarreTixController.sharedInstance.previousQrText
                                 ?: "")
                         ) {
@@ -149,7 +149,7 @@ internal class QrDetectedRunnable(
                     }
 
                     else -> {
-                        // Unlisted codes always alert, with no preview check, showing the raw
+                        // Unlisted codes always alert, with no previousQrText check, showing the raw
                         // server message and code.
                         AlertController(context = qrActivator.context)
                             .displayAlert(
