@@ -88,7 +88,7 @@ class ActivationTest {
     }
 
     private fun title(d: Dialog): String = (d as? AlertDialog)?.let { shadowOf(it).title?.toString() }.orEmpty()
-        .ifEmpty { d.findViewById<TextView>(androidx.media.R.id.title)?.text?.toString().orEmpty() }
+        .ifEmpty { d.findViewById<TextView>(R.id.title)?.text?.toString().orEmpty() }
 
     /** Waits for the alert titled title and returns it. */
     private fun alert(title: Int): AlertDialog {
